@@ -1,0 +1,40 @@
+package com.cyremex.education.adapter;
+
+import android.graphics.Bitmap;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.cyremex.education.R;
+import com.cyremex.education.model.Comment;
+
+import java.util.List;
+
+public class CommentAdapter extends BaseQuickAdapter<Comment,BaseViewHolder> {
+    public CommentAdapter(List<Comment> data) {
+        super(R.layout.fragment_comment_item,data);
+    }
+    @Override
+    protected void convert(final BaseViewHolder helper, Comment item) {
+         helper.setText(R.id.tvid,String.valueOf(item.getId()))
+                .setText(R.id.userName,item.getUserName())
+                .setText(R.id.commentsContent,item.getCommentsContent())
+                .setText(R.id.updatedata,item.getCreatedTime());
+        // Avatar URL is the thumbnail endpoint, "/" and the user's avatar value. thumbnail(0.05f)
+        // shows a 5% preview before the full image.
+        String imageurl=String.format("%s/%s", "https://img.example/downloadthumbImage", item.getUserAvatar());
+        Glide.with(mContext)
+                .asBitmap()
+                .load(imageurl)
+                .thumbnail(0.05f)
+                .into(new SimpleTarget<Bitmap>() {
+
+                            @Override
+                            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                                helper.setImageBitmap(R.id.userAvatar, resource);
+                            }
+                        });
+    }
+}

@@ -1,0 +1,38 @@
+package com.cyremex.education.adapter;
+
+import android.graphics.Bitmap;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.cyremex.education.R;
+import com.cyremex.education.model.SourceImageItem;
+
+import java.util.List;
+
+public class CurriculumSmallSourceitemAdapter extends BaseQuickAdapter<SourceImageItem, BaseViewHolder> {
+
+    public CurriculumSmallSourceitemAdapter(List<SourceImageItem> EduCurriculums) {
+        super(R.layout.fragment_curriculum_sourceitem, EduCurriculums);
+    }
+
+    @Override
+    protected void convert(final BaseViewHolder helper, SourceImageItem item) {
+        // Uses the full-image endpoint with the item id. thumbnail(0.05f) still shows a 5% preview
+        // first.
+        String imageurl=String.format("%s/%s", "https://img.example/downloadImage", item.getId());
+        Glide.with(mContext)
+                .asBitmap()
+                .load(imageurl)
+                .thumbnail(0.05f)
+                .into(new SimpleTarget<Bitmap>() {
+                          @Override
+                          public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                              // The bitmap is written into this holder's view when ready.
+                              helper.setImageBitmap(R.id.bookimg, resource);
+                          }
+                      });
+    }
+}

@@ -1,0 +1,89 @@
+package com.cyremex.education.adapter;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.cyremex.education.R;
+import com.cyremex.education.activity.PictureActivity;
+import com.cyremex.education.activity.VideoShowActivity;
+import com.cyremex.education.interfaces.OnHttpResponseListener;
+import com.cyremex.education.model.Essay;
+import com.cyremex.education.util.CommonUtil;
+import com.cyremex.education.util.EducationHttpRequest;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class EssaypersonpageAdapter extends BaseQuickAdapter<Essay, BaseViewHolder>{
+
+    public EssaypersonpageAdapter(List<Essay> EssayList) {
+        super(R.layout.fragment_personpage_item, EssayList);
+    }
+
+    @Override
+    protected void convert(final BaseViewHolder helper, Essay item) {
+        helper.setText(R.id.tvcontenttype,String.valueOf(item.getContentType()));
+        helper.setText(R.id.tveid,String.valueOf(item.getId()));
+        helper.setText(R.id.tvreadTotal,item.getReadCount()==null?"0":item.getReadCount());
+        String imgurl = String.format("%s/%s","https://www.media-server.example/downloadthumbImage", item.getFiles());
+        Glide.with(mContext)
+                .asBitmap()
+                .load(imgurl)
+                .thumbnail(0.05f)
+                .into(new SimpleTarget<Bitmap>() {
+
+                    @Override
+                    public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                        helper.setImageBitmap(R.id.ivPic,resource);
+                    }
+                });
+        helper.getView(R.id.ivPic).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String eid= ((TextView)helper.getView(R.id.tveid)).getText().toString();
+                if(Integer.parseInt(((TextView)helper.getView(R.id.tvcontenttype)).getText().toString())==1){
+                    CommonUtil.toActivity((Activity)mContext, VideoShowActivity.createIntent(mContext,eid));
+                }else{
+                    whatchimages(eid);
+                }
+            }
+        });
+
+    }
+
+    /**
+     * 获取图片列表后打开图片浏览界面
+     */
+    private void whatchimages(final String eid) {
+        EducationHttpRequest.getImgSourceList(eid, 0, new OnHttpResponseListener() {
+            @Override
+            public void onHttpResponse(int requestId, String response, Exception e) {
+                JSONObject jsonResult = JSON.parseObject(response);
+                JSONArray jsonRows = jsonResult.getJSONArray("data");
+                ArrayList<String> urlimages = new ArrayList<>();
+                for (int i = 0; i < jsonRows.size(); i++) {
+                    urlimages.add(String.format("%s/%s", "https://www.media-server.example/downloadImage",jsonRows.getJSONObject(i).get("id").toString()));
+                }
+                CommonUtil.toActivity((Activity)mContext, PictureActivity.createIntent(mContext,
+                        urlimages,
+                        eid,
+                        0));
+            }
+        });
+    }
+
+
+}
