@@ -154,7 +154,7 @@ public class AppUncaughtExceptionHandler implements Thread.UncaughtExceptionHand
         String time = mFormatter.format(new Date());
         try {
             String fileName = String.format("%s/%s_err.txt",logpath,time);
-            FileOutputStream fos = new FileOutputStream(fileName+"err.txt");
+            FileOutputStream fos = new FileOutputStream(fileName);
             fos.write(ex.toString().getBytes());
             fos.close();
         } catch (Exception e) {
