@@ -287,7 +287,7 @@ public class ChatActivity   extends AppCompatActivity implements OnHttpResponseL
                     }
 
                     if (msgType==1){
-                        MyMessage msg = new MyMessage(localMsgList.get(i).getContent(), IMessage.MessageType.SEND_IMAGE.ordinal());
+                        MyMessage msg = new MyMessage(localMsgList.get(i).getContent(), IMessage.MessageType.RECEIVE_IMAGE.ordinal());
                         msg.setMediaFilePath(String.format("%s/%s", "https://www.chatserver.example/downloadthumbImage", localMsgList.get(i).getContent()));
                         msg.setUserInfo(new DefaultUser("0", StringUtil.farmatPhone(friend.getName()),
                                 String.format("%s/%s", "https://www.chatserver.example/downloadImage",  friend.getAvatar())));
@@ -305,7 +305,7 @@ public class ChatActivity   extends AppCompatActivity implements OnHttpResponseL
     private ConnectionInfo mInfo;
 
     private void initSocket(){
-        mInfo = new ConnectionInfo("203.0.113.10", Integer.parseInt("8866"));
+        mInfo = new ConnectionInfo(DataKeeper.getChatHost(), DataKeeper.getChatPort());
         final Handler mainHandler = new Handler(Looper.getMainLooper());
         OkSocketOptions.Builder builder = new OkSocketOptions.Builder();
         builder.setReconnectionManager(new NoneReconnect());
@@ -449,11 +449,11 @@ public class ChatActivity   extends AppCompatActivity implements OnHttpResponseL
                                 String content=msgData.getString("content");
                                 String from=msgData.getString("from");
                                 String to=msgData.getString("to");
-                                if (from.equals(user.getAccount())) {
+                                if (from.equals(friend.getAccount())) {
                                     MyMessage message2 = new MyMessage(null, IMessage.MessageType.RECEIVE_IMAGE.ordinal());
                                     message2.setMediaFilePath(String.format("%s/%s", "https://www.chatserver.example/downloadImage",content));
-                                    message2.setUserInfo(new DefaultUser("1", StringUtil.farmatPhone(user.getName()),
-                                            String.format("%s/%s", "https://www.chatserver.example/downloadImage", user.getAvatar())));
+                                    message2.setUserInfo(new DefaultUser("0", StringUtil.farmatPhone(friend.getName()),
+                                            String.format("%s/%s", "https://www.chatserver.example/downloadImage", friend.getAvatar())));
                                     mAdapter.addToStart(message2, true);
                                 }else {
                                     MyMessage message1 = new MyMessage("您有其它好友信息", IMessage.MessageType.EVENT.ordinal());

@@ -333,7 +333,7 @@ public class LiveEducreadActivity extends AppCompatActivity implements View.OnCl
                 if (jsonObject.getString("code").equals("200")) {
                     alertmsg("成功添加直播课堂");
                     // Posting "2" makes LiveEdulistActivity reload its first page.
-                    LiveDataBus.getInstance("LivemineActivityEvent").postValue("2");
+                    LiveDataBus.getInstance("LiveEdulistActivityEvent").postValue("2");
                     finish();
                 } else {
                     alertmsg("添加失败");

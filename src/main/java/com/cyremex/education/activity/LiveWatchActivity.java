@@ -27,6 +27,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.cyremex.education.R;
+import com.cyremex.education.manage.DataKeeper;
 import com.cyremex.education.adapter.LivevideoMsgAdapter;
 import com.cyremex.education.interfaces.OnHttpResponseListener;
 import com.cyremex.education.model.GroupRecordMsgBody;
@@ -221,7 +222,7 @@ public class LiveWatchActivity extends AppCompatActivity implements View.OnClick
 
     private void initSocket() {
         //连接socket
-        mInfo = new ConnectionInfo("203.0.113.1", Integer.parseInt("8866"));
+        mInfo = new ConnectionInfo(DataKeeper.getChatHost(), DataKeeper.getChatPort());
         // 调用OkSocket,开启这次连接的通道,拿到IConnectionManager开始干活！
         Handler mainThreadHandler = new Handler(Looper.getMainLooper());
         OkSocketOptions.Builder builder = new OkSocketOptions.Builder();

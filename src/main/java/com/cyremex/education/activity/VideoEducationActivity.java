@@ -50,6 +50,7 @@ import com.squareup.otto.Bus;
 import com.squareup.otto.Subscribe;
 import com.squareup.otto.ThreadEnforcer;
 import com.cyremex.education.R;
+import com.cyremex.education.manage.DataKeeper;
 import com.cyremex.education.adapter.LivevideoEducationMsgAdapter;
 import com.cyremex.education.adapter.MyViewPagerAdapter;
 import com.cyremex.education.interfaces.OnHttpResponseListener;
@@ -198,7 +199,7 @@ public class VideoEducationActivity extends AppCompatActivity implements View.On
     private boolean socketTarget = false;
 
     private void initSocket() {
-        this.mInfo = new ConnectionInfo("203.0.113.10", Integer.parseInt("8866"));
+        this.mInfo = new ConnectionInfo(DataKeeper.getChatHost(), DataKeeper.getChatPort());
         Handler mhandler = new Handler(Looper.getMainLooper());
 
         OkSocketOptions.Builder builder = new OkSocketOptions.Builder();
@@ -1074,7 +1075,7 @@ public class VideoEducationActivity extends AppCompatActivity implements View.On
 
             }
         }else if(requestCode==20){
-            Config.setServerURL(VideoEducationActivity.this, "rtsp://203.0.113.20:1935/", String.format("%s_%s", loginUser.getId(), vid));
+            Config.setServerURL(VideoEducationActivity.this, DataKeeper.getPushServer(), String.format("%s_%s", loginUser.getId(), vid));
             Config.getServerURL(VideoEducationActivity.this);
             String ip = Config.getIp(VideoEducationActivity.this);
             String port = Config.getPort(VideoEducationActivity.this);

@@ -31,6 +31,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.cyremex.education.R;
+import com.cyremex.education.manage.DataKeeper;
 import com.cyremex.education.adapter.LivevideoEducationMsgAdapter;
 import com.cyremex.education.adapter.MyViewPagerAdapter;
 import com.cyremex.education.interfaces.OnHttpResponseListener;
@@ -157,7 +158,7 @@ public class VideoEducationShowActivity extends AppCompatActivity  implements  V
 
 
     private void initSocket(){
-        mInfo = new ConnectionInfo("203.0.113.10", Integer.parseInt("8866"));
+        mInfo = new ConnectionInfo(DataKeeper.getChatHost(), DataKeeper.getChatPort());
         Handler handler = new Handler(Looper.getMainLooper());
         OkSocketOptions.Builder builder = new OkSocketOptions.Builder();
         //设置重连管理器

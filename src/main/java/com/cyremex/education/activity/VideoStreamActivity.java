@@ -47,6 +47,7 @@ import com.squareup.otto.Bus;
 import com.squareup.otto.Subscribe;
 import com.squareup.otto.ThreadEnforcer;
 import com.cyremex.education.R;
+import com.cyremex.education.manage.DataKeeper;
 import com.cyremex.education.adapter.LivevideoMsgAdapter;
 import com.cyremex.education.interfaces.OnHttpResponseListener;
 import com.cyremex.education.model.GroupRecordMsgBody;
@@ -195,8 +196,8 @@ public class VideoStreamActivity extends AppCompatActivity implements View.OnCli
         }
     }
     private void initSocket() {
-        String ip = "203.0.113.10";
-        int port = Integer.parseInt("8866");
+        String ip = DataKeeper.getChatHost();
+        int port = DataKeeper.getChatPort();
         mInfo = new ConnectionInfo(ip, port);
         final Handler handler = new Handler(Looper.getMainLooper());
         final OkSocketOptions.Builder builder = new OkSocketOptions.Builder();
@@ -1056,7 +1057,7 @@ public class VideoStreamActivity extends AppCompatActivity implements View.OnCli
 
                 break;
             case 20:
-                Config.setServerURL(this, "rtsp://203.0.113.20:1935/", String.format("%s_%s", loginUser.getId(),vid));
+                Config.setServerURL(this, DataKeeper.getPushServer(), String.format("%s_%s", loginUser.getId(),vid));
                 Config.getServerURL(this);
                 String ip = Config.getIp(this);
                 final String port = Config.getPort(this);
