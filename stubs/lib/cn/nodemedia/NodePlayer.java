@@ -1,5 +1,5 @@
 // Stand-in for NodeMediaClient (cn.nodemedia), the live stream player, which no registry serves: the player.
-// It keeps the URL and settings and the playing state, and decodes nothing.
+// It keeps the URL and settings and the playing state, and decodes nothing; its view shows the URL it plays.
 package cn.nodemedia;
 
 import android.content.Context;
@@ -60,6 +60,9 @@ public class NodePlayer {
             return;
         }
         playing = true;
+        if (playerView != null) {
+            playerView.showStream(inputUrl);
+        }
         report(EVENT_START, inputUrl);
     }
 
@@ -68,6 +71,9 @@ public class NodePlayer {
             return;
         }
         playing = false;
+        if (playerView != null) {
+            playerView.showStream(null);
+        }
         report(EVENT_STOP, inputUrl);
     }
 

@@ -1,5 +1,6 @@
 package com.cyremex.education;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,10 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.cyremex.education.manage.DataKeeper;
+import com.cyremex.education.service.LiveDataBus;
+import com.cyremex.education.stubserver.Store;
 import com.cyremex.education.stubserver.StubServers;
 import com.cyremex.education.util.EducationHttpRequest;
 
@@ -36,6 +40,12 @@ public abstract class AppTestCase {
 
     @Before
     public void startServers() throws Exception {
+        // Each test is a fresh start of the app: the event bus, a process-wide singleton, starts empty.
+        java.lang.reflect.Method bus = LiveDataBus.class.getDeclaredMethod("ready");
+        bus.setAccessible(true);
+        java.lang.reflect.Field events = LiveDataBus.class.getDeclaredField("bus");
+        events.setAccessible(true);
+        ((java.util.Map<?, ?>) events.get(bus.invoke(null))).clear();
         servers = new StubServers().start(0, 0);
         DataKeeper.getRootSharedPreferences().edit()
                 .putString("httpserver", "http://127.0.0.1:" + servers.httpPort)
@@ -100,6 +110,144 @@ public abstract class AppTestCase {
 
     protected Intent nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The screen the activity started next, checked to be of the given class. */
+    protected Intent started(Activity from, Class<?> type) {
+        Intent intent = nextStarted(from);
+        assertEquals(type.getName(), intent == null ? null : intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** A user kept by the stand-in, password "123456", with a token (not stored in the app). */
+    protected JSONObject newUser(String phone, String name) {
+        JSONObject user = new JSONObject().fluentPut("account", phone).fluentPut("password", "123456")
+                .fluentPut("name", name).fluentPut("avatar", 0L).fluentPut("token", Store.newToken());
+        synchronized (servers.http.store) {
+            return servers.http.store.insert("user", user);
+        }
+    }
+
+    /** A new user, logged in: its token in the app's pref "token". */
+    protected JSONObject logIn(String phone, String name) {
+        JSONObject user = newUser(phone, name);
+        DataKeeper.getRootSharedPreferences().edit().putString("token", user.getString("token")).commit();
+        return user;
+    }
+
+    /**
+     * Hands the activity image files (made here, small) as the PictureSelector gallery would
+     * answer its request: the gallery itself can't run here (it wants an image engine).
+     */
+    protected void pickImages(Activity activity, int requestCode, String... names) throws java.io.IOException {
+        java.util.ArrayList<com.luck.picture.lib.entity.LocalMedia> picked = new java.util.ArrayList<>();
+        for (String name : names) {
+            java.io.File file = new java.io.File(activity.getCacheDir(), name);
+            java.nio.file.Files.write(file.toPath(), ("image " + name).getBytes());
+            com.luck.picture.lib.entity.LocalMedia media = new com.luck.picture.lib.entity.LocalMedia();
+            media.setPath(file.getPath());
+            picked.add(media);
+        }
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(Activity.class, activity, "onActivityResult",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, requestCode),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, Activity.RESULT_OK),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class,
+                        com.luck.picture.lib.PictureSelector.putIntentResult(picked)));
+        settle();
+    }
+
+    /** Hands the activity a photo (a real PNG of noise, made here) as the gallery would answer requestCode. */
+    protected void pickPhoto(Activity activity, int requestCode, int width, int height) throws java.io.IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.util.Random random = new java.util.Random(1);
+        for (int x = 0; x < width; x++) {
+            for (int y = 0; y < height; y++) {
+                image.setRGB(x, y, random.nextInt());
+            }
+        }
+        java.io.File file = new java.io.File(activity.getCacheDir(), "photo.png");
+        javax.imageio.ImageIO.write(image, "png", file);
+        com.luck.picture.lib.entity.LocalMedia media = new com.luck.picture.lib.entity.LocalMedia();
+        media.setPath(file.getPath());
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(Activity.class, activity, "onActivityResult",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, requestCode),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, Activity.RESULT_OK),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, com.luck.picture.lib.PictureSelector
+                        .putIntentResult(new java.util.ArrayList<>(java.util.Collections.singletonList(media)))));
+        settle();
+    }
+
+    /** Row position of the list, scrolled to and laid out. */
+    protected View row(Activity activity, int list, int position) {
+        androidx.recyclerview.widget.RecyclerView view = activity.findViewById(list);
+        view.scrollToPosition(position);
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+        return view.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Taps row position of the dialog list shown last (FarmItemDialog). */
+    protected void chooseInDialog(int position) {
+        android.widget.ListView items = ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
+        items.performItemClick(items.getAdapter().getView(position, null, items), position, position);
+        settle();
+    }
+
+    /** Pulls the list of the SwipeRefreshLayout down (its refresh listener runs). */
+    protected void pullToRefresh(Activity activity, int layout) {
+        androidx.swiperefreshlayout.widget.SwipeRefreshLayout view = activity.findViewById(layout);
+        org.robolectric.util.ReflectionHelpers.<androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener>getField(
+                view, "mListener").onRefresh();
+        settle();
+    }
+
+    /** The app acts for this user from now on (one device standing in for two users' devices). */
+    protected void actAs(JSONObject user) {
+        DataKeeper.getRootSharedPreferences().edit().putString("token", user.getString("token")).commit();
+    }
+
+    /**
+     * Opens a live broadcasting screen as a device would: its camera service bound, its preview
+     * surface ready (a TextureView gets none under Robolectric). The camera and microphone were
+     * allowed before, or (firstUse) the screen asks for them and the user allows.
+     */
+    protected <T extends Activity> ActivityController<T> openCamera(Class<T> type, Intent intent, boolean firstUse) {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        String[] camera = {android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO};
+        if (!firstUse) {
+            shadowOf(app).grantPermissions(camera);
+        }
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(app, com.cyremex.education.service.BackgroundCameraService.class),
+                Robolectric.setupService(com.cyremex.education.service.BackgroundCameraService.class).onBind(intent));
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        settle();
+        if (firstUse) {
+            org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(controller.get()).getLastRequestedPermission();
+            assertEquals(java.util.Arrays.asList(camera), java.util.Arrays.asList(asked.requestedPermissions));
+            shadowOf(app).grantPermissions(camera);
+            controller.get().onRequestPermissionsResult(asked.requestCode, camera,
+                    new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED, android.content.pm.PackageManager.PERMISSION_GRANTED});
+            settle();
+        }
+        android.view.TextureView preview = controller.get().findViewById(R.id.sv_surfaceview);
+        preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new android.graphics.SurfaceTexture(0), 1280, 720);
+        return controller;
+    }
+
+    /** The texts of the view and all it holds, each followed by a space. */
+    protected static String allText(View view) {
+        StringBuilder all = new StringBuilder();
+        if (view instanceof TextView) {
+            all.append(((TextView) view).getText()).append(' ');
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                all.append(allText(((android.view.ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return all.toString();
     }
 
     private static void sleep(long ms) {

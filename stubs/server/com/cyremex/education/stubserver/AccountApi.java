@@ -260,8 +260,7 @@ class AccountApi {
         s.route("getFirstGroupList", call -> {
             String name = call.str("groupName") == null ? "" : call.str("groupName");
             List<JSONObject> rows = new ArrayList<>();
-            // The live classes (LiveApi's groupType 1). createusername is left out: the list parses
-            // it as a number.
+            // The live classes (LiveApi's groupType 1), with their makers and member counts.
             for (JSONObject group : newestFirst(store, "group", r -> r.getIntValue("groupType") == 1 && contains(r, name, "groupName"))) {
                 JSONObject row = copy(group);
                 row.remove("likers");
@@ -269,6 +268,8 @@ class AccountApi {
                 row.put("likeTotal", String.valueOf(group.getIntValue("likeTotal")));
                 JSONObject maker = store.find("user", group.get("createdUser"));
                 row.put("createaccount", maker == null ? null : maker.getString("account"));
+                row.put("createusername", maker == null ? null : maker.getString("name"));
+                row.put("userTotal", group.getJSONArray("members") == null ? 0 : group.getJSONArray("members").size());
                 rows.add(row);
             }
             return EducationServer.ok(Store.page(rows, call.integer("page")));

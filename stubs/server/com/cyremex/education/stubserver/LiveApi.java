@@ -315,6 +315,10 @@ class LiveApi {
         row.put("farmName", farm != null ? farm.getString("framName") : plan == null ? null : plan.getString("farmName"));
         // The class screens page through the teaching plan's slides by this id.
         row.put("pptid", plan == null ? "0" : plan.getString("id"));
+        if (plan != null) {
+            // The class form shows the plan by this name (the app sends it only on edit).
+            row.put("teachingplanname", plan.getString("teachingPlanName"));
+        }
         Double groupLon = coordinate(group.getString("lon"));
         Double groupLat = coordinate(group.getString("lat"));
         if (lon != null && lat != null && groupLon != null && groupLat != null) {

@@ -535,7 +535,7 @@ public class ChatActivity   extends AppCompatActivity implements OnHttpResponseL
 
 
     private void sendimgFile(String imgfile){
-        if (mManager.isConnect()) {
+        if (mManager != null && mManager.isConnect()) {
             Log.i("发送信息描述", String.format("%s发送信息给%s", user.getAccount(), friend.getAccount()));
             if (!havefileid.equals(imgfile)) {
                 havefileid = imgfile;//缓存一次就

@@ -140,6 +140,7 @@ public class ConfirmBuyActivity extends AppCompatActivity implements View.OnClic
         wxradio.setOnClickListener(this);
         tvbuycurriculum.setOnClickListener(this);
         ivgoback.setOnClickListener(this);
+        ivchat.setOnClickListener(this);
 
         tvcontent.setText(desc);
         curriculumname.setText(cname);

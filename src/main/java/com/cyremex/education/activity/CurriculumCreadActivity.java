@@ -107,7 +107,13 @@ public class CurriculumCreadActivity extends AppCompatActivity implements View.O
         // through the "CurriculumCreadActivityEvent" bus key, which must match the key used in
         // upimgfile. The id is routed by upfiletype as it stands when the id arrives, so it
         // follows the last picker opened.
+        // LiveData first hands a new observer the last id posted, an upload of an earlier visit:
+        // that one is skipped.
+        Object earlier = LiveDataBus.getInstance("CurriculumCreadActivityEvent").getValue();
         handler.post(() -> LiveDataBus.getInstance("CurriculumCreadActivityEvent").observeForever(imgid -> {
+            if (imgid == earlier) {
+                return;
+            }
             //处理回调内容
             if (upfiletype == 0) {
                 // This skips an id that is already present, so pptimgs and fileList stay in step
@@ -404,9 +410,10 @@ public class CurriculumCreadActivity extends AppCompatActivity implements View.O
             public void onResponse(Call call, Response response) throws IOException {
                 // OkHttp calls this on a background thread. The "data" field is the stored file
                 // id, and it goes through the bus to the observer in onCreate, which touches the
-                // views.
+                // views. It is set on the main thread: postValue keeps only the last of the values
+                // posted before the main thread takes one, which lost images uploaded together.
                 final JSONObject result = JSON.parseObject(response.body().string());
-                LiveDataBus.getInstance("CurriculumCreadActivityEvent").postValue((String) result.getString("data"));
+                new Handler(Looper.getMainLooper()).post(() -> LiveDataBus.getInstance("CurriculumCreadActivityEvent").setValue((String) result.getString("data")));
             }
         });
     }

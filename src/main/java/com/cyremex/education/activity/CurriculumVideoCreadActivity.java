@@ -90,10 +90,16 @@ public class CurriculumVideoCreadActivity extends AppCompatActivity implements V
         vid = super.getIntent().getStringExtra("vid");
         // Registration is posted so it runs after onCreate returns, by which point InitView has
         // assigned ltdisplayvideo and ivdisplayvideo, which the observer uses.
+        // LiveData first hands a new observer the last id posted, an upload of an earlier visit:
+        // that one is skipped.
+        Object earlier = LiveDataBus.getInstance("CurriculumVideoCreadActivityEvent").getValue();
         new Handler(Looper.getMainLooper()).post(() -> {
             // Receives the file id that upvideofile posts after an upload. Storing it in
             // videofileid is what lets the submit check on tvaddvideo pass.
             LiveDataBus.getInstance("CurriculumVideoCreadActivityEvent").observeForever(o -> {
+                if (o == earlier) {
+                    return;
+                }
                 videofileid = (String) o;
                 String settingUrl = String.format("%s/%s", "https://media.example/downloadthumbImage", videofileid);
                 // Glide refuses loads for a destroyed activity, and an upload can finish after the
@@ -182,7 +188,7 @@ public class CurriculumVideoCreadActivity extends AppCompatActivity implements V
                 break;
 
             case R.id.selectCurriculum:
-                FarmItemDialog dialog = new FarmItemDialog(CurriculumVideoCreadActivity.this, paramters, "选择机构", 1, new FarmItemDialog.OnDialogItemClickListener() {
+                FarmItemDialog dialog = new FarmItemDialog(CurriculumVideoCreadActivity.this, paramters, "选择课程", 1, new FarmItemDialog.OnDialogItemClickListener() {
                     @Override
                     public void onDialogItemClick(int index, int datatype, ItemObject pos) {
                         // The dialog result replaces any curriculum loaded in edit mode.
@@ -208,7 +214,7 @@ public class CurriculumVideoCreadActivity extends AppCompatActivity implements V
                     return;
                 }
                 if (techerName.equals("")) {
-                    CommonUtil.showShortToast(CurriculumVideoCreadActivity.this, "上课才师不能为空");
+                    CommonUtil.showShortToast(CurriculumVideoCreadActivity.this, "上课老师不能为空");
                     return;
                 }
                 if (videoLable.equals("")) {
@@ -273,8 +279,8 @@ public class CurriculumVideoCreadActivity extends AppCompatActivity implements V
 
                     MediaMetadataRetriever retr = new MediaMetadataRetriever();
                     retr.setDataSource(voidepath);
-                    String Width = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-                    String height = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                    String Width = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                    String height = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
                     String time = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION); // 播放时长单位为毫秒
                     MediaExtractor mex = new MediaExtractor();
 
@@ -306,7 +312,7 @@ public class CurriculumVideoCreadActivity extends AppCompatActivity implements V
                     tvvideoinfo.setText(String.format("侦率:%s 文件大小:%s w:%s h:%s 时长：%s",frameRate, size, Width, height, time));
 
 
-                    if (Double.valueOf(Double.parseDouble(height) * Double.parseDouble(height)) > 2000000) {
+                    if (Double.valueOf(Double.parseDouble(Width) * Double.parseDouble(height)) > 2000000) {
                         // Compression blocks, so it runs on its own thread. The upload is then
                         // started from that thread.
                         new Thread() { //开启线程
@@ -442,7 +448,7 @@ public class CurriculumVideoCreadActivity extends AppCompatActivity implements V
                     CurriculumVideoCreadActivity.this.finish();
                     CommonUtil.showShortToast(CurriculumVideoCreadActivity.this, "成功发布课程视频");
                 } else {
-                    CommonUtil.showShortToast(CurriculumVideoCreadActivity.this, "发布课程视频反失败");
+                    CommonUtil.showShortToast(CurriculumVideoCreadActivity.this, "发布课程视频失败");
                 }
 
                 break;

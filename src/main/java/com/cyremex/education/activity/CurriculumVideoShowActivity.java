@@ -126,7 +126,7 @@ public class CurriculumVideoShowActivity extends AppCompatActivity implements On
                             CommonUtil.showShortToast(getBaseContext(), "成功添加评论");
 
                         } else {
-                            CommonUtil.showShortToast(getBaseContext(), "成功评论失败");
+                            CommonUtil.showShortToast(getBaseContext(), "评论失败");
                         }
 
                     }

@@ -102,7 +102,13 @@ public class EssayPublishActivity extends AppCompatActivity implements View.OnCl
         // from OkHttp threads, and this observer receives them on the main thread, so fileList is
         // only changed there.
         new Handler(Looper.getMainLooper()).post(() -> {
+            // The bus hands its last value to every new observer: the last upload of an earlier
+            // screen is skipped (each upload's id is a new String).
+            Object earlier = LiveDataBus.getInstance("EssayUpimgEvent").getValue();
             LiveDataBus.getInstance("EssayUpimgEvent").observeForever(stringData -> {
+                if (stringData == earlier) {
+                    return;
+                }
 
                 boolean isexist = false;
 
@@ -493,8 +499,9 @@ public class EssayPublishActivity extends AppCompatActivity implements View.OnCl
                 // uploaded file's id.
                 JSONObject result = JSON.parseObject(body.string());
                 String imgid = result.getString("data");
-                // postValue is used because OkHttp calls onResponse off the main thread.
-                LiveDataBus.getInstance("EssayUpimgEvent").postValue(imgid);
+                // OkHttp calls onResponse off the main thread; the value is set there, one by one
+                // (postValue hands on only the last of values posted close together).
+                new Handler(Looper.getMainLooper()).post(() -> LiveDataBus.getInstance("EssayUpimgEvent").setValue(imgid));
             }
         };
 
@@ -515,7 +522,7 @@ public class EssayPublishActivity extends AppCompatActivity implements View.OnCl
                 // observer.
                 JSONObject result = JSON.parseObject(body.string());
                 String imgid = result.getString("data");
-                LiveDataBus.getInstance("EssayUpimgEvent").postValue(imgid);
+                new Handler(Looper.getMainLooper()).post(() -> LiveDataBus.getInstance("EssayUpimgEvent").setValue(imgid));
             }
         };
 

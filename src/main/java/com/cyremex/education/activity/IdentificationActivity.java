@@ -42,12 +42,12 @@ public class IdentificationActivity extends AppCompatActivity implements View.On
         switch (v.getId())
         {
             case R.id.qyyanzhang:
-                // The enterprise option passes 0 to IdentificationInfoActivity and the personal
-                // option passes 1.
-                CommonUtil.toActivity(this, IdentificationInfoActivity.createIntent(super.getBaseContext(),0));
+                // The enterprise option passes 1 to IdentificationInfoActivity and the personal
+                // option passes 0.
+                CommonUtil.toActivity(this, IdentificationInfoActivity.createIntent(super.getBaseContext(),1));
                 break;
             case R.id.personyanzhang:
-                CommonUtil.toActivity(this, IdentificationInfoActivity.createIntent(super.getBaseContext(),1));
+                CommonUtil.toActivity(this, IdentificationInfoActivity.createIntent(super.getBaseContext(),0));
                 break;
             case R.id.ivgoback:
                 super.finish();

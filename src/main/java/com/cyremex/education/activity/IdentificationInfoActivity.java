@@ -402,6 +402,7 @@ public class IdentificationInfoActivity extends AppCompatActivity implements Vie
                     partnerIdentification.setName(name);
                     partnerIdentification.setPhome(phone);
                     partnerIdentification.setImage(zjid);
+                    partnerIdentification.setType(type);
                     //提交认证信息
                     EducationHttpRequest.addPartnerIdentification(partnerIdentification, 2, this);
                 } else {

@@ -159,8 +159,7 @@ public class LiveEducreadActivity extends AppCompatActivity implements View.OnCl
                 break;
             case R.id.tvselectteachingplan:
                 // onActivityResult ignores this request code. planid and planname change only
-                // through the select-event observer, and planid also when an existing class is
-                // loaded.
+                // through the select-event observer, and when an existing class is loaded.
                 CommonUtil.toActivity(LiveEducreadActivity.this, SelectTempActivity.createIntent(this, 1), 1);
                 break;
             case R.id.tvsubmit:
@@ -346,6 +345,7 @@ public class LiveEducreadActivity extends AppCompatActivity implements View.OnCl
                 String groupAvatar = mdata.getString("groupAvatar");
                 String teachingplanname = mdata.getString("teachingplanname");
                 planid = mdata.getString("teachingplanid");
+                planname = teachingplanname;
                 tvselectteachingplan.setText(teachingplanname);
 
                 live_title.setText(mgroupname);

@@ -143,10 +143,11 @@ public class PictureActivity extends AppCompatActivity implements View.OnClickLi
 
     public void initData() {
         // Only type 0 sends a request from here, asking for the essay under request code 1.
-        // Navigation and buying are hidden for it because those rely on farm data.
+        // Navigation, buying and sharing are hidden for it because those rely on farm data.
         if (type == 0) {
             tvwhere.setVisibility(View.GONE);
             tvtobuy.setVisibility(View.GONE);
+            ivfengxiang.setVisibility(View.GONE);
             //获取当前的文章信息
             EducationHttpRequest.getEssaybyid(Long.parseLong(oid), 1, this);
         }

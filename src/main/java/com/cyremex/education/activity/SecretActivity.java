@@ -55,7 +55,7 @@ public class SecretActivity extends AppCompatActivity {
         initData();
     }
     /**
-     * Builds the seven policy sections and shows them in a vertical list. Each call appends seven
+     * Builds the eight policy sections and shows them in a vertical list. Each call appends eight
      * more entries to listsecret and sets a new adapter, so calling it again on the same activity
      * would show every section twice.
      */
@@ -84,7 +84,7 @@ public class SecretActivity extends AppCompatActivity {
         secretc1.setContent("除了以下情形，我们不会将您的个人数据用于其他目的：" +
                 " (a) 创建账户。" +
                 " (b) 实现您的交易或服务请求，包括履行订单；交付、激活或验证产品或服务；应您的要求进行变更或者提供您请求的信息（例如产品或服务的营销资料、白皮书）；以及提供技术支持。" +
-                " (c) 与您联系；向您发送您可能感兴趣的产品和服务的信息；邀请您参与我们启明活动（包括促销活动）、市场调查或满意度调查；或向您发送营销信息。如果您不想接收此类信息，则可以随时退订（请参阅5.如何访问或控制您的个人数据）。" +
+                " (c) 与您联系；向您发送您可能感兴趣的产品和服务的信息；邀请您参与我们启明活动（包括促销活动）、市场调查或满意度调查；或向您发送营销信息。如果您不想接收此类信息，则可以随时退订（请参阅4.如何访问或控制您的个人数据）。" +
                 " (d) 向您发送重要通知。" +
                 " (e) 为您提供个性化用户体验和个性化内容。" +
                 " (f)  开展内部审计、数据分析和研究，改善我们的产品和服务。" +

@@ -204,6 +204,7 @@ public class TaskMainFragment extends Fragment implements OnHttpResponseListener
             mainTask.setSurplustime(jsArr.getJSONObject(i).getString("surplustime"));
             mainTask.setTaskState(jsArr.getJSONObject(i).getInteger("taskState"));
             mainTask.setTaskfinishtotal(jsArr.getJSONObject(i).getString("taskfinishtotal"));
+            mainTask.setTaskTotal(jsArr.getJSONObject(i).getIntValue("taskTotal"));
             mainTask.setTaskUrl(jsArr.getJSONObject(i).getString("taskUrl"));
             mainTask.setTaskType(jsArr.getJSONObject(i).getInteger("taskType"));
             mainTask.setCreatedUser(jsArr.getJSONObject(i).getString("createdUser"));

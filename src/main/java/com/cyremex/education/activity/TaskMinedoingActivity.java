@@ -133,6 +133,7 @@ public class TaskMinedoingActivity extends AppCompatActivity implements OnHttpRe
             mytask.setPushUserAccount(jsArr.getJSONObject(i).getString("pushUserAccount"));
             mytask.setTaskUrlImg(jsArr.getJSONObject(i).getString("taskUrlImg"));
             mytask.setTaskEndtime(jsArr.getJSONObject(i).getString("taskEndtime"));
+            mytask.setSurplustime(jsArr.getJSONObject(i).getString("surplustime"));
             mytask.setTaskCreatedUname(jsArr.getJSONObject(i).getString("taskCreatedUname"));
             mytask.setTaskSampleImage(jsArr.getJSONObject(i).getString("taskSampleImage"));
             mytask.setTaskResultImage(jsArr.getJSONObject(i).getString("taskResultImage"));

@@ -32,6 +32,13 @@ import com.cyremex.education.util.EducationHttpRequest;
 import com.cyremex.education.util.GPSUtil;
 import com.cyremex.education.util.LocationUtils;
 
+import java.io.File;
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
 public class TaskSmallActivity extends AppCompatActivity implements OnHttpResponseListener, View.OnClickListener {
 
     /**
@@ -155,6 +162,7 @@ public class TaskSmallActivity extends AppCompatActivity implements OnHttpRespon
         ivgoback.setOnClickListener(this);
         tvewmtp.setOnClickListener(this);
         layoutbut.setOnClickListener(this);
+        tvbtnOpenBrowser.setOnClickListener(this);
         ivbutupimg.setOnClickListener(this);
         tvbutcontact.setOnClickListener(this);
         tvbutaccepttask.setOnClickListener(this);
@@ -304,6 +312,26 @@ public class TaskSmallActivity extends AppCompatActivity implements OnHttpRespon
         }
     }
 
+    /** The result image picked through ivbutupimg is uploaded; its id goes with accepttask or finishMytask. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK && requestCode == 188) {
+            EducationHttpRequest.upFile(new File(PictureSelector.obtainMultipleResult(data).get(0).getPath()), new Callback() {
+                @Override
+                public void onFailure(Call call, IOException e) {
+                    Log.d(TAG, "结果图片上传失败");
+                }
+
+                @Override
+                public void onResponse(Call call, Response response) throws IOException {
+                    String id = JSON.parseObject(response.body().string()).getString("data");
+                    runOnUiThread(() -> checkingResultImg = id);
+                }
+            });
+        }
+    }
+
 
     @Override
     public void onHttpResponse(int requestId, String response, Exception error) {
@@ -334,9 +362,7 @@ public class TaskSmallActivity extends AppCompatActivity implements OnHttpRespon
                             ivtaskType.setImageDrawable(drawable);
                             tvtaskType.setText("APP下载安装");
                             break;
-                        // In request 100 data, taskType 3 is content forwarding. Request 120 data
-                        // numbers that type 4 and has 2 for vote tasks, so the two switches cannot
-                        // share one mapping.
+                        // taskType 3 is content forwarding, in request 120 data as well.
                         case 3:
                             drawable = getResources().getDrawable(R.drawable.task_4);
                             ivtaskType.setImageDrawable(drawable);
@@ -449,6 +475,7 @@ public class TaskSmallActivity extends AppCompatActivity implements OnHttpRespon
                     int taskType = data.getInteger("taskType");
                     String oneMoney = data.getString("taskOneMoney");
                     String pushUser = data.getString("pushUserName");
+                    userid = data.getString("pushUserId");
                     taskurl = data.getString("taskUrl");
                     useraccount = data.getString("pushUserAccount");
                     Drawable drawable;
@@ -458,17 +485,17 @@ public class TaskSmallActivity extends AppCompatActivity implements OnHttpRespon
                             ivtaskType.setImageDrawable(drawable);
                             tvtaskType.setText("跑腿代办");
                             break;
-                        case 2:
+                        case 4:
                             drawable = getResources().getDrawable(R.drawable.task_2);
                             ivtaskType.setImageDrawable(drawable);
                             tvtaskType.setText("拉票点赞");
                             break;
-                        case 3:
+                        case 2:
                             drawable = getResources().getDrawable(R.drawable.task_3);
                             ivtaskType.setImageDrawable(drawable);
                             tvtaskType.setText("APP下载安装");
                             break;
-                        case 4:
+                        case 3:
                             drawable = getResources().getDrawable(R.drawable.task_4);
                             ivtaskType.setImageDrawable(drawable);
                             tvtaskType.setText("内容转发");

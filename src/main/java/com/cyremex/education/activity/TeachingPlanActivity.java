@@ -195,6 +195,14 @@ public class TeachingPlanActivity extends AppCompatActivity implements View.OnCl
                         getMoreData();
                     }
                 });
+                // A tap on a plan shows its slides.
+                teachingplanAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+                        String pid = ((TextView) view.findViewById(R.id.tvpid)).getText().toString();
+                        CommonUtil.toActivity(TeachingPlanActivity.this, TeachingPictureActivity.createIntent(getBaseContext(), pid));
+                    }
+                });
 
                 break;
             case 2:

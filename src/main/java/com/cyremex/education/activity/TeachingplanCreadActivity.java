@@ -76,6 +76,9 @@ public class TeachingplanCreadActivity extends AppCompatActivity implements View
     private String pid = "0";  // 课程教案的主键 为0表示 增加 非零表示修改
     // 已上传的资源图片id
     private List<String> pptids = new ArrayList<>();
+    // Set only while this screen's own upload hands its id to the bus, so the last value the bus
+    // keeps from an earlier visit is not taken again.
+    private boolean newPlanImage = false;
 
 
     private List<LoadFileVo> fileList = new ArrayList<>();// 文件显示列表
@@ -92,13 +95,16 @@ public class TeachingplanCreadActivity extends AppCompatActivity implements View
         final Handler handler = new Handler(Looper.getMainLooper());
         // Posting delays registration until onCreate has returned, so InitView has already built
         // the adapter. If the bus already holds a value, observeForever delivers it at once and
-        // calls notifyDataSetChanged.
+        // the observer ignores it (newPlanImage is false).
         handler.post(new Runnable() {
             @Override
             public void run() {
                 LiveDataBus.getInstance("TeachingplanCreadActivityEvent").observeForever(new Observer() {
                     @Override
                     public void onChanged(Object o) {
+                        if (!newPlanImage) {
+                            return;
+                        }
                         // The value is the image id that upPPtfile posts to the same bus key.
                         String  imgId = (String) o;
                         boolean hasid=false;
@@ -220,15 +226,15 @@ public class TeachingplanCreadActivity extends AppCompatActivity implements View
                     CommonUtil.showShortToast(TeachingplanCreadActivity.this,"教案内容不能为空");
                     return;
                 }
-                // 判断是否上传了资源文件
-                if(pptids.size()<=0)
+                // 判断是否上传了资源文件 (fileList: the images still shown, without those removed)
+                if(fileList.size()<=0)
                 {
                     CommonUtil.showShortToast(TeachingplanCreadActivity.this,"请上传教案ppt");
                     return;
                 }
                 // Every id gets a trailing comma, for example ["12","34"] becomes "12,34,".
-                for (String ids:pptids) {
-                    pttfileids += ids+",";
+                for (LoadFileVo file:fileList) {
+                    pttfileids += file.getImgid()+",";
                 }
 
                 EduTeachingPlan eduTeachingPlan=new EduTeachingPlan();
@@ -363,8 +369,9 @@ public class TeachingplanCreadActivity extends AppCompatActivity implements View
 
     // 处理上传资源图片的事件
     private void upPPtfile(File newfileCommprossed) {
-        // OkHttp runs these callbacks off the main thread. That is why the id is handed over with
-        // postValue, and the observer then updates the lists on the main thread.
+        // OkHttp runs these callbacks off the main thread. That is why the id is handed over on
+        // the main thread, one id at a time (postValue would keep only the last of quick posts),
+        // and the observer then updates the lists.
         EducationHttpRequest.upFile(newfileCommprossed, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -376,7 +383,11 @@ public class TeachingplanCreadActivity extends AppCompatActivity implements View
                 // The response body is expected to be JSON whose "data" field is the new image id.
                 JSONObject result = JSON.parseObject(response.body().string());
                 String imgid = result.getString("data");
-                LiveDataBus.getInstance("TeachingplanCreadActivityEvent").postValue(imgid);
+                runOnUiThread(() -> {
+                    newPlanImage = true;
+                    LiveDataBus.getInstance("TeachingplanCreadActivityEvent").setValue(imgid);
+                    newPlanImage = false;
+                });
             }
         });
 

@@ -507,6 +507,9 @@ public class VideoEducationActivity extends AppCompatActivity implements View.On
             if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 mNeedGrantedPermission = false;
                 goonWithPermissionGranted();
+                EducationHttpRequest.getGroupByid(gid, 10,this);
+                EducationHttpRequest.getUserinfobyUid("0",2,this);
+                EducationHttpRequest.joinGroup(gid,3,this);
             } else {
                 finish();
             }

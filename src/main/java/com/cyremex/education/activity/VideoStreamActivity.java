@@ -507,6 +507,8 @@ public class VideoStreamActivity extends AppCompatActivity implements View.OnCli
             if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 mNeedGrantedPermission = false;
                 goonWithPermissionGranted();
+                EducationHttpRequest.getGroupByid(gid,10, this);
+                EducationHttpRequest.getUserinfobyUid("0",2, this);
             } else {
                 finish();
             }

@@ -40,9 +40,7 @@ public class CurriculumOrderAdapter extends BaseQuickAdapter<EducationOrder, Bas
         helper.setText(R.id.tvordernumber,item.getOrderNum());
         // A payState of 0 shows unpaid. Any other value shows paid.
         helper.setText(R.id.tvpaystate, item.getPayState()==0? "未支付":"已支付");
-        if(type==0&&item.getPayState()>0){
-            helper.setVisible(R.id.tvbuttontwo,false);
-        }
+        helper.setVisible(R.id.tvbuttontwo,!(type==0&&item.getPayState()>0));
         if(type==1){
             helper.setText(R.id.tvbuttonone,"联系买家");
             helper.setVisible(R.id.tvbuttontwo,false);
@@ -69,7 +67,7 @@ public class CurriculumOrderAdapter extends BaseQuickAdapter<EducationOrder, Bas
             public void onClick(android.view.View v) {
                 // Opens purchase confirmation with the main task id, not the order id, plus the
                 // display fields.
-                CommonUtil.toActivity((Activity) mContext, ConfirmBuyActivity.createIntent(mContext,item.getMainTaskid(),item.getCurriculumName(),item.getCurriculumImg(),item.getOrderMoney(),item.getFarmName(),item.getCreatedUser(),item.getCurriculumLable()));
+                CommonUtil.toActivity((Activity) mContext, ConfirmBuyActivity.createIntent(mContext,item.getMainTaskid(),item.getCurriculumName(),item.getCurriculumImg(),item.getOrderMoney(),item.getFarmName(),item.getTeacherId(),item.getCurriculumLable()));
             }
         });
 

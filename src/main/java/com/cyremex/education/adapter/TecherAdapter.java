@@ -35,6 +35,8 @@ public class TecherAdapter extends BaseQuickAdapter<EduTecher, BaseViewHolder> {
         // Status 0 is an application, 1 accepted, 2 refused; any other value leaves the state text
         // empty.
         String state = "";
+        // A recycled row may come with the button hidden for the teacher it showed before.
+        helper.setVisible(R.id.tvaccept, true);
         if (item.getStatus() == 0) {
             state = "申请入住";
         }

@@ -117,8 +117,8 @@ public class LearnSmalltwoFragment extends Fragment implements OnHttpResponseLis
             Boolean groupState= jsonArray.getJSONObject(i).getBoolean("groupState");
             String createdUser=  jsonArray.getJSONObject(i).getString("createdUser");
             String createusername=  jsonArray.getJSONObject(i).getString("createusername");
-            String likeTotal=  jsonArray.getJSONObject(i).getString("createusername");
-            String userTotal=  jsonArray.getJSONObject(i).getString("createusername");
+            String likeTotal=  jsonArray.getJSONObject(i).getString("likeTotal");
+            String userTotal=  jsonArray.getJSONObject(i).getString("userTotal");
             JimGroup jimGroup = new JimGroup();
             jimGroup.setId(Long.parseLong(id));
             jimGroup.setGroupName(groupName);
@@ -127,6 +127,7 @@ public class LearnSmalltwoFragment extends Fragment implements OnHttpResponseLis
             jimGroup.setDistance(distance);
             jimGroup.setGroupDescribe(groupDescribe);
             jimGroup.setGroupState(groupState);
+            jimGroup.setLiveState(jsonArray.getJSONObject(i).getBoolean("liveState"));
             jimGroup.setCreatedUser(createdUser);
             jimGroup.setCreateusername(createusername);
             jimGroup.setUserTotal(userTotal==null?0:Integer.parseInt(userTotal));

@@ -116,12 +116,9 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnHt
                 covers.add(cover);
             }
         }
+        // Starts on the first cover (page 0). A jump to a far page once the pager is laid out makes
+        // it walk every page in between.
         shufflingAdapter.setData(covers);
-        if (!covers.isEmpty()) {
-            // Starts mid-way on the first cover, so the carousel can be swiped either way.
-            int middle = Integer.MAX_VALUE / 2;
-            vpshuffling.setCurrentItem(middle - middle % covers.size(), false);
-        }
     }
 
     @Override

@@ -2,13 +2,14 @@ package com.cyremex.education.model;
 
 /**
  * A user's identification request: the name (person or company), the phone ("phome", as the
- * server spells it) and the id of the uploaded certificate image.
+ * server spells it), the id of the uploaded certificate image and its type (0 personal, 1 company).
  */
 public class PartnerIdentification {
     private long id;
     private String name;
     private String phome;
     private String image;
+    private int type;
 
     public PartnerIdentification() {
     }
@@ -43,5 +44,13 @@ public class PartnerIdentification {
 
     public void setImage(String image) {
         this.image = image;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
     }
 }

@@ -15,6 +15,7 @@ import java.util.*;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.Dispatcher;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -29,9 +30,16 @@ import okhttp3.Response;
  */
 public class EducationHttpRequest {
 
-    public static final OkHttpClient client = new OkHttpClient();
+    /** Calls run one at a time, so the answers come back in the order the screens asked. */
+    public static final OkHttpClient client = new OkHttpClient.Builder().dispatcher(oneAtATime()).build();
     private static final MediaType JSON_TYPE = MediaType.parse("application/json; charset=utf-8");
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    private static Dispatcher oneAtATime() {
+        Dispatcher dispatcher = new Dispatcher();
+        dispatcher.setMaxRequests(1);
+        return dispatcher;
+    }
 
     private static String token() {
         return DataKeeper.getRootSharedPreferences().getString("token", "0");

@@ -1,0 +1,90 @@
+package com.cyremex.education;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ImageView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.alibaba.fastjson.JSONObject;
+import com.google.android.material.tabs.TabLayout;
+import com.cyremex.education.activity.CurriculumSearchActivity;
+import com.cyremex.education.activity.LoginActivity;
+import com.cyremex.education.activity.MainActivity;
+import com.cyremex.education.activity.TaskMainActivity;
+import com.cyremex.education.adapter.ShufflingAdapter;
+import com.cyremex.education.fragment.EssayRecyclerFragment;
+import com.cyremex.education.fragment.FriendFragment;
+import com.cyremex.education.fragment.LearnFragment;
+import com.cyremex.education.fragment.MainFragment;
+import com.cyremex.education.fragment.PersonCenterFragment;
+
+import org.junit.Test;
+
+/** Issue 8, the start: MainActivity's five tabs, logged out and logged in, and the home tab's parts. */
+public class StartTest extends AppTestCase {
+
+    private Fragment shown(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.flMainTabFragmentContainer);
+    }
+
+    @Test
+    public void eachTabOpensLoggedOutAndLoggedIn() {
+        MainActivity main = open(MainActivity.class, null);
+        assertTrue(shown(main) instanceof MainFragment);
+        int[] tabs = {R.id.llBottomTabTab1, R.id.llBottomTabTab2, R.id.llBottomTabTab4, R.id.llBottomTabTab0};
+        Class<?>[] fragments = {LearnFragment.class, EssayRecyclerFragment.class, PersonCenterFragment.class, MainFragment.class};
+        for (int i = 0; i < tabs.length; i++) {
+            click(main, tabs[i]);
+            assertEquals(fragments[i], shown(main).getClass());
+        }
+        // The messages tab needs a token: logged out it opens the login and stays where it was.
+        click(main, R.id.llBottomTabTab3);
+        started(main, LoginActivity.class);
+        assertTrue(shown(main) instanceof MainFragment);
+
+        logIn("13800000021", "赵六");
+        click(main, R.id.llBottomTabTab3);
+        assertNull(nextStarted(main));
+        assertTrue(shown(main) instanceof FriendFragment);
+        ImageView icon = main.findViewById(R.id.ivBottomTabTab3);
+        assertEquals(R.drawable.msg_2, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        for (int i = 0; i < tabs.length; i++) {
+            click(main, tabs[i]);
+            assertEquals(fragments[i], shown(main).getClass());
+        }
+    }
+
+    /** The home tab: the newest courses' covers, the course search, the task hall, the jumps to other tabs. */
+    @Test
+    public void homeTabLeadsOnward() {
+        logIn("13800000022", "钱七");
+        for (String cover : new String[]{"31", "", "32"}) {
+            servers.http.store.insert("curriculum", new JSONObject().fluentPut("curriculumName", "课" + cover).fluentPut("curriculumImg", cover));
+        }
+        MainActivity main = open(MainActivity.class, null);
+        ViewPager carousel = main.findViewById(R.id.vpshuffling);
+        assertEquals(2, ((ShufflingAdapter) carousel.getAdapter()).getDataRealSize());
+
+        type(main, R.id.etsearch, "数学");
+        click(main, R.id.tvsearch);
+        assertEquals("数学", started(main, CurriculumSearchActivity.class).getStringExtra("type"));
+        click(main, R.id.tvtaskhall);
+        started(main, TaskMainActivity.class);
+
+        click(main, R.id.tvgolive);
+        assertTrue(shown(main) instanceof LearnFragment);
+        assertEquals(1, ((TabLayout) main.findViewById(R.id.lean_layout)).getSelectedTabPosition());
+        click(main, R.id.llBottomTabTab0);
+        click(main, R.id.tvgoessay);
+        assertTrue(shown(main) instanceof EssayRecyclerFragment);
+        assertEquals(1, ((TabLayout) main.findViewById(R.id.essay_layout)).getSelectedTabPosition());
+        click(main, R.id.llBottomTabTab0);
+        click(main, R.id.tvgomessage);
+        assertTrue(shown(main) instanceof FriendFragment);
+    }
+}
