@@ -14,15 +14,15 @@
  */
 package com.cyremex.education.stubserver;
 
+import static com.cyremex.education.stubserver.Records.*;
+
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigDecimal;
 import java.security.SecureRandom;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -307,15 +307,6 @@ class AccountApi {
 
     // ---- helpers
 
-    private static JSONObject userByAccount(Store store, String account) {
-        for (JSONObject user : store.table("user")) {
-            if (account != null && account.equals(user.getString("account"))) {
-                return user;
-            }
-        }
-        return null;
-    }
-
     private static JSONObject newUser(Store store, String phone, String name) {
         JSONObject user = new JSONObject();
         user.put("account", phone);
@@ -438,47 +429,11 @@ class AccountApi {
         return page;
     }
 
-    /** Whether one of the record's keys holds the text (any record for an empty text). */
-    private static boolean contains(JSONObject record, String text, String... keys) {
-        for (String key : keys) {
-            if (text.isEmpty() || (record.getString(key) != null && record.getString(key).contains(text))) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     private static JSONObject newRecord(long userId) {
         JSONObject record = new JSONObject();
         record.put("createdUser", userId);
         record.put("createdTime", now());
         record.put("delFlag", false);
         return record;
-    }
-
-    private static JSONObject copy(JSONObject record) {
-        JSONObject copy = new JSONObject();
-        copy.putAll(record);
-        return copy;
-    }
-
-    private static boolean empty(String text) {
-        return text == null || text.trim().isEmpty();
-    }
-
-    private static boolean same(Object a, Object b) {
-        return a != null && b != null && String.valueOf(a).equals(String.valueOf(b));
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-    }
-
-    private static JSONObject notLoggedIn(Object data) {
-        return EducationServer.answer("401", "未登录", data);
-    }
-
-    private static JSONObject notFound() {
-        return EducationServer.answer("404", "没有该记录", null);
     }
 }

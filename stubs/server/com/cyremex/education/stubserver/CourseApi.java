@@ -7,6 +7,8 @@
  */
 package com.cyremex.education.stubserver;
 
+import static com.cyremex.education.stubserver.Records.*;
+
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -23,7 +25,6 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeMap;
@@ -354,28 +355,8 @@ class CourseApi {
 
     // ---- helpers
 
-    private static JSONObject notLoggedIn(Object data) {
-        return EducationServer.answer("401", "未登录", data);
-    }
-
-    private static JSONObject notFound() {
-        return EducationServer.answer("404", "没有该记录", null);
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-    }
-
-    private static boolean same(Object a, Object b) {
-        return a != null && b != null && String.valueOf(a).equals(String.valueOf(b));
-    }
-
     private static boolean mine(Call call, JSONObject record) {
         return same(record.get("createdUser"), call.userId());
-    }
-
-    private static JSONObject copy(JSONObject record) {
-        return new JSONObject(new LinkedHashMap<>(record));
     }
 
     /** A new record from the call's arguments, made by the caller now. */
@@ -580,19 +561,6 @@ class CourseApi {
             alipayKey = generator.generateKeyPair();
         }
         return alipayKey;
-    }
-
-    /** The ids in a list like "12,15," in order. */
-    private static List<String> ids(String list) {
-        List<String> ids = new ArrayList<>();
-        if (list != null) {
-            for (String id : list.split(",")) {
-                if (!id.trim().isEmpty()) {
-                    ids.add(id.trim());
-                }
-            }
-        }
-        return ids;
     }
 
     private static String join(List<String> ids) {

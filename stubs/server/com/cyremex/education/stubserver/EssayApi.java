@@ -12,6 +12,8 @@
  */
 package com.cyremex.education.stubserver;
 
+import static com.cyremex.education.stubserver.Records.*;
+
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.google.zxing.BinaryBitmap;
@@ -538,48 +540,11 @@ public class EssayApi {
         return record;
     }
 
-    /** The file ids of a list "a,b,". */
-    private static List<String> ids(String list) {
-        List<String> ids = new ArrayList<>();
-        for (String id : list.split(",")) {
-            if (!id.trim().isEmpty()) {
-                ids.add(id.trim());
-            }
-        }
-        return ids;
-    }
-
-    private static JSONObject copy(JSONObject record) {
-        JSONObject copy = new JSONObject();
-        copy.putAll(record);
-        return copy;
-    }
-
     private static String text(JSONObject record, String key) {
         return record == null || record.getString(key) == null ? "" : record.getString(key);
     }
 
-    private static boolean empty(String text) {
-        return text == null || text.trim().isEmpty();
-    }
-
-    private static boolean same(Object a, Object b) {
-        return a != null && b != null && String.valueOf(a).equals(String.valueOf(b));
-    }
-
     private static boolean mine(Call call, JSONObject record) {
         return same(record.get("createdUser"), call.userId());
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-    }
-
-    private static JSONObject notLoggedIn(Object data) {
-        return EducationServer.answer("401", "未登录", data);
-    }
-
-    private static JSONObject notFound() {
-        return EducationServer.answer("404", "没有该记录", null);
     }
 }

@@ -13,16 +13,16 @@
  */
 package com.cyremex.education.stubserver;
 
+import static com.cyremex.education.stubserver.Records.*;
+
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.net.URI;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -428,43 +428,4 @@ class LiveApi {
     }
 
     // ---- small helpers
-
-    private static JSONObject userByAccount(Store store, String account) {
-        for (JSONObject user : store.table("user")) {
-            if (account != null && account.equals(user.getString("account"))) {
-                return user;
-            }
-        }
-        return null;
-    }
-
-    /** Whether one of the record's keys holds the text (any record for an empty text). */
-    private static boolean contains(JSONObject record, String text, String... keys) {
-        for (String key : keys) {
-            if (text.isEmpty() || (record.getString(key) != null && record.getString(key).contains(text))) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static boolean empty(String text) {
-        return text == null || text.trim().isEmpty();
-    }
-
-    private static boolean same(Object a, Object b) {
-        return a != null && b != null && String.valueOf(a).equals(String.valueOf(b));
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-    }
-
-    private static JSONObject notLoggedIn(Object data) {
-        return EducationServer.answer("401", "未登录", data);
-    }
-
-    private static JSONObject notFound() {
-        return EducationServer.answer("404", "没有该记录", null);
-    }
 }

@@ -4,16 +4,13 @@
  */
 package com.cyremex.education.stubserver;
 
-import com.alibaba.fastjson.JSONArray;
-
 public class StubServers {
 
     public final EducationServer http = new EducationServer();
     public final ChatServer chat = new ChatServer(
             account -> {
                 synchronized (http.store) {
-                    JSONArray users = http.store.select("user", u -> account.equals(u.getString("account")));
-                    return users.isEmpty() ? null : users.getJSONObject(0);
+                    return Records.userByAccount(http.store, account);
                 }
             },
             account -> {
