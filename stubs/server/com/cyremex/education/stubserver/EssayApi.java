@@ -40,6 +40,9 @@ import javax.imageio.ImageIO;
 public class EssayApi {
 
     private static final String[] PARTNER_FIELDS = {"partnerLable", "playRole", "investableMoney", "investableTime", "personalAdvantage"};
+    /** The task kinds as the task detail of a user's task numbers them (2 拉票点赞, 3 APP, 4 内容转发),
+     * by the kind of the task hall (1 跑腿代办, 2 APP下载安装, 3 内容转发, 4 拉票点赞). */
+    private static final int[] MY_TASK_DETAIL_TYPE = {0, 1, 3, 4, 2};
 
     static void register(EducationServer s) {
         final Store store = s.store;
@@ -301,7 +304,10 @@ public class EssayApi {
             if (myTask == null || !(mine(call, myTask) || same(myTask.get("pushUserId"), call.userId()))) {
                 return notFound();
             }
-            return EducationServer.ok(myTaskRow(myTask));
+            JSONObject row = myTaskRow(myTask);
+            int type = myTask.getIntValue("taskType");
+            row.put("taskType", type >= 0 && type < MY_TASK_DETAIL_TYPE.length ? MY_TASK_DETAIL_TYPE[type] : type);
+            return EducationServer.ok(row);
         });
         s.route("finishMytask", call -> {
             if (call.user() == null) {

@@ -362,7 +362,9 @@ public class TaskSmallActivity extends AppCompatActivity implements OnHttpRespon
                             ivtaskType.setImageDrawable(drawable);
                             tvtaskType.setText("APP下载安装");
                             break;
-                        // taskType 3 is content forwarding, in request 120 data as well.
+                        // In request 100 data, taskType 3 is content forwarding. Request 120 data
+                        // numbers that type 4 and has 2 for vote tasks, so the two switches cannot
+                        // share one mapping.
                         case 3:
                             drawable = getResources().getDrawable(R.drawable.task_4);
                             ivtaskType.setImageDrawable(drawable);
@@ -485,17 +487,17 @@ public class TaskSmallActivity extends AppCompatActivity implements OnHttpRespon
                             ivtaskType.setImageDrawable(drawable);
                             tvtaskType.setText("跑腿代办");
                             break;
-                        case 4:
+                        case 2:
                             drawable = getResources().getDrawable(R.drawable.task_2);
                             ivtaskType.setImageDrawable(drawable);
                             tvtaskType.setText("拉票点赞");
                             break;
-                        case 2:
+                        case 3:
                             drawable = getResources().getDrawable(R.drawable.task_3);
                             ivtaskType.setImageDrawable(drawable);
                             tvtaskType.setText("APP下载安装");
                             break;
-                        case 3:
+                        case 4:
                             drawable = getResources().getDrawable(R.drawable.task_4);
                             ivtaskType.setImageDrawable(drawable);
                             tvtaskType.setText("内容转发");
