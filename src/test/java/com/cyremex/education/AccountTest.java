@@ -61,10 +61,13 @@ public class AccountTest extends AppTestCase {
         assertEquals("13800000001", text(main.getWindow().getDecorView(), R.id.tvaccount));
     }
 
-    /** Job 2: a code by SMS, the form, the new user's token; the login closes and the user can log in. */
+    /** Job 2: a code by SMS, the form, the new user's token; the login closes, the person center shows the user, who can log in. */
     @Test
     public void registerWithAnSmsCode() {
-        LoginActivity login = loginFromMessagesTab();
+        MainActivity main = open(MainActivity.class, null);
+        click(main, R.id.llBottomTabTab4);
+        click(main, R.id.gotouserinfo);
+        LoginActivity login = open(LoginActivity.class, started(main, LoginActivity.class));
         click(login, R.id.tvregister);
         RegisterActivity register = open(RegisterActivity.class, started(login, RegisterActivity.class));
         type(register, R.id.etmobilephone, "13900000002");
@@ -82,6 +85,7 @@ public class AccountTest extends AppTestCase {
         assertEquals(user.getString("token"), token());
         assertTrue(register.isFinishing());
         assertTrue(login.isFinishing());
+        assertEquals("13900000002", text(main.getWindow().getDecorView(), R.id.tvaccount));
 
         DataKeeper.getRootSharedPreferences().edit().putString("token", "0").commit();
         LoginActivity again = open(LoginActivity.class, LoginActivity.createIntent(login));

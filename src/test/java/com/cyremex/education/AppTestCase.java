@@ -85,6 +85,11 @@ public abstract class AppTestCase {
         }
     }
 
+    /** Runs the main thread until the image view shows a picture (Glide loads it from the HTTP stand-in on its own threads). */
+    protected void waitForPicture(android.widget.ImageView view) {
+        waitUntil(() -> view.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+    }
+
     protected <T extends Activity> T open(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         settle();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -84,6 +85,7 @@ public class ChatTest extends AppTestCase {
         assertEquals(1, image.getIntValue("msgType"));
         assertEquals(720, ImageIO.read(new ByteArrayInputStream(servers.http.store.files.get(image.getString("content")))).getWidth());
         assertEquals("SEND_IMAGE 张三", last(chat));
+        waitForPicture((ImageView) ((ViewGroup) ((ViewGroup) row(chat, R.id.msg_list, 0)).getChildAt(0)).getChildAt(1));
 
         // a friend request each way; I accept his
         chat.findViewById(R.id.addfrined).performClick();

@@ -12,7 +12,9 @@ import com.cyremex.education.fragment.*;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -178,17 +180,38 @@ public class CourseTest extends LearningBase {
         RecyclerView rows = list.findViewById(R.id.rv_mine_list);
         assertEquals("审核中", text(row(rows, 0), R.id.tvstatus));
         tap(row(rows, 0), R.id.tveditcurriculum);
-        form = open(CurriculumCreadActivity.class, started(list, CurriculumCreadActivity.class));
+        ActivityController<CurriculumCreadActivity> edit = Robolectric.buildActivity(CurriculumCreadActivity.class,
+                started(list, CurriculumCreadActivity.class)).setup();
+        settle();
+        form = edit.get();
         assertEquals("Java入门", text(form, R.id.curriculum_title));
         type(form, R.id.curriculum_title, "Java进阶");
+        pick(form, R.id.ivupcurriculumimg, file(form, "cover2.png", 104));
         assertEquals("成功修改课程", toastOf(form, submit));
+        edit.pause().stop().destroy();
         assertEquals("Java进阶", course.getString("curriculumName"));
+        assertEquals(104, servers.http.store.files.get(course.getString("curriculumImg")).length);
         assertEquals(ppt, course.getString("curriculumPpt"));
 
         tap(row(rows, 0), R.id.tvdelcurriculum);
         assertEquals("成功删除课程", lastToast());
         assertEquals(0, servers.http.store.table("curriculum").size());
         assertEquals(View.VISIBLE, list.findViewById(R.id.ltnologin).getVisibility());
+
+        // the next course's cover: the closed edit screen, last at its cover, leaves it alone
+        click(list, R.id.tvaddCurriculum);
+        form = open(CurriculumCreadActivity.class, started(list, CurriculumCreadActivity.class));
+        click(form, R.id.tvselectfarm);
+        chooseInDialog(0);
+        type(form, R.id.curriculum_title, "Java高级");
+        click(form, R.id.tvcurriculumtype);
+        chooseInDialog(1);
+        type(form, R.id.curriculum_content, "多线程");
+        pick(form, R.id.ivupcurriculumimg, file(form, "cover3.png", 105));
+        pick(form, R.id.ivupcurriculumppt, file(form, "p4.png", 106));
+        type(form, R.id.curriculum_money, "29");
+        assertEquals("成功发布课程", toastOf(form, submit));
+        assertEquals(105, servers.http.store.files.get(servers.http.store.table("curriculum").get(0).getString("curriculumImg")).length);
     }
 
     @Test
@@ -196,7 +219,7 @@ public class CourseTest extends LearningBase {
         JSONObject farm = farm(newUser("13800000001", "王老师"), "阳光机构");
         course(farm, "美术入门");
         for (int i = 1; i <= 11; i++) {
-            course(farm, "Java" + i);
+            course(farm, "Java" + i).put("readTotal", i);
         }
         CurriculumSearchActivity search = open(CurriculumSearchActivity.class,
                 CurriculumSearchActivity.createIntent(RuntimeEnvironment.getApplication(), "Java"));
@@ -204,6 +227,7 @@ public class CourseTest extends LearningBase {
         RecyclerView list = search.findViewById(R.id.rv_mine_list);
         assertEquals(11, scrollToEnd(list));
         assertEquals("Java1", text(row(list, 10), R.id.curriculumname));
+        assertEquals("查看数量：1次", text(row(list, 10), R.id.readcount));
         tap(row(list, 10), R.id.tvgocurriculumDetail);
         started(search, CurriculumDetailActivity.class);
 

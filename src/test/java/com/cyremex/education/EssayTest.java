@@ -116,7 +116,8 @@ public class EssayTest extends AppTestCase {
         Intent viewer = started(main, PictureActivity.class);
         assertEquals(photos.getString("id"), viewer.getStringExtra("oid"));
         String[] files = photos.getString("imgs").split(",");
-        assertEquals(Arrays.asList("https://files.example/downloadImage/" + files[0], "https://files.example/downloadImage/" + files[1]),
+        String pictures = "http://127.0.0.1:" + servers.httpPort + "/downloadImage/";
+        assertEquals(Arrays.asList(pictures + files[0], pictures + files[1]),
                 viewer.getStringArrayListExtra("imgs"));
         tap(first, R.id.iveimg);
         assertEquals(video.getString("id"), started(main, VideoShowActivity.class).getStringExtra("eid"));
@@ -283,6 +284,7 @@ public class EssayTest extends AppTestCase {
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "20000");
         pick(publish, R.id.localdsp, video);
         waitUntil(() -> tiles(publish) == 1);
+        assertEquals("侦率:24 时长：20000", text(publish.getWindow().getDecorView(), R.id.tvvideoinfo));
         File[] copies = new File(RuntimeEnvironment.getApplication().getFilesDir().getPath()).listFiles((d, n) -> n.startsWith("VIDEO_"));
         assertEquals(1, copies.length);
         type(publish, R.id.essay_content, "小羊");

@@ -51,6 +51,7 @@ public class EssayViewTest extends AppTestCase {
         PictureActivity viewer = fromPostTab(0, R.id.iveimg, PictureActivity.class);
         View screen = viewer.getWindow().getDecorView();
         assertEquals(2, ((LinearLayout) viewer.findViewById(R.id.points)).getChildCount());
+        waitForPicture((android.widget.ImageView) ((androidx.viewpager.widget.ViewPager) viewer.findViewById(R.id.viewpager)).getChildAt(0));
         assertEquals("春天的花", text(screen, R.id.tvcontent));
         assertEquals("1", text(screen, R.id.tvreadTotal));
         assertEquals(1, essay.getIntValue("readCount"));

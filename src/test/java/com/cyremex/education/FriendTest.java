@@ -31,7 +31,9 @@ public class FriendTest extends AppTestCase {
     public void messagesTabListsFriendsSearchesAndOpensAChat() throws Exception {
         JSONObject me = newUser("13800000001", "张三");
         befriend(me, newUser("13800000002", "李四"), 0);
-        JSONObject wang = befriend(me, newUser("13800000003", "王五"), 3);
+        JSONObject wangUser = newUser("13800000003", "王五");
+        wangUser.put("avatar", servers.http.store.putFile(new byte[]{1}));
+        JSONObject wang = befriend(me, wangUser, 3);
         newUser("13800000004", "赵六");
         room("果园直播");
         room("渔场直播");
@@ -45,6 +47,7 @@ public class FriendTest extends AppTestCase {
         assertEquals(Arrays.asList("王五", "李四"), column(main, R.id.rv_friendlist, R.id.tvUserName));
         Friend first = (Friend) ((BaseQuickAdapter<?, ?>) ((RecyclerView) main.findViewById(R.id.rv_friendlist)).getAdapter()).getData().get(0);
         assertEquals(3, first.getOfflinemsgtotal());
+        waitForPicture(row(main, R.id.rv_friendlist, 0).findViewById(R.id.ivuseravatar));
 
         search(main, R.id.tvseachfriend, 5, "李");
         assertEquals(Collections.singletonList("李四"), column(main, R.id.rv_friendlist, R.id.tvUserName));
@@ -61,6 +64,7 @@ public class FriendTest extends AppTestCase {
         settle();
         assertEquals(wang.getString("friendId"), started(main, ChatActivity.class).getStringExtra("uid"));
         assertNotNull(wang.getString("lastCtime"));
+        assertEquals(0, wang.getIntValue("offlinemsgtotal"));
     }
 
     /** Types the word into the search screen the box opens (of the type given) and searches. */

@@ -26,7 +26,9 @@ import com.cyremex.education.stubserver.Store;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs of issue 15: live classes (list, create, edit, delete), teach a class, attend a class. */
@@ -43,7 +45,10 @@ public class LiveClassTest extends AppTestCase {
         assertEquals("您还没有开通直播哦......", text(list.getWindow().getDecorView(), R.id.tvmsginfo));
 
         click(list, R.id.ivcreadlive);
-        LiveEducreadActivity create = open(LiveEducreadActivity.class, started(list, LiveEducreadActivity.class));
+        ActivityController<LiveEducreadActivity> first = Robolectric.buildActivity(LiveEducreadActivity.class,
+                started(list, LiveEducreadActivity.class)).setup();
+        settle();
+        LiveEducreadActivity create = first.get();
         click(create, R.id.tvsubmit);
         assertEquals("请选择方案", dialogText());
         click(create, R.id.tvselectteachingplan);
@@ -70,6 +75,21 @@ public class LiveClassTest extends AppTestCase {
         assertEquals(plan.getString("id"), group.getString("teachingplanid"));
         assertTrue(servers.http.store.files.containsKey(group.getString("groupAvatar")));
         assertEquals("果树嫁接", text(row(list, R.id.rv_educationlist, 0), R.id.tvGroupName));
+
+        // a second class: the closed first screen leaves the new cover alone
+        first.pause().stop().destroy();
+        click(list, R.id.ivcreadlive);
+        create = open(LiveEducreadActivity.class, started(list, LiveEducreadActivity.class));
+        click(create, R.id.tvselectteachingplan);
+        select = open(SelectTempActivity.class, started(create, SelectTempActivity.class));
+        row(select, R.id.rv_list, 0).performClick();
+        settle();
+        type(create, R.id.live_title, "果树修剪");
+        type(create, R.id.live_content, "冬季修剪");
+        pickImages(create, 188, "cover2.jpg");
+        click(create, R.id.tvsubmit);
+        assertEquals("成功添加直播课堂", dialogText());
+        assertEquals(2, servers.http.store.table("group").size());
     }
 
     @Test

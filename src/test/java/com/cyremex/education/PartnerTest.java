@@ -141,6 +141,17 @@ public class PartnerTest extends AppTestCase {
         assertEquals("认证类型：企业认证", shown(done, R.id.tvidetype));
         assertEquals("认证状态：认证通过", shown(done, R.id.tvidestate));
         assertEquals("实名：星辰教育 联系方式：139****5678", shown(done, R.id.tvsmphone));
+
+        // another user's form starts without the photo sent before
+        logIn("13800000002", "李四");
+        IdentificationInfoActivity other = open(IdentificationInfoActivity.class, infoIntent);
+        type(other, R.id.tvcompanyname, "月亮教育");
+        type(other, R.id.etphone, "13912345679");
+        click(other, R.id.getphonepwd);
+        type(other, R.id.etyzm, smsCode("13912345679"));
+        click(other, R.id.tvaddidentification);
+        assertEquals("请上传证件图片", alert());
+        assertEquals(1, servers.http.store.table("identification").size());
     }
 
     /** Job 2's checks: a bad phone gets no code; the form's checks in order; a wrong code is refused. */

@@ -137,6 +137,8 @@ public class ProfileTest extends AppTestCase {
         Bitmap sent = BitmapFactory.decodeByteArray(avatar, 0, avatar.length);
         assertEquals(240, sent.getWidth());
         assertEquals(360, sent.getHeight());
+        waitForPicture(info.findViewById(R.id.tvuseradv));
+        waitForPicture(main.findViewById(R.id.ivadv));
 
         click(info, R.id.iveditusernice);
         NicenameActive rename = open(NicenameActive.class, started(info, NicenameActive.class));

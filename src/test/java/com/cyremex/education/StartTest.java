@@ -66,9 +66,11 @@ public class StartTest extends AppTestCase {
         for (String cover : new String[]{"31", "", "32"}) {
             servers.http.store.insert("curriculum", new JSONObject().fluentPut("curriculumName", "课" + cover).fluentPut("curriculumImg", cover));
         }
+        servers.http.store.files.put("32", new byte[]{32});
         MainActivity main = open(MainActivity.class, null);
         ViewPager carousel = main.findViewById(R.id.vpshuffling);
         assertEquals(2, ((ShufflingAdapter) carousel.getAdapter()).getDataRealSize());
+        waitForPicture((ImageView) carousel.getChildAt(0));
 
         type(main, R.id.etsearch, "数学");
         click(main, R.id.tvsearch);

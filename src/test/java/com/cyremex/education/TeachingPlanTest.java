@@ -92,6 +92,7 @@ public class TeachingPlanTest extends AppTestCase {
         TeachingPictureActivity show = open(TeachingPictureActivity.class, nextStarted(list));
         assertEquals(3, ((ViewPager) show.findViewById(R.id.viewpager)).getAdapter().getCount());
         assertEquals(3, ((LinearLayout) show.findViewById(R.id.points)).getChildCount());
+        waitForPicture((android.widget.ImageView) ((ViewPager) show.findViewById(R.id.viewpager)).getChildAt(0));
     }
 
     @Test

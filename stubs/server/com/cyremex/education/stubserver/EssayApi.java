@@ -363,7 +363,7 @@ public class EssayApi {
             return text == null ? EducationServer.answer("100", "二维码识别错误", null) : EducationServer.ok(text);
         });
 
-        // ---- chat opened with a friend (by user id or account): LiveApi's "friend" record's lastCtime
+        // ---- chat opened with a friend (by user id or account): LiveApi's "friend" record's lastCtime, its unread count read
         s.route("initFriendsLastCtime", call -> {
             if (call.user() == null) {
                 return notLoggedIn(null);
@@ -372,6 +372,7 @@ public class EssayApi {
             for (JSONObject record : store.table("friend")) {
                 if (mine(call, record) && (same(record.get("friendId"), friend) || same(record.get("friendAccount"), friend))) {
                     record.put("lastCtime", now());
+                    record.put("offlinemsgtotal", 0);
                     return EducationServer.ok(null);
                 }
             }

@@ -218,7 +218,7 @@ public class ChatActivity   extends AppCompatActivity implements OnHttpResponseL
             public void onMessageClick(IMessage message) {
                 if (message.getType()==3){
                     ArrayList<String> list=new ArrayList<>();
-                    list.add(message.getMediaFilePath().replace("https://www.chatserver.example/downloadthumbImage","https://www.chatserver.example/downloadImage"));
+                    list.add(message.getMediaFilePath().replace(DataKeeper.getHttpServer() + "/downloadthumbImage",DataKeeper.getHttpServer() + "/downloadImage"));
                     CommonUtil.toActivity(ChatActivity.this,ChatpictureActivity.createIntent(ChatActivity.this.getBaseContext(),list));
                 }
                 if (message.getType()==2 ){
@@ -263,16 +263,16 @@ public class ChatActivity   extends AppCompatActivity implements OnHttpResponseL
 
                     MyMessage msg = new MyMessage(localMsgList.get(i).getContent(), IMessage.MessageType.SEND_TEXT.ordinal());
                     msg.setUserInfo(new DefaultUser("1", StringUtil.farmatPhone(user.getName()),
-                            String.format("%s/%s", "https://www.chatserver.example/downloadImage", user.getAvatar())));
+                            String.format("%s/%s", DataKeeper.getHttpServer() + "/downloadImage", user.getAvatar())));
                     msg.setMessageStatus(IMessage.MessageStatus.SEND_SUCCEED);
                     mAdapter.addToStart(msg, true);
                 }
 
                 if (msgType==1){
                     MyMessage msg = new MyMessage(localMsgList.get(i).getContent(), IMessage.MessageType.SEND_IMAGE.ordinal());
-                    msg.setMediaFilePath(String.format("%s/%s", "https://www.chatserver.example/downloadthumbImage", localMsgList.get(i).getContent()));
+                    msg.setMediaFilePath(String.format("%s/%s", DataKeeper.getHttpServer() + "/downloadthumbImage", localMsgList.get(i).getContent()));
                     msg.setUserInfo(new DefaultUser("1", StringUtil.farmatPhone(user.getName()),
-                            String.format("%s/%s", "https://www.chatserver.example/downloadImage", user.getAvatar())));
+                            String.format("%s/%s", DataKeeper.getHttpServer() + "/downloadImage", user.getAvatar())));
                     msg.setMessageStatus(IMessage.MessageStatus.SEND_SUCCEED);
                     mAdapter.addToStart(msg, true);
                 }
@@ -281,16 +281,16 @@ public class ChatActivity   extends AppCompatActivity implements OnHttpResponseL
                     if (msgType==0){
                         MyMessage msg = new MyMessage(localMsgList.get(i).getContent(), IMessage.MessageType.RECEIVE_TEXT.ordinal());
                         msg.setUserInfo(new DefaultUser("0", StringUtil.farmatPhone(friend.getName()),
-                                String.format("%s/%s", "https://www.chatserver.example/downloadImage",friend.getAvatar())));
+                                String.format("%s/%s", DataKeeper.getHttpServer() + "/downloadImage",friend.getAvatar())));
                         msg.setMessageStatus(IMessage.MessageStatus.SEND_SUCCEED);
                         mAdapter.addToStart(msg, true);
                     }
 
                     if (msgType==1){
                         MyMessage msg = new MyMessage(localMsgList.get(i).getContent(), IMessage.MessageType.RECEIVE_IMAGE.ordinal());
-                        msg.setMediaFilePath(String.format("%s/%s", "https://www.chatserver.example/downloadthumbImage", localMsgList.get(i).getContent()));
+                        msg.setMediaFilePath(String.format("%s/%s", DataKeeper.getHttpServer() + "/downloadthumbImage", localMsgList.get(i).getContent()));
                         msg.setUserInfo(new DefaultUser("0", StringUtil.farmatPhone(friend.getName()),
-                                String.format("%s/%s", "https://www.chatserver.example/downloadImage",  friend.getAvatar())));
+                                String.format("%s/%s", DataKeeper.getHttpServer() + "/downloadImage",  friend.getAvatar())));
                         msg.setMessageStatus(IMessage.MessageStatus.SEND_SUCCEED);
                         mAdapter.addToStart(msg, true);
                     }
@@ -386,7 +386,7 @@ public class ChatActivity   extends AppCompatActivity implements OnHttpResponseL
                                         content=array.getJSONObject(i).getString("content");
                                          MyMessage message1 = new MyMessage(content, IMessage.MessageType.RECEIVE_TEXT.ordinal());
                                         message1.setUserInfo(new DefaultUser("0", StringUtil.farmatPhone(friend.getName())+"【离】",
-                                                String.format("%s/%s", "https://www.chatserver.example/downloadImage",fromavatar )));
+                                                String.format("%s/%s", DataKeeper.getHttpServer() + "/downloadImage",fromavatar )));
                                         message1.setMessageStatus(IMessage.MessageStatus.SEND_SUCCEED);
                                         mAdapter.addToStart(message1, true);
                                     }
@@ -394,9 +394,9 @@ public class ChatActivity   extends AppCompatActivity implements OnHttpResponseL
                                     if (msgType==1){
                                          content=array.getJSONObject(i).getString("content");
                                          MyMessage message1 = new MyMessage(content, IMessage.MessageType.RECEIVE_IMAGE.ordinal());
-                                        message1.setMediaFilePath(String.format("%s/%s", "https://www.chatserver.example/downloadImage",content));
+                                        message1.setMediaFilePath(String.format("%s/%s", DataKeeper.getHttpServer() + "/downloadImage",content));
                                         message1.setUserInfo(new DefaultUser("0", StringUtil.farmatPhone(friend.getName()),
-                                                String.format("%s/%s", "https://www.chatserver.example/downloadImage",fromavatar)));
+                                                String.format("%s/%s", DataKeeper.getHttpServer() + "/downloadImage",fromavatar)));
                                         message1.setMessageStatus(IMessage.MessageStatus.SEND_SUCCEED);
                                         mAdapter.addToStart(message1, true);
                                     }
@@ -429,7 +429,7 @@ public class ChatActivity   extends AppCompatActivity implements OnHttpResponseL
                                 if (from.equals(friend.getAccount())) {
                                     MyMessage message1 = new MyMessage(content, IMessage.MessageType.RECEIVE_TEXT.ordinal());
                                     message1.setUserInfo(new DefaultUser("0", StringUtil.farmatPhone(friend.getName()),
-                                            String.format("%s/%s", "https://www.chatserver.example/downloadImage",
+                                            String.format("%s/%s", DataKeeper.getHttpServer() + "/downloadImage",
                                                     friend.getAvatar())));
                                     mAdapter.addToStart(message1, true);
                                 }else {
@@ -451,9 +451,9 @@ public class ChatActivity   extends AppCompatActivity implements OnHttpResponseL
                                 String to=msgData.getString("to");
                                 if (from.equals(friend.getAccount())) {
                                     MyMessage message2 = new MyMessage(null, IMessage.MessageType.RECEIVE_IMAGE.ordinal());
-                                    message2.setMediaFilePath(String.format("%s/%s", "https://www.chatserver.example/downloadImage",content));
+                                    message2.setMediaFilePath(String.format("%s/%s", DataKeeper.getHttpServer() + "/downloadImage",content));
                                     message2.setUserInfo(new DefaultUser("0", StringUtil.farmatPhone(friend.getName()),
-                                            String.format("%s/%s", "https://www.chatserver.example/downloadImage", friend.getAvatar())));
+                                            String.format("%s/%s", DataKeeper.getHttpServer() + "/downloadImage", friend.getAvatar())));
                                     mAdapter.addToStart(message2, true);
                                 }else {
                                     MyMessage message1 = new MyMessage("您有其它好友信息", IMessage.MessageType.EVENT.ordinal());
@@ -549,9 +549,9 @@ public class ChatActivity   extends AppCompatActivity implements OnHttpResponseL
                 )
                 ));
                 MyMessage message1 = new MyMessage("", IMessage.MessageType.SEND_IMAGE.ordinal());
-                message1.setMediaFilePath(String.format("%s/%s", "https://www.chatserver.example/downloadthumbImage",imgfile));
+                message1.setMediaFilePath(String.format("%s/%s", DataKeeper.getHttpServer() + "/downloadthumbImage",imgfile));
                 message1.setUserInfo(new DefaultUser("1", StringUtil.farmatPhone(user.getName()),
-                        String.format("%s/%s", "https://www.chatserver.example/downloadImage", user.getAvatar())));
+                        String.format("%s/%s", DataKeeper.getHttpServer() + "/downloadImage", user.getAvatar())));
                 message1.setMessageStatus(IMessage.MessageStatus.SEND_SUCCEED);
                 mAdapter.addToStart(message1, true);
                 Log.d("发送文件",String.format("发送给%s",friend.getAccount()));
@@ -595,7 +595,7 @@ public class ChatActivity   extends AppCompatActivity implements OnHttpResponseL
         ));
         MyMessage msg = new MyMessage(message, IMessage.MessageType.SEND_TEXT.ordinal());
         msg.setUserInfo(new DefaultUser("1", StringUtil.farmatPhone(user.getName()),
-                String.format("%s/%s", "https://www.chatserver.example/downloadImage", user.getAvatar())));
+                String.format("%s/%s", DataKeeper.getHttpServer() + "/downloadImage", user.getAvatar())));
         msg.setMessageStatus(IMessage.MessageStatus.SEND_SUCCEED);
         mAdapter.addToStart(msg, true);
     }
@@ -614,7 +614,7 @@ public class ChatActivity   extends AppCompatActivity implements OnHttpResponseL
         ));
         MyMessage msg = new MyMessage(message, IMessage.MessageType.SEND_TEXT.ordinal());
         msg.setUserInfo(new DefaultUser("1", StringUtil.farmatPhone(user.getName()),
-                String.format("%s/%s", "https://www.chatserver.example/downloadImage", user.getAvatar())));
+                String.format("%s/%s", DataKeeper.getHttpServer() + "/downloadImage", user.getAvatar())));
         msg.setMessageStatus(IMessage.MessageStatus.SEND_SUCCEED);
         mAdapter.addToStart(msg, true);
 
@@ -728,7 +728,7 @@ public class ChatActivity   extends AppCompatActivity implements OnHttpResponseL
             ));
             MyMessage message1 = new MyMessage(content, IMessage.MessageType.SEND_TEXT.ordinal());
             message1.setUserInfo(new DefaultUser("1", StringUtil.farmatPhone(user.getName()),
-                    String.format("%s/%s", "https://www.chatserver.example/downloadImage", user.getAvatar())));
+                    String.format("%s/%s", DataKeeper.getHttpServer() + "/downloadImage", user.getAvatar())));
             message1.setMessageStatus(IMessage.MessageStatus.SEND_SUCCEED);
             mAdapter.addToStart(message1, true);
             //发送记录保存

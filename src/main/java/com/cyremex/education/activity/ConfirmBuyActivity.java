@@ -26,6 +26,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.cyremex.education.R;
 import com.cyremex.education.interfaces.OnHttpResponseListener;
+import com.cyremex.education.manage.DataKeeper;
 import com.cyremex.education.util.CommonUtil;
 import com.cyremex.education.util.EducationHttpRequest;
 import com.cyremex.education.util.PayResult;
@@ -148,7 +149,7 @@ public class ConfirmBuyActivity extends AppCompatActivity implements View.OnClic
         ivcurrculummoney.setText(cmoney+"元");
         new SimpleDateFormat("yyyy-MM-dd hh");
         // cimg is appended as a path segment, e.g. "a.png" gives ".../downloadthumbImage/a.png".
-        String url = String.format("%s/%s", "https://www.education-app.example/downloadthumbImage", cimg);
+        String url = String.format("%s/%s", DataKeeper.getHttpServer() + "/downloadthumbImage", cimg);
 
         Glide.with(this)
                 .asBitmap()

@@ -29,6 +29,7 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.cyremex.education.R;
 import com.cyremex.education.adapter.TecherplanSourcefileAdapter;
 import com.cyremex.education.interfaces.OnHttpResponseListener;
+import com.cyremex.education.manage.DataKeeper;
 import com.cyremex.education.model.EduCurriculum;
 import com.cyremex.education.model.ItemObject;
 import com.cyremex.education.model.LoadFileVo;
@@ -136,7 +137,11 @@ public class CurriculumCreadActivity extends AppCompatActivity implements View.O
 
             if (upfiletype == 1) {
                 this.curriculumimg = (String) imgid;
-                String img = String.format("%s/%s", "https://files.example/downloadthumbImage", (String) imgid);
+                String img = String.format("%s/%s", DataKeeper.getHttpServer() + "/downloadthumbImage", (String) imgid);
+                // A finished screen's observer still runs: Glide refuses loads for a destroyed activity.
+                if (CommonUtil.isDestroy(this)) {
+                    return;
+                }
                 Glide.with(this).asBitmap()
                         .load(img)
                         .thumbnail(0.05f)
@@ -468,7 +473,7 @@ public class CurriculumCreadActivity extends AppCompatActivity implements View.O
                 // long.
                 this.selectitemObject = new ItemObject(Long.parseLong(eduCurriculum.getFarmId()), eduCurriculum.getFarmName());
 
-                String img = String.format("%s/%s", "https://files.example/downloadthumbImage", this.curriculumimg);
+                String img = String.format("%s/%s", DataKeeper.getHttpServer() + "/downloadthumbImage", this.curriculumimg);
                 Glide.with(this).asBitmap()
                         .load(img)
                         .thumbnail(0.05f)

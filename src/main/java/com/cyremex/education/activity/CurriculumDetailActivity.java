@@ -153,7 +153,7 @@ public class CurriculumDetailActivity extends AppCompatActivity implements View.
         this.ivcurrculumlable.setText(this.mcurriculum.getCurriculumLable());
         this.tvcurriculummoney.setText(String.format("%s元",this.mcurriculum.getCurriculumMoney()));
         // The image file name is appended to the thumbnail download path.
-        String url= String.format("%s/%s", "https://files.example/downloadthumbImage",this.mcurriculum.getCurriculumImg());
+        String url= String.format("%s/%s", DataKeeper.getHttpServer() + "/downloadthumbImage",this.mcurriculum.getCurriculumImg());
         Glide.with(this)
                 .asBitmap()
                 .load(url)

@@ -101,7 +101,7 @@ public class CurriculumSearchActivity extends AppCompatActivity implements OnHtt
             curriculum.setCurriculumLable(array.getJSONObject(i).getString("curriculumLable"));
             curriculum.setCreatedTime(array.getJSONObject(i).getString("createdTime"));
             curriculum.setCreatedUserName(array.getJSONObject(i).getString("createdUserName"));
-            curriculum.setCreatedTime(array.getJSONObject(i).getString("createdTime"));
+            curriculum.setReadTotal(array.getJSONObject(i).getString("readTotal"));
             curriculum.setCurriculumImg(array.getJSONObject(i).getString("curriculumImg"));
             arraylist.add(curriculum);
         }

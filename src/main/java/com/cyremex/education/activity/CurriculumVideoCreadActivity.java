@@ -101,7 +101,7 @@ public class CurriculumVideoCreadActivity extends AppCompatActivity implements V
                     return;
                 }
                 videofileid = (String) o;
-                String settingUrl = String.format("%s/%s", "https://media.example/downloadthumbImage", videofileid);
+                String settingUrl = String.format("%s/%s", DataKeeper.getHttpServer() + "/downloadthumbImage", videofileid);
                 // Glide refuses loads for a destroyed activity, and an upload can finish after the
                 // screen has closed.
                 if (!CommonUtil.isDestroy(this)) {
@@ -488,7 +488,7 @@ public class CurriculumVideoCreadActivity extends AppCompatActivity implements V
                     havemoney = true;
                 }
                 // The thumbnail is fetched by the same id the upload observer uses.
-                String settingUrl = String.format("%s/%s", "https://media.example/downloadthumbImage", eduVideo.getVideoId());
+                String settingUrl = String.format("%s/%s", DataKeeper.getHttpServer() + "/downloadthumbImage", eduVideo.getVideoId());
 
                 Glide.with(this).asBitmap().load(settingUrl).thumbnail(0.05f).into(new SimpleTarget<Bitmap>() {
                     @Override

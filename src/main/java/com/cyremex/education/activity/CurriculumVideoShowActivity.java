@@ -27,6 +27,7 @@ import com.bumptech.glide.request.transition.Transition;
 import com.cyremex.education.R;
 import com.cyremex.education.base.VideViewfullScreen;
 import com.cyremex.education.interfaces.OnHttpResponseListener;
+import com.cyremex.education.manage.DataKeeper;
 import com.cyremex.education.model.EduVideo;
 import com.cyremex.education.service.LiveDataBus;
 import com.cyremex.education.util.CommonUtil;
@@ -198,7 +199,7 @@ public class CurriculumVideoShowActivity extends AppCompatActivity implements On
                 eduVideo.setVideoId(OK1Data.getLong("videoId"));
                 eduVideo.setCurriculumId(OK1Data.getString("curriculumId"));
 
-                String fileUrl = String.format("%s/%s", "https://www.edu-app.example/downloadthumbImage", eduVideo.getUserAvatar());
+                String fileUrl = String.format("%s/%s", DataKeeper.getHttpServer() + "/downloadthumbImage", eduVideo.getUserAvatar());
                 Glide.with(super.getBaseContext())
                         .asBitmap()
                         .load(fileUrl)

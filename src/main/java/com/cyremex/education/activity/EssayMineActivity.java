@@ -210,7 +210,7 @@ public class EssayMineActivity extends AppCompatActivity implements OnHttpRespon
                 tvuname.setText(imUser.getName());
                 tvaccount.setText(imUser.getAccount());
 
-                String fileUrl = String.format("%s/%s", "https://www.edu-app.example/downloadthumbImage", imUser.getAvatar());
+                String fileUrl = String.format("%s/%s", DataKeeper.getHttpServer() + "/downloadthumbImage", imUser.getAvatar());
                 Glide.with(super.getBaseContext())
                         .asBitmap()
                         .load(fileUrl)

@@ -412,7 +412,7 @@ public class EssayPublishActivity extends AppCompatActivity implements View.OnCl
                                 extractor.release();
                             }
 
-                            tvvideoinfo.setText(String.format("侦率:%s 时长：%s", frameRate, originalLength, duration));
+                            tvvideoinfo.setText(String.format("侦率:%s 时长：%s", frameRate, duration));
 
                             // Squaring the width and comparing it to 1000*1000 holds exactly when
                             // the width is over 1000.

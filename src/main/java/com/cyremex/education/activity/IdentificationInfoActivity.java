@@ -34,6 +34,7 @@ import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.cyremex.education.R;
 import com.cyremex.education.interfaces.OnHttpResponseListener;
+import com.cyremex.education.manage.DataKeeper;
 import com.cyremex.education.model.PartnerIdentification;
 import com.cyremex.education.service.LiveDataBus;
 import com.cyremex.education.util.EducationHttpRequest;
@@ -93,11 +94,16 @@ public class IdentificationInfoActivity extends AppCompatActivity implements Vie
         InitView();
         // LiveData.observeForever must be called on the main thread. The observer receives the
         // image id posted by upimgfile, stores it as the submitted image and shows its thumbnail.
+        // The bus hands its last value, an upload of an earlier visit, to a new observer: skipped.
+        Object earlier = LiveDataBus.getInstance("IdentificationInfoEvent").getValue();
         new Handler(Looper.getMainLooper()).post(() ->
                 LiveDataBus.getInstance("IdentificationInfoEvent").observeForever(
                         o -> {
+                            if (o == earlier) {
+                                return;
+                            }
                             zjid=(String) o;
-                            String url = String.format("%s/%s", "https://www.server.example/downloadthumbImage", o);
+                            String url = String.format("%s/%s", DataKeeper.getHttpServer() + "/downloadthumbImage", o);
                             // thumbnail(0.05f) first shows a copy at 5% of full size while the
                             // full bitmap loads.
                             Glide.with(super.getBaseContext()).asBitmap().load(url).thumbnail(0.05f).into(new SimpleTarget<Bitmap>() {
@@ -368,7 +374,7 @@ public class IdentificationInfoActivity extends AppCompatActivity implements Vie
                     tvphone.setText(phome);
 
                    zjid=image;
-                    String url = String.format("%s/%s", "https://www.server.example/downloadthumbImage", image);
+                    String url = String.format("%s/%s", DataKeeper.getHttpServer() + "/downloadthumbImage", image);
                     Glide.with(super.getBaseContext()).asBitmap().load(url).thumbnail(0.05f).into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {

@@ -33,6 +33,7 @@ import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.cyremex.education.R;
 import com.cyremex.education.interfaces.OnHttpResponseListener;
+import com.cyremex.education.manage.DataKeeper;
 import com.cyremex.education.model.JimGroup;
 import com.cyremex.education.service.LiveDataBus;
 import com.cyremex.education.util.CommonUtil;
@@ -93,7 +94,7 @@ public class LiveCreadActivity extends AppCompatActivity implements View.OnClick
                 LiveDataBus.getInstance("LiveCreadActivityEvent").observeForever(new Observer() {
                     @Override
                     public void onChanged(Object o) {
-                        String imaurl = String.format("%s/%s", "https://media.example/downloadthumbImage",strimg);
+                        String imaurl = String.format("%s/%s", DataKeeper.getHttpServer() + "/downloadthumbImage",strimg);
                         // thumbnail(0.05f) shows a preview at 5% of full size while the full
                         // bitmap loads.
                         Glide.with(LiveCreadActivity.super.getBaseContext()).asBitmap().load(imaurl).thumbnail(0.05f).into(new SimpleTarget<Bitmap>() {
@@ -327,7 +328,7 @@ public class LiveCreadActivity extends AppCompatActivity implements View.OnClick
                 // Keeping the server's avatar name lets an edit be submitted without uploading a
                 // new cover.
                 strimg=image;
-                String imaurl = String.format("%s/%s", "https://media.example/downloadthumbImage",image);
+                String imaurl = String.format("%s/%s", DataKeeper.getHttpServer() + "/downloadthumbImage",image);
                 Glide.with(LiveCreadActivity.super.getBaseContext()).asBitmap().load(imaurl).thumbnail(0.05f).into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {

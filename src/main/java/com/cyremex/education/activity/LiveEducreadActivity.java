@@ -28,6 +28,7 @@ import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.cyremex.education.R;
 import com.cyremex.education.interfaces.OnHttpResponseListener;
+import com.cyremex.education.manage.DataKeeper;
 import com.cyremex.education.model.JimGroup;
 import com.cyremex.education.service.LiveDataBus;
 import com.cyremex.education.util.CommonUtil;
@@ -89,7 +90,11 @@ public class LiveEducreadActivity extends AppCompatActivity implements View.OnCl
         // upimgfile stores a new file name and redraws the cover from strimg.
         new Handler(Looper.getMainLooper()).post(() -> {
             LiveDataBus.getInstance("LiveEducreadActivityEvent").observeForever(dataBus -> {
-                String newImagePath = String.format("%s/%s", "https://files.example/downloadthumbImage", strimg);
+                String newImagePath = String.format("%s/%s", DataKeeper.getHttpServer() + "/downloadthumbImage", strimg);
+                // A finished screen's observer still runs: Glide refuses loads for a destroyed activity.
+                if (CommonUtil.isDestroy(this)) {
+                    return;
+                }
                 Glide.with(LiveEducreadActivity.this).asBitmap()
                         .load(newImagePath)
                         .thumbnail(0.05f).into(new SimpleTarget<Bitmap>() {
@@ -354,7 +359,7 @@ public class LiveEducreadActivity extends AppCompatActivity implements View.OnCl
                 // cover.
                 strimg = groupAvatar;
                 //显示头像
-                String newImagePath = String.format("%s/%s", "https://files.example/downloadthumbImage", strimg);
+                String newImagePath = String.format("%s/%s", DataKeeper.getHttpServer() + "/downloadthumbImage", strimg);
                 Glide.with(super.getBaseContext()).asBitmap()
                         .load(newImagePath)
                         .thumbnail(0.05f).into(new SimpleTarget<Bitmap>() {

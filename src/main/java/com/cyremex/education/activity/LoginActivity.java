@@ -77,6 +77,10 @@ public class LoginActivity extends AppCompatActivity implements OnHttpResponseLi
         final boolean[] fresh = {bus.getValue() == null};
         bus.observe(this, o -> {
             if (fresh[0]) {
+                if (event.equals("RegisterEvent")) {
+                    // A phone sign-up logs the user in: the screens that reload on login do so.
+                    LiveDataBus.getInstance("LoginEvent").postValue("登录成功");
+                }
                 finish();
             }
             fresh[0] = true;

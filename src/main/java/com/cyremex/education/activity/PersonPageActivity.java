@@ -220,7 +220,7 @@ public class PersonPageActivity extends AppCompatActivity implements OnHttpRespo
                 String timefriend = prmobject.getString("investableTime");
                 // Avatar URL is the thumbnail endpoint plus "/" plus the avatar name from the
                 // reply.
-                String imgurl = String.format("%s/%s","https://www.app.example/downloadthumbImage", adv);
+                String imgurl = String.format("%s/%s",DataKeeper.getHttpServer() + "/downloadthumbImage", adv);
                 // thumbnail(0.05f) first shows a preview at 5% of full size, then the full image.
                 Glide.with(super.getBaseContext()).asBitmap().load(imgurl)
                         .thumbnail(0.05f)

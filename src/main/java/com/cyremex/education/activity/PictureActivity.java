@@ -433,7 +433,7 @@ public class PictureActivity extends AppCompatActivity implements View.OnClickLi
                 essay.setLikeCount(likeCount);
                 essay.setReadCount(readCount);
                 essay.setContent(content);
-                String useravtpic = String.format("%s/%s", "https://www.app-host.example/downloadthumbImage", essay.getUserAvatar());
+                String useravtpic = String.format("%s/%s", DataKeeper.getHttpServer() + "/downloadthumbImage", essay.getUserAvatar());
                 Log.e(TAG, useravtpic);
                 Glide.with(this).asBitmap().load(useravtpic).thumbnail(0.05f).into(new SimpleTarget<Bitmap>() {
                     @Override
@@ -466,7 +466,7 @@ public class PictureActivity extends AppCompatActivity implements View.OnClickLi
                 // uid is the creator of the loaded item, and the chat button opens a conversation
                 // with this user.
                 this.uid = jsonObject.getString("createdUser");
-                String farmavtpic = String.format("%s/%s", "https://www.app-host.example/downloadthumbImage", farm.getUserAvatar());
+                String farmavtpic = String.format("%s/%s", DataKeeper.getHttpServer() + "/downloadthumbImage", farm.getUserAvatar());
                 Glide.with(this).asBitmap().load(farmavtpic).thumbnail(0.05f).into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {

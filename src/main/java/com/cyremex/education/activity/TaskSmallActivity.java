@@ -26,6 +26,7 @@ import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.cyremex.education.R;
 import com.cyremex.education.interfaces.OnHttpResponseListener;
+import com.cyremex.education.manage.DataKeeper;
 import com.cyremex.education.model.MyTask;
 import com.cyremex.education.util.CommonUtil;
 import com.cyremex.education.util.EducationHttpRequest;
@@ -441,7 +442,7 @@ public class TaskSmallActivity extends AppCompatActivity implements OnHttpRespon
                     // null, "0" and "" mean no sample image. thumbnail(0.05f) shows a copy at 5%
                     // of the full size until the full image is ready.
                     if (taskSampleImg != null && !taskSampleImg.equals("0") && taskSampleImg != "") {
-                        taskSampleImg = String.format("%s/%s", "https://media.example/downloadImage", taskSampleImg);
+                        taskSampleImg = String.format("%s/%s", DataKeeper.getHttpServer() + "/downloadImage", taskSampleImg);
                         Glide.with(TaskSmallActivity.super.getBaseContext()).asBitmap().load(taskSampleImg).thumbnail(0.05f).into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
@@ -453,7 +454,7 @@ public class TaskSmallActivity extends AppCompatActivity implements OnHttpRespon
                     //加载任务网址图片
                     String taskUrlImgUrl = data.getString("taskUrlImg");
                     if (taskUrlImgUrl != null && !taskUrlImgUrl.equals("0") && taskUrlImgUrl != "") {
-                        taskUrlImgUrl = String.format("%s/%s", "https://media.example/downloadImage", taskUrlImgUrl);
+                        taskUrlImgUrl = String.format("%s/%s", DataKeeper.getHttpServer() + "/downloadImage", taskUrlImgUrl);
                         Glide.with(TaskSmallActivity.super.getBaseContext()).asBitmap().load(taskUrlImgUrl).thumbnail(0.05f).into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
@@ -568,7 +569,7 @@ public class TaskSmallActivity extends AppCompatActivity implements OnHttpRespon
 
                     String taskSampleImg = data.getString("taskSampleImage");
                     if (taskSampleImg != null && !taskSampleImg.equals("0") && taskSampleImg != "") {
-                        taskSampleImg = String.format("%s/%s", "https://media.example/downloadImage", taskSampleImg);
+                        taskSampleImg = String.format("%s/%s", DataKeeper.getHttpServer() + "/downloadImage", taskSampleImg);
                         Glide.with(TaskSmallActivity.super.getBaseContext()).asBitmap().load(taskSampleImg).thumbnail(0.05f).into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
@@ -580,7 +581,7 @@ public class TaskSmallActivity extends AppCompatActivity implements OnHttpRespon
                     //加载任务网址图片
                     String taskUrlImgUrl = data.getString("taskUrlImg");
                     if (taskUrlImgUrl != null && !taskUrlImgUrl.equals("0") && taskUrlImgUrl != "") {
-                        taskUrlImgUrl = String.format("%s/%s", "https://media.example/downloadImage", taskUrlImgUrl);
+                        taskUrlImgUrl = String.format("%s/%s", DataKeeper.getHttpServer() + "/downloadImage", taskUrlImgUrl);
                         Glide.with(TaskSmallActivity.super.getBaseContext()).asBitmap().load(taskUrlImgUrl).thumbnail(0.05f).into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
@@ -593,7 +594,7 @@ public class TaskSmallActivity extends AppCompatActivity implements OnHttpRespon
                     String taskResultImage = data.getString("taskResultImage");
                     // Unlike the other images, only "0" is treated as absent here.
                     if (!taskResultImage.equals("0")) {
-                        taskResultImage = String.format("%s/%s", "https://media.example/downloadImage", taskResultImage);
+                        taskResultImage = String.format("%s/%s", DataKeeper.getHttpServer() + "/downloadImage", taskResultImage);
                         Glide.with(TaskSmallActivity.super.getBaseContext()).asBitmap().load(taskResultImage).thumbnail(0.05f).into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {

@@ -18,6 +18,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.cyremex.education.R;
 import com.cyremex.education.adapter.MyViewPagerAdapter;
 import com.cyremex.education.interfaces.OnHttpResponseListener;
+import com.cyremex.education.manage.DataKeeper;
 import com.cyremex.education.service.LiveDataBus;
 import com.cyremex.education.util.EducationHttpRequest;
 import com.cyremex.education.util.JSON;
@@ -145,7 +146,7 @@ public class TeachingPictureActivity extends AppCompatActivity implements OnHttp
                 imglist = new String[rows.size()];
                 for (int i = 0; i < rows.size(); i++) {
                     JSONObject row = rows.getJSONObject(i);
-                    String ppt = String.format("%s/%s", "https://www.edu-server.example/downloadImage", row.getString("id"));
+                    String ppt = String.format("%s/%s", DataKeeper.getHttpServer() + "/downloadImage", row.getString("id"));
                     imglist[i] = ppt;
                     Log.d(TAG, imglist[i]);
 

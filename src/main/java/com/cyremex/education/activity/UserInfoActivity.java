@@ -183,7 +183,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                 tvnicename.setText("昵称:"+ user.getName());
                 tvaccount.setText("帐号:"+ user.getAccount());
                 // The avatar value is appended as the last path segment of the thumbnail URL.
-                String useradv = String.format("%s/%s","https://images.example/downloadthumbImage",user.getAvatar());
+                String useradv = String.format("%s/%s",DataKeeper.getHttpServer() + "/downloadthumbImage",user.getAvatar());
                 // A preview at 5% size is shown first. The bitmap is set directly instead of
                 // through into(ImageView).
                 Glide.with(getBaseContext()).asBitmap().load(useradv).thumbnail(0.05f).into(new SimpleTarget<Bitmap>() {

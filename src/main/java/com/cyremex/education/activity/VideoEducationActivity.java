@@ -614,7 +614,7 @@ public class VideoEducationActivity extends AppCompatActivity implements View.On
         pptimgs=new ArrayList();
         for (int i=0;i<jsonArray.size();i++){
            String id= jsonArray.getJSONObject(i).getString("id");
-            pptimgs.add(String.format("https://media.example/downloadImage/%s",id));
+            pptimgs.add(String.format(DataKeeper.getHttpServer() + "/downloadImage/%s",id));
         }
 
         myViewPagerAdapter=new MyViewPagerAdapter(this,pptimgs);

@@ -569,7 +569,7 @@ public class VideoEducationShowActivity extends AppCompatActivity  implements  V
         for (int i = 0; i <data.size(); i++) {
             String json = data.getJSONObject(i)
                     .getString("id");
-            pptimgs.add(String.format("https://images.example/downloadImage/%s",json));
+            pptimgs.add(String.format(DataKeeper.getHttpServer() + "/downloadImage/%s",json));
         }
 
         myViewPagerAdapter=new MyViewPagerAdapter(this, pptimgs);

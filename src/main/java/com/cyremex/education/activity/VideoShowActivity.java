@@ -190,14 +190,14 @@ public class VideoShowActivity extends AppCompatActivity implements OnHttpRespon
                     essay.setEssayImg(essayobj.getString("files"));
                     // Both images use the same thumbnail URL form, with the id appended as the
                     // last segment.
-                    String avatarurl = String.format("%s/%s", "https://images.example/downloadthumbImage", essay.getUserAvatar());
+                    String avatarurl = String.format("%s/%s", DataKeeper.getHttpServer() + "/downloadthumbImage", essay.getUserAvatar());
                     Glide.with(getBaseContext()).asBitmap().load(avatarurl).thumbnail(0.05f).into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                             userAvatar.setImageBitmap(resource);
                         }
                     });
-                    String bannerurl = String.format("%s/%s", "https://images.example/downloadthumbImage", essay.getEssayImg());
+                    String bannerurl = String.format("%s/%s", DataKeeper.getHttpServer() + "/downloadthumbImage", essay.getEssayImg());
                     Glide.with(getBaseContext()).asBitmap().load(bannerurl).thumbnail(0.05f).into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {

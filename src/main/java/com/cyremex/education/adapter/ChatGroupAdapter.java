@@ -13,6 +13,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.cyremex.education.R;
 import com.cyremex.education.activity.LiveWatchActivity;
 import com.cyremex.education.interfaces.OnHttpResponseListener;
+import com.cyremex.education.manage.DataKeeper;
 import com.cyremex.education.model.JimGroup;
 import com.cyremex.education.util.CommonUtil;
 import com.cyremex.education.util.EducationHttpRequest;
@@ -52,7 +53,7 @@ public class ChatGroupAdapter  extends BaseQuickAdapter<JimGroup, BaseViewHolder
         helper.setText(R.id.distance, String.format("距离:%s",mdistance));
         // The thumbnail endpoint is joined to the avatar value with "/". thumbnail(0.05f) shows a
         // preview at 5% size before the full bitmap arrives.
-        String imageurl=String.format("%s/%s", "https://img.example/downloadthumbImage", item.getGroupAvatar());
+        String imageurl=String.format("%s/%s", DataKeeper.getHttpServer() + "/downloadthumbImage", item.getGroupAvatar());
         Glide.with(mContext)
                 .asBitmap()
                 .load(imageurl)

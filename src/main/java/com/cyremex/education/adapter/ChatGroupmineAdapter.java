@@ -14,6 +14,7 @@ import com.cyremex.education.R;
 import com.cyremex.education.activity.LiveCreadActivity;
 import com.cyremex.education.activity.VideoStreamActivity;
 import com.cyremex.education.interfaces.OnHttpResponseListener;
+import com.cyremex.education.manage.DataKeeper;
 import com.cyremex.education.model.JimGroup;
 import com.cyremex.education.service.LiveDataBus;
 import com.cyremex.education.util.CommonUtil;
@@ -77,7 +78,7 @@ public class ChatGroupmineAdapter  extends BaseQuickAdapter<JimGroup, BaseViewHo
 
         // Avatar URL is the thumbnail endpoint, "/" and the avatar value. A 5% preview loads
         // first.
-        String imageurl=String.format("%s/%s", "https://img.example/downloadthumbImage", item.getGroupAvatar());
+        String imageurl=String.format("%s/%s", DataKeeper.getHttpServer() + "/downloadthumbImage", item.getGroupAvatar());
         Glide.with(mContext)
                 .asBitmap()
                 .load(imageurl)

@@ -8,6 +8,7 @@ import com.bumptech.glide.request.transition.Transition;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.cyremex.education.R;
+import com.cyremex.education.manage.DataKeeper;
 import com.cyremex.education.model.Comment;
 
 import java.util.List;
@@ -24,7 +25,7 @@ public class CommentAdapter extends BaseQuickAdapter<Comment,BaseViewHolder> {
                 .setText(R.id.updatedata,item.getCreatedTime());
         // Avatar URL is the thumbnail endpoint, "/" and the user's avatar value. thumbnail(0.05f)
         // shows a 5% preview before the full image.
-        String imageurl=String.format("%s/%s", "https://img.example/downloadthumbImage", item.getUserAvatar());
+        String imageurl=String.format("%s/%s", DataKeeper.getHttpServer() + "/downloadthumbImage", item.getUserAvatar());
         Glide.with(mContext)
                 .asBitmap()
                 .load(imageurl)

@@ -14,6 +14,7 @@ import com.cyremex.education.R;
 import com.cyremex.education.activity.CurriculumCreadActivity;
 import com.cyremex.education.activity.CurriculumDetailActivity;
 import com.cyremex.education.interfaces.OnHttpResponseListener;
+import com.cyremex.education.manage.DataKeeper;
 import com.cyremex.education.model.EduCurriculum;
 import com.cyremex.education.service.LiveDataBus;
 import com.cyremex.education.util.CommonUtil;
@@ -44,7 +45,7 @@ public class CurriculumAdapter extends BaseQuickAdapter<EduCurriculum, BaseViewH
         // isStatus true shows approved. False shows under review.
         helper.setText(R.id.tvstatus, String.format("%s", item.isStatus()?"审核通过":"审核中"));
         // Cover URL is the thumbnail endpoint, "/" and the image value. A 5% preview loads first.
-        String imageurl=String.format("%s/%s", "https://img.example/downloadthumbImage", item.getCurriculumImg());
+        String imageurl=String.format("%s/%s", DataKeeper.getHttpServer() + "/downloadthumbImage", item.getCurriculumImg());
         Glide.with(mContext)
                 .asBitmap()
                 .load(imageurl)

@@ -12,6 +12,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.cyremex.education.R;
 import com.cyremex.education.activity.CurriculumDetailActivity;
+import com.cyremex.education.manage.DataKeeper;
 import com.cyremex.education.model.EduCurriculum;
 import com.cyremex.education.util.CommonUtil;
 
@@ -37,7 +38,7 @@ public class CurriculumLeanAdapter extends BaseQuickAdapter<EduCurriculum, BaseV
         helper.setText(R.id.readcount, String.format("查看数量：%s次", read));
         // Appends "上新" to the created time, e.g. a time value followed by "上新".
         helper.setText(R.id.updatedata,String.format("%s上新",item.getCreatedTime()));
-        String imageurl=String.format("%s/%s", "https://img.example/downloadthumbImage", item.getCurriculumImg());
+        String imageurl=String.format("%s/%s", DataKeeper.getHttpServer() + "/downloadthumbImage", item.getCurriculumImg());
         Glide.with(mContext)
                 .asBitmap()
                 .load(imageurl)

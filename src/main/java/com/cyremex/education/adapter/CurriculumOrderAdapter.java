@@ -13,6 +13,7 @@ import com.cyremex.education.R;
 import com.cyremex.education.activity.ChatActivity;
 import com.cyremex.education.activity.ConfirmBuyActivity;
 import com.cyremex.education.activity.CurriculumDetailActivity;
+import com.cyremex.education.manage.DataKeeper;
 import com.cyremex.education.model.EducationOrder;
 import com.cyremex.education.util.CommonUtil;
 
@@ -49,7 +50,7 @@ public class CurriculumOrderAdapter extends BaseQuickAdapter<EducationOrder, Bas
             helper.setText(R.id.tvbuttonone,"联系买家");
             helper.setVisible(R.id.tvbuttontwo,false);
         }
-        String imageurl=String.format("%s/%s", "https://img.example/downloadthumbImage", item.getCurriculumImg());
+        String imageurl=String.format("%s/%s", DataKeeper.getHttpServer() + "/downloadthumbImage", item.getCurriculumImg());
         Glide.with(mContext)
                 .asBitmap()
                 .load(imageurl)

@@ -8,6 +8,7 @@ import com.bumptech.glide.request.transition.Transition;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.cyremex.education.R;
+import com.cyremex.education.manage.DataKeeper;
 import com.cyremex.education.model.SourceImageItem;
 
 import java.util.List;
@@ -22,7 +23,7 @@ public class CurriculumSmallSourceitemAdapter extends BaseQuickAdapter<SourceIma
     protected void convert(final BaseViewHolder helper, SourceImageItem item) {
         // Uses the full-image endpoint with the item id. thumbnail(0.05f) still shows a 5% preview
         // first.
-        String imageurl=String.format("%s/%s", "https://img.example/downloadImage", item.getId());
+        String imageurl=String.format("%s/%s", DataKeeper.getHttpServer() + "/downloadImage", item.getId());
         Glide.with(mContext)
                 .asBitmap()
                 .load(imageurl)

@@ -14,6 +14,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.cyremex.education.R;
 import com.cyremex.education.activity.CurriculumVideoCreadActivity;
 import com.cyremex.education.interfaces.OnHttpResponseListener;
+import com.cyremex.education.manage.DataKeeper;
 import com.cyremex.education.model.EduVideo;
 import com.cyremex.education.service.LiveDataBus;
 import com.cyremex.education.util.CommonUtil;
@@ -44,7 +45,7 @@ public class CurriculumVideoAdapter extends BaseQuickAdapter<EduVideo, BaseViewH
 
         // The thumbnail URL is the download path joined to the video's file id with a slash. For
         // example, a videoId of "abc" gives ".../downloadthumbImage/abc".
-        String bookimgurl= String.format("%s/%s", "https://files.example/downloadthumbImage", item.getVideoId());
+        String bookimgurl= String.format("%s/%s", DataKeeper.getHttpServer() + "/downloadthumbImage", item.getVideoId());
         // thumbnail(0.05f) first loads the same image at 5% size while the full bitmap loads.
         Glide.with(this.mContext)
                 .asBitmap()

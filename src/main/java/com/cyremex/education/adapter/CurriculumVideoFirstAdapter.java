@@ -11,6 +11,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.cyremex.education.R;
 import com.cyremex.education.activity.CurriculumVideoShowActivity;
+import com.cyremex.education.manage.DataKeeper;
 import com.cyremex.education.model.EduVideo;
 import com.cyremex.education.util.CommonUtil;
 
@@ -32,7 +33,7 @@ public class CurriculumVideoFirstAdapter extends BaseQuickAdapter<EduVideo, Base
         helper.setText(R.id.tvtechername,item.getTecherName());
         // A null read count shows as "播放0次".
         helper.setText(R.id.playcount, String.format("播放%s次",item.getReadCount()==null?"0":item.getReadCount()));
-        String bookimgurl= String.format("%s/%s", "https://files.example/downloadthumbImage", item.getVideoId());
+        String bookimgurl= String.format("%s/%s", DataKeeper.getHttpServer() + "/downloadthumbImage", item.getVideoId());
         Glide.with(this.mContext)
                 .asBitmap()
                 .load(bookimgurl)

@@ -15,6 +15,7 @@ import com.cyremex.education.R;
 import com.cyremex.education.activity.LiveEducreadActivity;
 import com.cyremex.education.activity.VideoEducationActivity;
 import com.cyremex.education.interfaces.OnHttpResponseListener;
+import com.cyremex.education.manage.DataKeeper;
 import com.cyremex.education.model.JimGroup;
 import com.cyremex.education.service.LiveDataBus;
 import com.cyremex.education.util.CommonUtil;
@@ -70,7 +71,7 @@ public class EducationGroupAdapter extends BaseQuickAdapter<JimGroup, BaseViewHo
         });
 
         // The group avatar value is used as a file id under the same thumbnail path as the videos.
-        String bookimgurl= String.format("%s/%s", "https://files.example/downloadthumbImage", item.getGroupAvatar());
+        String bookimgurl= String.format("%s/%s", DataKeeper.getHttpServer() + "/downloadthumbImage", item.getGroupAvatar());
         Glide.with(this.mContext)
                 .asBitmap()
                 .load(bookimgurl)

@@ -12,6 +12,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.cyremex.education.R;
 import com.cyremex.education.activity.VideoEducationShowActivity;
+import com.cyremex.education.manage.DataKeeper;
 import com.cyremex.education.model.JimGroup;
 import com.cyremex.education.util.CommonUtil;
 
@@ -33,7 +34,7 @@ public class EducationGroupFirstAdapter extends BaseQuickAdapter<JimGroup, BaseV
         helper.setText(R.id.tvlivestate,item.isLiveState()?"直播中":"没有直播");
         helper.setText(R.id.tvgroupcontent,item.getGroupDescribe());
 
-        String bookimgurl= String.format("%s/%s", "https://files.example/downloadthumbImage", item.getGroupAvatar());
+        String bookimgurl= String.format("%s/%s", DataKeeper.getHttpServer() + "/downloadthumbImage", item.getGroupAvatar());
         Glide.with(this.mContext)
                 .asBitmap()
                 .load(bookimgurl)

@@ -18,6 +18,7 @@ import com.cyremex.education.activity.PersonPageActivity;
 import com.cyremex.education.activity.PictureActivity;
 import com.cyremex.education.activity.VideoShowActivity;
 import com.cyremex.education.interfaces.OnHttpResponseListener;
+import com.cyremex.education.manage.DataKeeper;
 import com.cyremex.education.model.Essay;
 import com.cyremex.education.util.CommonUtil;
 import com.cyremex.education.util.EducationHttpRequest;
@@ -50,7 +51,7 @@ public class EssayAdapter extends BaseQuickAdapter<Essay, BaseViewHolder> {
         helper.setText(R.id.uid, item.getCreatedUser());
 
 
-        String headurl=String.format("%s/%s", "https://files.example/downloadthumbImage",item.getUserAvatar());
+        String headurl=String.format("%s/%s", DataKeeper.getHttpServer() + "/downloadthumbImage",item.getUserAvatar());
         Glide.with(this.mContext)
                 .asBitmap()
                 .load(headurl)
@@ -61,7 +62,7 @@ public class EssayAdapter extends BaseQuickAdapter<Essay, BaseViewHolder> {
                         helper.setImageBitmap(R.id.ivEssayViewHead, resource);
                     }
                 });
-        String imgurl=String.format("%s/%s", "https://files.example/downloadthumbImage",item.getEssayImg());
+        String imgurl=String.format("%s/%s", DataKeeper.getHttpServer() + "/downloadthumbImage",item.getEssayImg());
         Glide.with(this.mContext)
                 .asBitmap()
                 .load(imgurl)
@@ -144,7 +145,7 @@ public class EssayAdapter extends BaseQuickAdapter<Essay, BaseViewHolder> {
                 for (int j = 0; j < relist.size(); j++) {
                     // Full images use the downloadImage path, while the list rows use
                     // downloadthumbImage.
-                    urllist.add(String.format("%s/%s", "https://files.example/downloadImage",relist.getJSONObject(j).get("id").toString()));
+                    urllist.add(String.format("%s/%s", DataKeeper.getHttpServer() + "/downloadImage",relist.getJSONObject(j).get("id").toString()));
                 }
                 CommonUtil.toActivity((Activity) mContext, PictureActivity.createIntent(mContext, urllist,essay_id,0));
             }

@@ -9,6 +9,7 @@ import com.bumptech.glide.request.transition.Transition;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.cyremex.education.R;
+import com.cyremex.education.manage.DataKeeper;
 import com.cyremex.education.model.LoadFileVo;
 
 import java.util.List;
@@ -23,7 +24,7 @@ public class EssaySourcefileAdapter extends BaseQuickAdapter<LoadFileVo, BaseVie
 
     @Override
     protected void convert(BaseViewHolder helper, LoadFileVo item) {
-        String headurl=String.format("%s/%s", "https://files.example/downloadthumbImage",item.getImgid());
+        String headurl=String.format("%s/%s", DataKeeper.getHttpServer() + "/downloadthumbImage",item.getImgid());
         Glide.with(this.mContext)
                 .asBitmap()
                 .load(headurl)

@@ -20,6 +20,7 @@ import com.cyremex.education.R;
 import com.cyremex.education.activity.PictureActivity;
 import com.cyremex.education.activity.VideoShowActivity;
 import com.cyremex.education.interfaces.OnHttpResponseListener;
+import com.cyremex.education.manage.DataKeeper;
 import com.cyremex.education.model.Essay;
 import com.cyremex.education.util.CommonUtil;
 import com.cyremex.education.util.EducationHttpRequest;
@@ -38,7 +39,7 @@ public class EssaypersonpageAdapter extends BaseQuickAdapter<Essay, BaseViewHold
         helper.setText(R.id.tvcontenttype,String.valueOf(item.getContentType()));
         helper.setText(R.id.tveid,String.valueOf(item.getId()));
         helper.setText(R.id.tvreadTotal,item.getReadCount()==null?"0":item.getReadCount());
-        String imgurl = String.format("%s/%s","https://www.media-server.example/downloadthumbImage", item.getFiles());
+        String imgurl = String.format("%s/%s",DataKeeper.getHttpServer() + "/downloadthumbImage", item.getFiles());
         Glide.with(mContext)
                 .asBitmap()
                 .load(imgurl)
@@ -75,7 +76,7 @@ public class EssaypersonpageAdapter extends BaseQuickAdapter<Essay, BaseViewHold
                 JSONArray jsonRows = jsonResult.getJSONArray("data");
                 ArrayList<String> urlimages = new ArrayList<>();
                 for (int i = 0; i < jsonRows.size(); i++) {
-                    urlimages.add(String.format("%s/%s", "https://www.media-server.example/downloadImage",jsonRows.getJSONObject(i).get("id").toString()));
+                    urlimages.add(String.format("%s/%s", DataKeeper.getHttpServer() + "/downloadImage",jsonRows.getJSONObject(i).get("id").toString()));
                 }
                 CommonUtil.toActivity((Activity)mContext, PictureActivity.createIntent(mContext,
                         urlimages,

@@ -16,6 +16,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.cyremex.education.R;
 import com.cyremex.education.activity.FarmCreadActivity;
 import com.cyremex.education.interfaces.OnHttpResponseListener;
+import com.cyremex.education.manage.DataKeeper;
 import com.cyremex.education.model.Farm;
 import com.cyremex.education.service.LiveDataBus;
 import com.cyremex.education.util.CommonUtil;
@@ -60,7 +61,7 @@ public class FarmAdapter extends BaseQuickAdapter<Farm,BaseViewHolder> {
                 CommonUtil.toActivity((Activity)mContext, FarmCreadActivity.createIntent(mContext,String.valueOf(item.getId())));
             }
         });
-        String farmimgurl = String.format("%s/%s","https://www.media-server.example/downloadthumbImage", item.getFarmImg());
+        String farmimgurl = String.format("%s/%s",DataKeeper.getHttpServer() + "/downloadthumbImage", item.getFarmImg());
         Glide.with(mContext)
                 .asBitmap()
                 .load(farmimgurl)

@@ -11,6 +11,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.cyremex.education.R;
 import com.cyremex.education.interfaces.OnHttpResponseListener;
+import com.cyremex.education.manage.DataKeeper;
 import com.cyremex.education.model.LoadFileVo;
 import com.cyremex.education.util.EducationHttpRequest;
 
@@ -26,7 +27,7 @@ public class FarmSourcefileAdapter extends BaseQuickAdapter<LoadFileVo, BaseView
 
     @Override
     protected void convert(final BaseViewHolder helper, final LoadFileVo item) {
-        String imgurl = String.format("%s/%s","https://www.media-server.example/downloadthumbImage", item.getImgid());
+        String imgurl = String.format("%s/%s",DataKeeper.getHttpServer() + "/downloadthumbImage", item.getImgid());
         Glide.with(mContext)
                 .asBitmap()
                 .load(imgurl)

@@ -18,6 +18,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.cyremex.education.R;
 import com.cyremex.education.activity.ChatActivity;
 import com.cyremex.education.interfaces.OnHttpResponseListener;
+import com.cyremex.education.manage.DataKeeper;
 import com.cyremex.education.model.Friend;
 import com.cyremex.education.util.CommonUtil;
 import com.cyremex.education.util.EducationHttpRequest;
@@ -38,7 +39,7 @@ public class FriendAdapter extends BaseQuickAdapter<Friend,BaseViewHolder> {
         helper.setText(R.id.tvsex,item.getSex());
         helper.setText(R.id.tvenddate,item.getTimeDes());
         helper.setText(R.id.tvUserName, StringUtil.farmatPhone(item.getFriendName()));
-        String avatar = String.format("%s/%s","https://www.media-server.example/downloadthumbImage", item.getFriendAvatar());
+        String avatar = String.format("%s/%s",DataKeeper.getHttpServer() + "/downloadthumbImage", item.getFriendAvatar());
         Glide.with(mContext)
                 .asBitmap()
                 .load(avatar)

@@ -14,6 +14,7 @@ import com.bumptech.glide.request.transition.Transition;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.cyremex.education.manage.DataKeeper;
 
 /**
  * Endless image carousel: the pager sees a near-infinite page count and each page index wraps onto
@@ -52,7 +53,7 @@ public class ShufflingAdapter extends PagerAdapter {
         final ImageView imageView = new ImageView(container.getContext());
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 
-        final String formatUrl = String.format("%s/%s", "https://www.edu-host.example/downloadImage", mList.get(realPosition));
+        final String formatUrl = String.format("%s/%s", DataKeeper.getHttpServer() + "/downloadImage", mList.get(realPosition));
 
         // A 5%-size thumbnail is shown first, then the full bitmap is set when Glide delivers it.
         Glide.with(container.getContext())

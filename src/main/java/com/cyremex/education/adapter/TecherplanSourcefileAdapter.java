@@ -11,6 +11,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.cyremex.education.R;
 import com.cyremex.education.interfaces.OnHttpResponseListener;
+import com.cyremex.education.manage.DataKeeper;
 import com.cyremex.education.model.LoadFileVo;
 import com.cyremex.education.util.EducationHttpRequest;
 
@@ -30,7 +31,7 @@ public class TecherplanSourcefileAdapter extends BaseQuickAdapter<LoadFileVo, Ba
 
         // Loads the server thumbnail for this image id and sets it on ivPic once the bitmap
         // arrives.
-        final String formatUrl = String.format("%s/%s", "https://www.edu-host.example/downloadthumbImage", item.getImgid());
+        final String formatUrl = String.format("%s/%s", DataKeeper.getHttpServer() + "/downloadthumbImage", item.getImgid());
         Glide.with(mContext)
                 .asBitmap()
                 .load(formatUrl)

@@ -271,7 +271,7 @@ public class PersonCenterFragment extends Fragment implements OnHttpResponseList
                     tvaccount.setText(user.getAccount());
                     // The numeric avatar id becomes the last path segment. For example, avatar 42
                     // ends the path in "/downloadthumbImage/42".
-                    String url = String.format("%s/%s", "https://media.example/downloadthumbImage", user.getAvatar());
+                    String url = String.format("%s/%s", DataKeeper.getHttpServer() + "/downloadthumbImage", user.getAvatar());
                     // thumbnail(0.05f) first shows the same image loaded at 5% of the target size
                     // while the full one arrives. The bitmap is set only when loading succeeds;
                     // otherwise ivadv keeps its current image.
