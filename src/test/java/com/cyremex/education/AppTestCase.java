@@ -90,10 +90,15 @@ public abstract class AppTestCase {
         waitUntil(() -> view.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
     }
 
-    protected <T extends Activity> T open(Class<T> type, Intent intent) {
+    /** Starts the activity and answers its first calls; its controller, to close it later as a device would. */
+    protected <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         settle();
-        return controller.get();
+        return controller;
+    }
+
+    protected <T extends Activity> T open(Class<T> type, Intent intent) {
+        return start(type, intent).get();
     }
 
     protected void click(Activity activity, int id) {
@@ -226,8 +231,7 @@ public abstract class AppTestCase {
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new android.content.ComponentName(app, com.cyremex.education.service.BackgroundCameraService.class),
                 Robolectric.setupService(com.cyremex.education.service.BackgroundCameraService.class).onBind(intent));
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        settle();
+        ActivityController<T> controller = start(type, intent);
         if (firstUse) {
             org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(controller.get()).getLastRequestedPermission();
             assertEquals(java.util.Arrays.asList(camera), java.util.Arrays.asList(asked.requestedPermissions));

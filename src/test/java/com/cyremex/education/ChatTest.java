@@ -20,7 +20,6 @@ import com.cyremex.education.activity.ComplainActivity;
 import com.cyremex.education.util.MySQLiteOpenHelper;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
@@ -62,10 +61,9 @@ public class ChatTest extends AppTestCase {
         assertEquals("offline 用户不在线", friend.next(12).getString("msg"));
 
         // opened later: the message kept while off line is read
-        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class,
-                ChatActivity.createIntent(RuntimeEnvironment.getApplication(), li.getString("id"))).setup();
+        ActivityController<ChatActivity> controller = start(ChatActivity.class,
+                ChatActivity.createIntent(RuntimeEnvironment.getApplication(), li.getString("id")));
         ChatActivity chat = controller.get();
-        settle();
         assertEquals("李四", ((TextView) chat.findViewById(R.id.personname)).getText().toString());
         await(chat, 2);
         assertEquals(Arrays.asList("EVENT 登录成功!", "RECEIVE_TEXT 李四【离】 你好,在吗"), rows(chat));

@@ -12,7 +12,6 @@ import com.cyremex.education.fragment.*;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -180,9 +179,7 @@ public class CourseTest extends LearningBase {
         RecyclerView rows = list.findViewById(R.id.rv_mine_list);
         assertEquals("审核中", text(row(rows, 0), R.id.tvstatus));
         tap(row(rows, 0), R.id.tveditcurriculum);
-        ActivityController<CurriculumCreadActivity> edit = Robolectric.buildActivity(CurriculumCreadActivity.class,
-                started(list, CurriculumCreadActivity.class)).setup();
-        settle();
+        ActivityController<CurriculumCreadActivity> edit = start(CurriculumCreadActivity.class, started(list, CurriculumCreadActivity.class));
         form = edit.get();
         assertEquals("Java入门", text(form, R.id.curriculum_title));
         type(form, R.id.curriculum_title, "Java进阶");

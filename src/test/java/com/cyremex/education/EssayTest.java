@@ -24,6 +24,7 @@ import com.cyremex.education.activity.PersonPageActivity;
 import com.cyremex.education.activity.PictureActivity;
 import com.cyremex.education.activity.SeachActivity;
 import com.cyremex.education.activity.VideoShowActivity;
+import com.cyremex.education.manage.DataKeeper;
 import com.google.android.material.tabs.TabLayout;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -116,7 +117,7 @@ public class EssayTest extends AppTestCase {
         Intent viewer = started(main, PictureActivity.class);
         assertEquals(photos.getString("id"), viewer.getStringExtra("oid"));
         String[] files = photos.getString("imgs").split(",");
-        String pictures = "http://127.0.0.1:" + servers.httpPort + "/downloadImage/";
+        String pictures = DataKeeper.getHttpServer() + "/downloadImage/";
         assertEquals(Arrays.asList(pictures + files[0], pictures + files[1]),
                 viewer.getStringArrayListExtra("imgs"));
         tap(first, R.id.iveimg);

@@ -26,7 +26,6 @@ import com.cyremex.education.stubserver.Store;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,9 +44,7 @@ public class LiveClassTest extends AppTestCase {
         assertEquals("您还没有开通直播哦......", text(list.getWindow().getDecorView(), R.id.tvmsginfo));
 
         click(list, R.id.ivcreadlive);
-        ActivityController<LiveEducreadActivity> first = Robolectric.buildActivity(LiveEducreadActivity.class,
-                started(list, LiveEducreadActivity.class)).setup();
-        settle();
+        ActivityController<LiveEducreadActivity> first = start(LiveEducreadActivity.class, started(list, LiveEducreadActivity.class));
         LiveEducreadActivity create = first.get();
         click(create, R.id.tvsubmit);
         assertEquals("请选择方案", dialogText());

@@ -13,7 +13,6 @@ import com.cyremex.education.activity.LiveMineActivity;
 import com.cyremex.education.activity.MainActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,9 +32,7 @@ public class LiveRoomTest extends AppTestCase {
         MainActivity main = open(MainActivity.class, new Intent());
         click(main, R.id.llBottomTabTab4);
         click(main, R.id.ivmylive);
-        ActivityController<LiveMineActivity> mine = Robolectric.buildActivity(LiveMineActivity.class,
-                started(main, LiveMineActivity.class)).setup();
-        settle();
+        ActivityController<LiveMineActivity> mine = start(LiveMineActivity.class, started(main, LiveMineActivity.class));
         View list = mine.get().getWindow().getDecorView();
         assertEquals("您还没有开通直播间哦......", text(list, R.id.tvmsginfo));
 
