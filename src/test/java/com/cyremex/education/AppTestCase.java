@@ -58,6 +58,16 @@ public abstract class AppTestCase {
         servers.stop();
     }
 
+    /** From now on the app's HTTP calls fail as on a lost network: nothing listens at the address it is pointed at. */
+    protected void loseServer() {
+        DataKeeper.getRootSharedPreferences().edit().putString("httpserver", "http://127.0.0.1:1").commit();
+    }
+
+    /** The app reaches the HTTP stand-in again. */
+    protected void regainServer() {
+        DataKeeper.getRootSharedPreferences().edit().putString("httpserver", "http://127.0.0.1:" + servers.httpPort).commit();
+    }
+
     /** Runs the main thread until every HTTP call has been answered and its listener has run. */
     protected void settle() {
         Dispatcher dispatcher = EducationHttpRequest.client.dispatcher();
