@@ -212,6 +212,17 @@ public class CourseTest extends LearningBase {
     }
 
     @Test
+    public void courseListSurvivesALostServer() throws Exception {
+        logInAs(teacher = newUser("13800000001", "王老师"));
+        course(farm(teacher, "阳光机构"), "Java入门");
+        CurriculumListActivity list = open(CurriculumListActivity.class, fromPersonCenter(R.id.ivcurriculumlist));
+        loseServer();
+        tap(row(list.findViewById(R.id.rv_mine_list), 0), R.id.tvdelcurriculum);
+        assertEquals("删除课程失败", lastToast());
+        assertEquals(1, servers.http.store.table("curriculum").size());
+    }
+
+    @Test
     public void searchListsCoursesByNameInPages() {
         JSONObject farm = farm(newUser("13800000001", "王老师"), "阳光机构");
         course(farm, "美术入门");

@@ -102,6 +102,16 @@ public class CourseVideoTest extends LearningBase {
     }
 
     @Test
+    public void videoListSurvivesALostServer() {
+        video(course(farm(logIn("13800000001", "王老师"), "阳光机构"), "Java入门"), "第一课", false);
+        CurriculumVideoListActivity list = open(CurriculumVideoListActivity.class, fromPersonCenter(R.id.ivcurriculuevideolist));
+        loseServer();
+        tap(row(list.findViewById(R.id.rv_mine_list), 0), R.id.tvdelvideo);
+        assertEquals("删除视频失败", lastToast());
+        assertEquals(1, servers.http.store.table("eduvideo").size());
+    }
+
+    @Test
     public void watchingAVideoPlaysItLikesAndCommentsOnIt() {
         JSONObject teacher = newUser("13800000001", "王老师");
         JSONObject course = course(farm(teacher, "阳光机构"), "Java入门");

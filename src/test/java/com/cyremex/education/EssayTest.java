@@ -2,6 +2,7 @@ package com.cyremex.education;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -326,5 +327,28 @@ public class EssayTest extends AppTestCase {
         assertEquals(1, grid.getAdapter().getItemCount());
         tap(row(grid, 0), R.id.ivPic);
         assertEquals(photos.getString("id"), started(mine, PictureActivity.class).getStringExtra("oid"));
+    }
+
+    @Test
+    public void postsSurviveALostServer() {
+        JSONObject me = logIn("13800000001", "张三");
+        post(this, me, "春天的花", 0, "a");
+        MainActivity main = postTab(this);
+        View row = row(list(main, 0), 0);
+        click(main, R.id.llBottomTabTab4);
+        click(main, R.id.gotomyessay);
+        EssayMineActivity mine = open(EssayMineActivity.class, started(main, EssayMineActivity.class));
+        View mineRow = row(mine.findViewById(R.id.rv_list), 0);
+        shadowOf(mine).clearNextStartedActivities();
+        loseServer();
+        tap(row, R.id.likecheck);
+        assertEquals("点赞失败", lastToast());
+        assertEquals("0", text(row, R.id.likeTotal));
+        tap(row, R.id.iveimg);
+        assertNull(nextStarted(main));
+        tap(mineRow, R.id.ivPic);
+        tap(mineRow, R.id.ivDel);
+        assertNull(nextStarted(mine));
+        assertEquals(1, servers.http.store.table("essay").size());
     }
 }

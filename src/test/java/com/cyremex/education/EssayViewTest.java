@@ -4,6 +4,7 @@ import static com.cyremex.education.EssayTest.list;
 import static com.cyremex.education.EssayTest.post;
 import static com.cyremex.education.EssayTest.postTab;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,5 +137,17 @@ public class EssayViewTest extends AppTestCase {
         assertEquals("138****0003", text(page.getWindow().getDecorView(), R.id.farmname));
         assertEquals(View.GONE, page.findViewById(R.id.tvsmrz).getVisibility());
         assertEquals(1, ((RecyclerView) page.findViewById(R.id.rv_list)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void personPageSurvivesALostServer() {
+        logIn("13800000001", "张三");
+        post(this, newUser("13800000002", "李四"), "春天的花", 0, "a");
+        PersonPageActivity page = fromPostTab(0, R.id.ivEssayViewHead, PersonPageActivity.class);
+        shadowOf(page).clearNextStartedActivities();
+        loseServer();
+        EssayTest.row((RecyclerView) page.findViewById(R.id.rv_list), 0).findViewById(R.id.ivPic).performClick();
+        settle();
+        assertNull(nextStarted(page));
     }
 }

@@ -131,6 +131,18 @@ public class FarmTest extends AppTestCase {
     }
 
     @Test
+    public void deleteSurvivesALostServer() {
+        JSONObject me = logIn("13800000001", "王老师");
+        servers.http.store.insert("farm", new JSONObject().fluentPut("framName", "星光培训")
+                .fluentPut("isaudited", true).fluentPut("createdUser", me.getLong("id")));
+        FarmListActivity list = open(FarmListActivity.class, FarmListActivity.createIntent(RuntimeEnvironment.getApplication()));
+        loseServer();
+        row(list, R.id.rv_mine_list, 0).findViewById(R.id.tvfarmdel).performClick();
+        settle();
+        assertEquals(1, servers.http.store.table("farm").size());
+    }
+
+    @Test
     public void registerChecksInOrder() throws Exception {
         // a token the stand-in no longer knows
         DataKeeper.getRootSharedPreferences().edit().putString("token", "expired").commit();

@@ -2,6 +2,8 @@ package com.cyremex.education;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -65,6 +67,20 @@ public class FriendTest extends AppTestCase {
         assertEquals(wang.getString("friendId"), started(main, ChatActivity.class).getStringExtra("uid"));
         assertNotNull(wang.getString("lastCtime"));
         assertEquals(0, wang.getIntValue("offlinemsgtotal"));
+    }
+
+    @Test
+    public void joiningAGroupSurvivesALostServer() {
+        actAs(newUser("13800000001", "张三"));
+        room("果园直播");
+        MainActivity main = open(MainActivity.class, new Intent());
+        click(main, R.id.llBottomTabTab3);
+        search(main, R.id.tvseachgroup, 7, "果园");
+        shadowOf(main).clearNextStartedActivities();
+        loseServer();
+        row(main, R.id.rv_grouplist, 0).findViewById(R.id.llgochat).performClick();
+        settle();
+        assertNull(nextStarted(main));
     }
 
     /** Types the word into the search screen the box opens (of the type given) and searches. */

@@ -121,6 +121,18 @@ public class LiveClassTest extends AppTestCase {
     }
 
     @Test
+    public void deleteSurvivesALostServer() {
+        JSONObject teacher = logIn("13800000011", "王老师");
+        liveClass(teacher, plan(teacher), false);
+        LiveEdulistActivity list = open(LiveEdulistActivity.class, LiveEdulistActivity.createIntent(app(), 1));
+        loseServer();
+        row(list, R.id.rv_educationlist, 0).findViewById(R.id.tvlivedel).performClick();
+        settle();
+        assertEquals("删除直播课堂失败", lastToast());
+        assertEquals(1, servers.http.store.table("group").size());
+    }
+
+    @Test
     public void teachClassWithStudentAttending() {
         JSONObject teacher = logIn("13800000011", "王老师");
         JSONObject student = newUser("13800000013", "小李");

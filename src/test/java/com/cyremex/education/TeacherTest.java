@@ -96,6 +96,22 @@ public class TeacherTest extends AppTestCase {
     }
 
     @Test
+    public void rowActionsSurviveALostServer() {
+        JSONObject me = logIn("13800000002", "星光");
+        JSONObject teacher = application(newUser("13800000001", "王老师"), farmOf(me, "星光培训"));
+        TecherListActivity list = open(TecherListActivity.class, TecherListActivity.createIntent(RuntimeEnvironment.getApplication()));
+        View item = row(list, R.id.rv_mine_list, 0);
+        loseServer();
+        item.findViewById(R.id.tvaccept).performClick();
+        settle();
+        assertEquals("老师入住失败", lastToast());
+        item.findViewById(R.id.tvteachplandel).performClick();
+        settle();
+        assertEquals("删除老师失败", lastToast());
+        assertEquals(0, teacher.getIntValue("status"));
+    }
+
+    @Test
     public void checksAndRefusals() {
         JSONObject me = logIn("13800000001", "王老师");
         JSONObject teacher = application(me, farmOf(newUser("13800000002", "星光"), "星光培训"));

@@ -125,6 +125,16 @@ public class TeachingPlanTest extends AppTestCase {
     }
 
     @Test
+    public void deleteSurvivesALostServer() {
+        planOf(logIn("13800000001", "王老师"));
+        TeachingPlanActivity list = list();
+        loseServer();
+        row(list, R.id.rv_mine_list, 0).findViewById(R.id.tvteachplandel).performClick();
+        settle();
+        assertEquals(1, servers.http.store.table("teachingplan").size());
+    }
+
+    @Test
     public void writeChecksInOrder() throws Exception {
         farmOf(logIn("13800000001", "王老师"));
         TeachingplanCreadActivity form = open(TeachingplanCreadActivity.class,

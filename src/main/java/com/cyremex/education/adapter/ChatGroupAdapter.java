@@ -1,13 +1,11 @@
 package com.cyremex.education.adapter;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.SimpleTarget;
-import com.bumptech.glide.request.transition.Transition;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.cyremex.education.R;
@@ -58,12 +56,7 @@ public class ChatGroupAdapter  extends BaseQuickAdapter<JimGroup, BaseViewHolder
                 .asBitmap()
                 .load(imageurl)
                 .thumbnail(0.05f)
-                .into(new SimpleTarget<Bitmap>() {
-                            @Override
-                            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                                helper.setImageBitmap(R.id.ivGroupAvatar, resource);
-                            }
-                        });
+                .into((ImageView) helper.getView(R.id.ivGroupAvatar));
 
         helper.getView(R.id.llgochat).setOnClickListener(new View.OnClickListener() {
 
@@ -76,10 +69,11 @@ public class ChatGroupAdapter  extends BaseQuickAdapter<JimGroup, BaseViewHolder
                 EducationHttpRequest.joinGroup(gid, 3, new OnHttpResponseListener() {
                     @Override
                     public void onHttpResponse(int requestCode, String result, Exception e) {
+                        if (e != null) return;
                         String ret=JSON.parseObject(result).getString("code");
                         // The live screen opens only when the reply code is "200". Any other code
                         // does nothing.
-                        if(ret.equals("200")){
+                        if("200".equals(ret)){
                             // The cast requires this adapter's context to be an Activity.
                             CommonUtil.toActivity((Activity) mContext, LiveWatchActivity.createIntent(mContext,gid));
                         }

@@ -1,13 +1,11 @@
 package com.cyremex.education.adapter;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.SimpleTarget;
-import com.bumptech.glide.request.transition.Transition;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.cyremex.education.R;
@@ -83,12 +81,7 @@ public class ChatGroupmineAdapter  extends BaseQuickAdapter<JimGroup, BaseViewHo
                 .asBitmap()
                 .load(imageurl)
                 .thumbnail(0.05f)
-                .into(new SimpleTarget<Bitmap>() {
-                    @Override
-                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                        helper.setImageBitmap(R.id.ivGroupAvatar, resource);
-                    }
-                });
+                .into((ImageView) helper.getView(R.id.ivGroupAvatar));
 
         // This opens the stream screen directly, with no join request before it. The cast needs an
         // Activity context.

@@ -1,13 +1,11 @@
 package com.cyremex.education.adapter;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.SimpleTarget;
-import com.bumptech.glide.request.transition.Transition;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.cyremex.education.R;
@@ -50,12 +48,7 @@ public class CurriculumAdapter extends BaseQuickAdapter<EduCurriculum, BaseViewH
                 .asBitmap()
                 .load(imageurl)
                 .thumbnail(0.05f)
-                .into(new SimpleTarget<Bitmap>() {
-                          @Override
-                          public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                              helper.setImageBitmap(R.id.bookimg, resource);
-                          }
-                      });
+                .into((ImageView) helper.getView(R.id.bookimg));
         helper.setOnClickListener(R.id.tvdelcurriculum, new View.OnClickListener() {
 
             @Override
@@ -67,10 +60,10 @@ public class CurriculumAdapter extends BaseQuickAdapter<EduCurriculum, BaseViewH
                 EducationHttpRequest.delCurriculum(mcid, 1, new OnHttpResponseListener() {
                     @Override
                     public void onHttpResponse(int requestCode, String result, Exception e) {
-                        String ret=JSON.parseObject(result).getString("code");
+                        String ret=e != null ? null : JSON.parseObject(result).getString("code");
                         // On code "200", "0" is posted on CurriculumListActivityEvent and then a
                         // success toast is shown. Any other code only shows the failure toast.
-                        if(ret.equals("200")){
+                        if("200".equals(ret)){
                             LiveDataBus.getInstance("CurriculumListActivityEvent").postValue("0");
                             CommonUtil.showShortToast(mContext,"成功删除课程");
                         }else{

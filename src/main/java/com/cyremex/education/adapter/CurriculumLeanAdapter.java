@@ -1,13 +1,11 @@
 package com.cyremex.education.adapter;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.SimpleTarget;
-import com.bumptech.glide.request.transition.Transition;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.cyremex.education.R;
@@ -43,12 +41,7 @@ public class CurriculumLeanAdapter extends BaseQuickAdapter<EduCurriculum, BaseV
                 .asBitmap()
                 .load(imageurl)
                 .thumbnail(0.05f)
-                .into(new SimpleTarget<Bitmap>() {
-                              @Override
-                              public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                                  helper.setImageBitmap(R.id.bookimg, resource);
-                              }
-                          });
+                .into((ImageView) helper.getView(R.id.bookimg));
 
         helper.getView(R.id.tvgocurriculumDetail).setOnClickListener(new View.OnClickListener() {
 

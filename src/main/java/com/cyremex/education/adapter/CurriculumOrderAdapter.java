@@ -1,12 +1,10 @@
 package com.cyremex.education.adapter;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.SimpleTarget;
-import com.bumptech.glide.request.transition.Transition;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.cyremex.education.R;
@@ -55,13 +53,7 @@ public class CurriculumOrderAdapter extends BaseQuickAdapter<EducationOrder, Bas
                 .asBitmap()
                 .load(imageurl)
                 .thumbnail(0.05f)
-                .into(new SimpleTarget<Bitmap>() {
-
-                            @Override
-                            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                                helper.setImageBitmap(R.id.bookimg, resource);
-                            }
-                        });
+                .into((ImageView) helper.getView(R.id.bookimg));
         helper.setOnClickListener(R.id.tvbuttontwo, new View.OnClickListener() {
 
             @Override

@@ -1,10 +1,8 @@
 package com.cyremex.education.adapter;
 
-import android.graphics.Bitmap;
+import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.SimpleTarget;
-import com.bumptech.glide.request.transition.Transition;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.cyremex.education.R;
@@ -28,12 +26,6 @@ public class CurriculumSmallSourceitemAdapter extends BaseQuickAdapter<SourceIma
                 .asBitmap()
                 .load(imageurl)
                 .thumbnail(0.05f)
-                .into(new SimpleTarget<Bitmap>() {
-                          @Override
-                          public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                              // The bitmap is written into this holder's view when ready.
-                              helper.setImageBitmap(R.id.bookimg, resource);
-                          }
-                      });
+                .into((ImageView) helper.getView(R.id.bookimg));
     }
 }

@@ -1,14 +1,12 @@
 package com.cyremex.education.adapter;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.SimpleTarget;
-import com.bumptech.glide.request.transition.Transition;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.cyremex.education.R;
@@ -51,12 +49,7 @@ public class CurriculumVideoAdapter extends BaseQuickAdapter<EduVideo, BaseViewH
                 .asBitmap()
                 .load(bookimgurl)
                 .thumbnail(0.05f)
-                .into(new SimpleTarget<Bitmap>() {
-                    @Override
-                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                        helper.setImageBitmap(R.id.bookimg, resource);
-                    }
-                });
+                .into((ImageView) helper.getView(R.id.bookimg));
 
         //编辑
         helper.setOnClickListener(R.id.tveditvideo, new View.OnClickListener() {
@@ -78,8 +71,8 @@ public class CurriculumVideoAdapter extends BaseQuickAdapter<EduVideo, BaseViewH
                     @Override
                     public void onHttpResponse(int i, String s, Exception e) {
                         JSONObject resultjson = JSON.parseObject(s);
-                        String jsoncode = resultjson.getString("code");
-                        if(jsoncode.equals("200")){
+                        String jsoncode = resultjson == null ? null : resultjson.getString("code");
+                        if("200".equals(jsoncode)){
                             CommonUtil.showShortToast(mContext, "成功删除视频");
 
                             // Only listeners on this bus key learn of the deletion. This adapter's

@@ -1,14 +1,12 @@
 package com.cyremex.education.adapter;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.SimpleTarget;
-import com.bumptech.glide.request.transition.Transition;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.cyremex.education.R;
@@ -55,8 +53,8 @@ public class EducationGroupAdapter extends BaseQuickAdapter<JimGroup, BaseViewHo
                     @Override
                     public void onHttpResponse(int i, String s, Exception e) {
                         JSONObject resultjson = JSON.parseObject(s);
-                        String jsoncode = resultjson.getString("code");
-                        if(jsoncode.equals("200")) {
+                        String jsoncode = resultjson == null ? null : resultjson.getString("code");
+                        if("200".equals(jsoncode)) {
                             CommonUtil.showShortToast(mContext, "成功删除直播课堂");
 
                             LiveDataBus.getInstance("LiveEdulistActivityEvent").postValue("2");
@@ -76,12 +74,7 @@ public class EducationGroupAdapter extends BaseQuickAdapter<JimGroup, BaseViewHo
                 .asBitmap()
                 .load(bookimgurl)
                 .thumbnail(0.05f)
-                .into(new SimpleTarget<Bitmap>() {
-                    @Override
-                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                        helper.setImageBitmap(R.id.ivGroupAvatar, resource);
-                    }
-                });
+                .into((ImageView) helper.getView(R.id.ivGroupAvatar));
 
         // Edit and open-chat both read the same tvgid text, so they always act on the group this
         // row last showed.

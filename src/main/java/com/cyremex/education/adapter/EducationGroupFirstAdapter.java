@@ -1,13 +1,11 @@
 package com.cyremex.education.adapter;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.SimpleTarget;
-import com.bumptech.glide.request.transition.Transition;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.cyremex.education.R;
@@ -39,12 +37,7 @@ public class EducationGroupFirstAdapter extends BaseQuickAdapter<JimGroup, BaseV
                 .asBitmap()
                 .load(bookimgurl)
                 .thumbnail(0.05f)
-                .into(new SimpleTarget<Bitmap>() {
-                    @Override
-                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                        helper.setImageBitmap(R.id.ivGroupAvatar, resource);
-                    }
-                });
+                .into((ImageView) helper.getView(R.id.ivGroupAvatar));
 
         helper.getView(R.id.llgochat).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1,15 +1,13 @@
 package com.cyremex.education.adapter;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.SimpleTarget;
-import com.bumptech.glide.request.transition.Transition;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.cyremex.education.R;
@@ -56,23 +54,13 @@ public class EssayAdapter extends BaseQuickAdapter<Essay, BaseViewHolder> {
                 .asBitmap()
                 .load(headurl)
                 .thumbnail(0.05f)
-                .into(new SimpleTarget<Bitmap>() {
-                    @Override
-                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                        helper.setImageBitmap(R.id.ivEssayViewHead, resource);
-                    }
-                });
+                .into((ImageView) helper.getView(R.id.ivEssayViewHead));
         String imgurl=String.format("%s/%s", DataKeeper.getHttpServer() + "/downloadthumbImage",item.getEssayImg());
         Glide.with(this.mContext)
                 .asBitmap()
                 .load(imgurl)
                 .thumbnail(0.05f)
-                .into(new SimpleTarget<Bitmap>() {
-                    @Override
-                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                        helper.setImageBitmap(R.id.iveimg, resource);
-                    }
-                });
+                .into((ImageView) helper.getView(R.id.iveimg));
 
         helper.getView(R.id.likecheck).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -81,11 +69,16 @@ public class EssayAdapter extends BaseQuickAdapter<Essay, BaseViewHolder> {
                 EducationHttpRequest.fansforessay(2, ((TextView) helper.getView(R.id.eid)).getText().toString(), 1, new OnHttpResponseListener() {
                     @Override
                     public void onHttpResponse(int i, String s, Exception e) {
-                        // The response body is not read. The shown count is raised by one from the
-                        // current text, so "7" becomes "8".
-                        TextView likeTotal = helper.getView(R.id.likeTotal);
-                        likeTotal.setText(String.valueOf(Integer.parseInt(likeTotal.getText().toString()) + 1));
-                        CommonUtil.showShortToast(mContext, "点赞成功");
+                        // On a "200" reply the shown count is raised by one from the current text,
+                        // so "7" becomes "8".
+                        JSONObject resultjson = JSON.parseObject(s);
+                        if (resultjson != null && "200".equals(resultjson.getString("code"))) {
+                            TextView likeTotal = helper.getView(R.id.likeTotal);
+                            likeTotal.setText(String.valueOf(Integer.parseInt(likeTotal.getText().toString()) + 1));
+                            CommonUtil.showShortToast(mContext, "点赞成功");
+                        } else {
+                            CommonUtil.showShortToast(mContext, "点赞失败");
+                        }
                     }
                 });
 
@@ -138,8 +131,10 @@ public class EssayAdapter extends BaseQuickAdapter<Essay, BaseViewHolder> {
         EducationHttpRequest.getImgSourceList(essay_id,0, new OnHttpResponseListener() {
             @Override
             public void onHttpResponse(int response, String result, Exception exception) {
+                if (exception != null) return;
                 JSONObject resultjson = JSON.parseObject(result);
                 JSONArray relist = resultjson.getJSONArray("data");
+                if (relist == null) return;
 
                 ArrayList<String> urllist = new ArrayList<>();
                 for (int j = 0; j < relist.size(); j++) {

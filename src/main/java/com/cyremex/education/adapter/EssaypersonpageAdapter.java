@@ -1,19 +1,14 @@
 package com.cyremex.education.adapter;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
-
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.SimpleTarget;
-import com.bumptech.glide.request.transition.Transition;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.cyremex.education.R;
@@ -44,13 +39,7 @@ public class EssaypersonpageAdapter extends BaseQuickAdapter<Essay, BaseViewHold
                 .asBitmap()
                 .load(imgurl)
                 .thumbnail(0.05f)
-                .into(new SimpleTarget<Bitmap>() {
-
-                    @Override
-                    public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                        helper.setImageBitmap(R.id.ivPic,resource);
-                    }
-                });
+                .into((ImageView) helper.getView(R.id.ivPic));
         helper.getView(R.id.ivPic).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -72,8 +61,10 @@ public class EssaypersonpageAdapter extends BaseQuickAdapter<Essay, BaseViewHold
         EducationHttpRequest.getImgSourceList(eid, 0, new OnHttpResponseListener() {
             @Override
             public void onHttpResponse(int requestId, String response, Exception e) {
+                if (e != null) return;
                 JSONObject jsonResult = JSON.parseObject(response);
                 JSONArray jsonRows = jsonResult.getJSONArray("data");
+                if (jsonRows == null) return;
                 ArrayList<String> urlimages = new ArrayList<>();
                 for (int i = 0; i < jsonRows.size(); i++) {
                     urlimages.add(String.format("%s/%s", DataKeeper.getHttpServer() + "/downloadImage",jsonRows.getJSONObject(i).get("id").toString()));

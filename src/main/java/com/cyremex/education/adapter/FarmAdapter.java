@@ -1,16 +1,11 @@
 package com.cyremex.education.adapter;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.SimpleTarget;
-import com.bumptech.glide.request.transition.Transition;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.cyremex.education.R;
@@ -46,8 +41,9 @@ public class FarmAdapter extends BaseQuickAdapter<Farm,BaseViewHolder> {
                 EducationHttpRequest.DelFarm(fid, 1, new OnHttpResponseListener() {
                     @Override
                     public void onHttpResponse(int requestId, String response, Exception e) {
+                        if (e != null) return;
                         com.alibaba.fastjson.JSONObject jsonResult = JSON.parseObject(response);
-                        if (jsonResult.getString("code").equals("200")) {
+                        if ("200".equals(jsonResult.getString("code"))) {
                             CommonUtil.showShortToast(mContext, "成功删除机构");
                             LiveDataBus.getInstance("DeleGroupEvent").postValue("推送数据");
                         }
@@ -66,11 +62,6 @@ public class FarmAdapter extends BaseQuickAdapter<Farm,BaseViewHolder> {
                 .asBitmap()
                 .load(farmimgurl)
                 .thumbnail(0.05f)
-                .into(new SimpleTarget<Bitmap>() {
-                    @Override
-                    public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                        helper.setImageBitmap(R.id.ivFarmImg,resource);
-                    }
-                });
+                .into((ImageView) helper.getView(R.id.ivFarmImg));
     }
 }

@@ -46,8 +46,9 @@ public class TeachingplanAdapter extends BaseQuickAdapter<EduTeachingPlan, BaseV
                                                                            public void onHttpResponse(int requestId, String result, Exception error) {
                                                                                // Success is the code field equal to the string
                                                                                // "200"; any other code shows nothing to the user.
+                                                                               if (error != null) return;
                                                                                String code = JSON.parseObject(result).getString("code");
-                                                                               if (code.equals("200")) {
+                                                                               if ("200".equals(code)) {
                                                                                    CommonUtil.showShortToast(mContext, "成功删除教案");
                                                                                    // The row is not removed here; the list owner is
                                                                                    // expected to reload when this bus event fires.

@@ -62,11 +62,11 @@ public class TecherAdapter extends BaseQuickAdapter<EduTecher, BaseViewHolder> {
                                                                               EducationHttpRequest.examinedass(((TextView) helper.getView(R.id.tvtid)).getText().toString(), 2, new OnHttpResponseListener() {
                                                                                   @Override
                                                                                   public void onHttpResponse(int requestId, String result, Exception error) {
-                                                                                      String codestr = JSON.parseObject(result).getString("code");
+                                                                                      String codestr = error != null ? null : JSON.parseObject(result).getString("code");
                                                                                       // A code of "200" counts as success; the list is
                                                                                       // refreshed through the bus event rather than
                                                                                       // changed here.
-                                                                                      if (codestr.equals("200")) {
+                                                                                      if ("200".equals(codestr)) {
                                                                                           CommonUtil.showShortToast(mContext, "老师入住成功");
                                                                                           // Accept and delete both post "0" on the same
                                                                                           // TecherListActivityEvent channel, so its listener
@@ -96,8 +96,8 @@ public class TecherAdapter extends BaseQuickAdapter<EduTecher, BaseViewHolder> {
                                                                        EducationHttpRequest.delTechder(((TextView) helper.getView(R.id.tvtid)).getText().toString(), 1, new OnHttpResponseListener() {
                                                                            @Override
                                                                            public void onHttpResponse(int requestId, String result, Exception error) {
-                                                                               String codestr = JSON.parseObject(result).getString("code");
-                                                                               if (codestr.equals("200")) {
+                                                                               String codestr = error != null ? null : JSON.parseObject(result).getString("code");
+                                                                               if ("200".equals(codestr)) {
                                                                                    CommonUtil.showShortToast(mContext, "成功删除老师");
                                                                                    LiveDataBus.getInstance("TecherListActivityEvent").postValue("0");
                                                                                }else {

@@ -1,12 +1,9 @@
 package com.cyremex.education.adapter;
 
-import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.SimpleTarget;
-import com.bumptech.glide.request.transition.Transition;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.cyremex.education.R;
@@ -36,12 +33,7 @@ public class TecherplanSourcefileAdapter extends BaseQuickAdapter<LoadFileVo, Ba
                 .asBitmap()
                 .load(formatUrl)
                 .thumbnail(0.05f)
-                .into(new SimpleTarget<Bitmap>() {
-                    @Override
-                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                        helper.setImageBitmap(R.id.ivPic, resource);
-                    }
-                });
+                .into((ImageView) helper.getView(R.id.ivPic));
 
         ((ImageView) helper.getView(R.id.ivDel)).setOnClickListener(new View.OnClickListener() {
                                            @Override
