@@ -1,6 +1,7 @@
 package com.cyremex.education;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -119,6 +120,23 @@ public class AccountTest extends AppTestCase {
             assertEquals(step[2], lastToast());
         }
         assertTrue(servers.http.store.table("user").isEmpty());
+        assertEquals("0", token());
+    }
+
+    /** Register and WeChat sign-up asking the server while it can't be reached: nothing is stored, nothing crashes. */
+    @Test
+    public void screensSurviveALostServer() {
+        loseServer();
+        RegisterActivity register = open(RegisterActivity.class, null);
+        type(register, R.id.etmobilephone, "13900000006");
+        click(register, R.id.getmovilecode);
+        assertFalse(register.isFinishing());
+        LoginWxRegisterActivity signUp = open(LoginWxRegisterActivity.class, LoginWxRegisterActivity.createIntent(register,
+                0, "微信用户", 1, "长沙", "", "openid-6", ""));
+        type(signUp, R.id.etmobilephone, "13900000006");
+        type(signUp, R.id.etmobilepw, "123456");
+        click(signUp, R.id.tvregister);
+        assertFalse(signUp.isFinishing());
         assertEquals("0", token());
     }
 

@@ -1,11 +1,14 @@
 package com.cyremex.education;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -15,10 +18,15 @@ import com.cyremex.education.activity.AccountActivity;
 import com.cyremex.education.activity.CashoutActive;
 import com.cyremex.education.activity.MainActivity;
 import com.cyremex.education.activity.SettingActivity;
+import com.cyremex.education.service.LiveDataBus;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 /** Issue 10, job 7: the balance, the account and cash-out histories, a cash-out request and its checks. */
 public class CashoutTest extends AppTestCase {
@@ -119,5 +127,59 @@ public class CashoutTest extends AppTestCase {
         type(cashout, R.id.etEditTextInfo, "1");
         click(cashout, R.id.btSubmit);
         assertEquals("金额不能为空", lastToast());
+    }
+
+    /** The balance and a cash-out asked while the server can't be reached: the screens stay, nothing is asked. */
+    @Test
+    public void screensSurviveALostServer() {
+        me = logIn("13800000043", "褚五").getLongValue("id");
+        income(1);
+        loseServer();
+        // The balance is asked in onCreate; the server is back before the lists ask theirs.
+        ActivityController<AccountActivity> account = Robolectric.buildActivity(AccountActivity.class,
+                AccountActivity.createIntent(RuntimeEnvironment.getApplication())).create();
+        settle();
+        regainServer();
+        account.start().resume();
+        settle();
+        assertFalse(account.get().isFinishing());
+        loseServer();
+        CashoutActive cashout = open(CashoutActive.class, CashoutActive.createIntent(account.get(), "10"));
+        type(cashout, R.id.etEditTextInfo, "5");
+        click(cashout, R.id.btSubmit);
+        assertFalse(cashout.isFinishing());
+        assertTrue(servers.http.store.table("cashout").isEmpty());
+    }
+
+    /** An amount that is no number is refused; a cash-out the server refuses is told as a failure, not a success. */
+    @Test
+    public void cashoutTellsABadAmountAndARefusal() {
+        me = logIn("13800000044", "卫六").getLongValue("id");
+        income(1);
+        CashoutActive cashout = open(CashoutActive.class, CashoutActive.createIntent(RuntimeEnvironment.getApplication(), "10"));
+        type(cashout, R.id.etEditTextInfo, ".");
+        click(cashout, R.id.btSubmit);
+        assertEquals("金额不能为空", lastToast());
+        // The server refuses an amount of 0 (code 101).
+        type(cashout, R.id.etEditTextInfo, "0");
+        click(cashout, R.id.btSubmit);
+        assertEquals("申请提现失败", lastToast());
+        assertFalse(cashout.isFinishing());
+        assertNull(LiveDataBus.getInstance("CashoutActiveEvent").getValue());
+        assertTrue(servers.http.store.table("cashout").isEmpty());
+    }
+
+    /** The account screen recreated (a rotation): the two restored tabs' fragments, no new copies, one shown. */
+    @Test
+    public void recreatedAccountKeepsItsTwoFragments() {
+        me = logIn("13800000045", "蒋七").getLongValue("id");
+        ActivityController<AccountActivity> controller = start(AccountActivity.class,
+                AccountActivity.createIntent(RuntimeEnvironment.getApplication()));
+        controller.recreate();
+        settle();
+        List<Fragment> fragments = controller.get().getSupportFragmentManager().getFragments();
+        assertEquals(2, fragments.size());
+        assertFalse(fragments.get(0).isHidden());
+        assertTrue(fragments.get(1).isHidden());
     }
 }

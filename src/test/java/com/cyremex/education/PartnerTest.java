@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -14,6 +15,7 @@ import com.cyremex.education.activity.IdentificationActivity;
 import com.cyremex.education.activity.IdentificationInfoActivity;
 import com.cyremex.education.activity.MainActivity;
 import com.cyremex.education.activity.PartnerCreadActivity;
+import com.cyremex.education.service.LiveDataBus;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -44,6 +46,12 @@ public class PartnerTest extends AppTestCase {
         return shown(activity, picker);
     }
 
+    /** Closes the alert shown last with its button, as the user would. */
+    private void closeAlert() {
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
     private String smsCode(String phone) {
         return servers.http.store.select("smscode", r -> phone.equals(r.getString("phone"))).getJSONObject(0).getString("code");
     }
@@ -64,6 +72,8 @@ public class PartnerTest extends AppTestCase {
         type(form, R.id.partner_content, "一起办学");
         click(form, R.id.tvaddpartner);
         assertEquals("成功添加合伙人", alert());
+        assertFalse(form.isFinishing());
+        closeAlert();
         assertTrue(form.isFinishing());
         JSONObject saved = servers.http.store.table("partnerperson").get(0);
         assertEquals("教育合伙人|工程师|冒险|技术|一起办学", String.join("|", saved.getString("partnerLable"),
@@ -77,6 +87,9 @@ public class PartnerTest extends AppTestCase {
         assertEquals("保密", pick(again, R.id.tvrole, 6));
         click(again, R.id.tvaddpartner);
         assertEquals("成功更新合伙信息", alert());
+        assertFalse(again.isFinishing());
+        closeAlert();
+        assertTrue(again.isFinishing());
         assertEquals(1, servers.http.store.table("partnerperson").size());
         assertEquals("保密", saved.getString("playRole"));
     }
@@ -124,6 +137,8 @@ public class PartnerTest extends AppTestCase {
         pickImages(info, 188, "certificate.png");
         click(info, R.id.tvaddidentification);
         assertEquals("成功提交认证信息", alert());
+        assertFalse(info.isFinishing());
+        closeAlert();
         assertTrue(info.isFinishing());
         JSONObject record = servers.http.store.table("identification").get(0);
         assertEquals("星辰教育|13912345678|1|0", String.join("|", record.getString("name"), record.getString("phome"),
@@ -184,5 +199,24 @@ public class PartnerTest extends AppTestCase {
         assertEquals("验证码错误", alert());
         assertFalse(info.isFinishing());
         assertTrue(servers.http.store.table("identification").isEmpty());
+    }
+
+    /** The partner profile and both identification screens while the server can't be reached: they open and stay. */
+    @Test
+    public void screensSurviveALostServer() {
+        logIn("13800000001", "张三");
+        loseServer();
+        assertFalse(open(PartnerCreadActivity.class, PartnerCreadActivity.createIntent(RuntimeEnvironment.getApplication())).isFinishing());
+        assertFalse(open(FinishIdentificationActivity.class, FinishIdentificationActivity.createIntent(RuntimeEnvironment.getApplication())).isFinishing());
+        assertFalse(open(IdentificationInfoActivity.class, IdentificationInfoActivity.createIntent(RuntimeEnvironment.getApplication(), 1)).isFinishing());
+    }
+
+    /** The identification form, closed, no longer listens for uploaded photos. */
+    @Test
+    public void closedScreensLeaveTheBus() {
+        logIn("13800000001", "张三");
+        start(IdentificationInfoActivity.class, IdentificationInfoActivity.createIntent(RuntimeEnvironment.getApplication(), 0))
+                .pause().stop().destroy();
+        assertFalse(LiveDataBus.getInstance("IdentificationInfoEvent").hasObservers());
     }
 }

@@ -1,6 +1,8 @@
 package com.cyremex.education;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,11 +21,14 @@ import com.cyremex.education.activity.*;
 import com.cyremex.education.fragment.LearnSmalloneFragment;
 import com.cyremex.education.fragment.LearnSmalltwoFragment;
 import com.cyremex.education.manage.DataKeeper;
+import com.cyremex.education.service.LiveDataBus;
 import com.cyremex.education.stubserver.Store;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -151,6 +156,53 @@ public class ProfileTest extends AppTestCase {
         assertEquals("郑二", me.getString("name"));
         assertEquals("昵称:郑二", shown(info, R.id.tvnicename));
         assertEquals("郑二", shown(main, R.id.tvuname));
+    }
+
+    /** The profile, a new nickname and a complaint while the server can't be reached: the screens stay, nothing changes. */
+    @Test
+    public void screensSurviveALostServer() {
+        JSONObject me = logIn("13800000036", "吴三");
+        loseServer();
+        UserInfoActivity info = open(UserInfoActivity.class, UserInfoActivity.createIntent(RuntimeEnvironment.getApplication()));
+        NicenameActive rename = open(NicenameActive.class, NicenameActive.createIntent(info, "吴三"));
+        type(rename, R.id.etEditTextInfo, "吴四");
+        click(rename, R.id.btSubmit);
+        assertFalse(rename.isFinishing());
+        ComplainActivity complain = open(ComplainActivity.class, ComplainActivity.createIntent(info, 0));
+        type(complain, R.id.complain_content, "打不开");
+        click(complain, R.id.tvsave);
+        assertFalse(complain.isFinishing());
+        assertEquals("吴三", me.getString("name"));
+        assertTrue(servers.http.store.table("complaint").isEmpty());
+    }
+
+    /** A nickname the server refuses (only spaces) is told as a failure: the screen stays, no login event. */
+    @Test
+    public void refusedNicknameIsNotTakenForAChange() {
+        JSONObject me = logIn("13800000037", "冯五");
+        NicenameActive rename = open(NicenameActive.class, NicenameActive.createIntent(RuntimeEnvironment.getApplication(), "冯五"));
+        type(rename, R.id.etEditTextInfo, "   ");
+        click(rename, R.id.btSubmit);
+        assertEquals("修改用户昵称失败", lastToast());
+        assertFalse(rename.isFinishing());
+        assertNull(LiveDataBus.getInstance("LoginEvent").getValue());
+        assertEquals("冯五", me.getString("name"));
+    }
+
+    /** The profile, stopped, gets a login event when it starts again; closed, it leaves the bus. */
+    @Test
+    public void closedScreensLeaveTheBus() {
+        JSONObject me = logIn("13800000038", "陈六");
+        ActivityController<UserInfoActivity> info = start(UserInfoActivity.class, UserInfoActivity.createIntent(RuntimeEnvironment.getApplication()));
+        info.pause().stop();
+        me.put("name", "陈七");
+        LiveDataBus.getInstance("LoginEvent").postValue("登录成功");
+        settle();
+        info.start().resume();
+        settle();
+        assertEquals("昵称:陈七", shown(info.get(), R.id.tvnicename));
+        info.pause().stop().destroy();
+        assertFalse(LiveDataBus.getInstance("LoginEvent").hasObservers());
     }
 
     /** Job 8: a complaint from the person center; an empty one is refused. */

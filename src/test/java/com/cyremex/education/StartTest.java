@@ -1,6 +1,7 @@
 package com.cyremex.education;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,8 +23,10 @@ import com.cyremex.education.fragment.FriendFragment;
 import com.cyremex.education.fragment.LearnFragment;
 import com.cyremex.education.fragment.MainFragment;
 import com.cyremex.education.fragment.PersonCenterFragment;
+import com.cyremex.education.service.LiveDataBus;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 /** Issue 8, the start: MainActivity's five tabs, logged out and logged in, and the home tab's parts. */
 public class StartTest extends AppTestCase {
@@ -88,5 +91,42 @@ public class StartTest extends AppTestCase {
         click(main, R.id.llBottomTabTab0);
         click(main, R.id.tvgomessage);
         assertTrue(shown(main) instanceof FriendFragment);
+    }
+
+    /** Logged in on a platform that never grants the storage permission: the font is copied into private storage all the same. */
+    @Test
+    public void fontIsCopiedWithoutTheStoragePermission() {
+        logIn("13800000023", "孙八");
+        MainActivity main = open(MainActivity.class, null);
+        assertTrue(new java.io.File(main.getFilesDir(), "SIMYOU.ttf").length() > 0);
+    }
+
+    /** Recreated (a rotation), the main screen shows one tab's fragment, not a new one over the restored one. */
+    @Test
+    public void recreatedMainShowsOneTab() {
+        ActivityController<MainActivity> controller = start(MainActivity.class, null);
+        controller.recreate();
+        settle();
+        int shown = 0;
+        for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+            shown += fragment.getId() == R.id.flMainTabFragmentContainer ? 1 : 0;
+        }
+        assertEquals(1, shown);
+        assertTrue(shown(controller.get()) instanceof MainFragment);
+    }
+
+    /** An event posted while the main screen is stopped opens its tab when it starts again; closed, it leaves the bus. */
+    @Test
+    public void closedScreensLeaveTheBus() {
+        logIn("13800000024", "周九");
+        ActivityController<MainActivity> controller = start(MainActivity.class, null);
+        controller.pause().stop();
+        LiveDataBus.getInstance("MainActivityEvent").postValue("5");
+        settle();
+        controller.start().resume();
+        settle();
+        assertTrue(shown(controller.get()) instanceof FriendFragment);
+        controller.pause().stop().destroy();
+        assertFalse(LiveDataBus.getInstance("MainActivityEvent").hasObservers());
     }
 }

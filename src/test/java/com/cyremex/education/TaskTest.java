@@ -38,6 +38,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -293,5 +294,38 @@ public class TaskTest extends AppTestCase {
         RecyclerView rows = list.findViewById(R.id.rv_mytask_list);
         assertEquals(10, rows.getAdapter().getItemCount());
         assertEquals(12, scrollToEnd(rows));
+    }
+
+    /** A task's detail and my tasks while the server can't be reached: the screens open and stay. */
+    @Test
+    public void screensSurviveALostServer() {
+        String id = task("taskType", 1).getString("id");
+        loseServer();
+        assertFalse(detail(id, 0).isFinishing());
+        assertFalse(open(TaskMinedoingActivity.class, TaskMinedoingActivity.createIntent(app)).isFinishing());
+    }
+
+    /** My task whose reply has no result image (none sent yet) shows its detail. */
+    @Test
+    public void myTaskWithoutAResultImageShowsItsDetail() {
+        JSONObject mine = accept(task("taskType", 1));
+        mine.remove("taskResultImage");
+        TaskSmallActivity detail = detail(mine.getString("id"), 1);
+        assertEquals("跑腿代办", shown(detail, R.id.tvtaskType));
+        assertEquals("完成任务", shown(detail, R.id.tvbutaccepttask));
+    }
+
+    /** The hall recreated (a rotation): the four restored fragments, no new copies, the first one shown. */
+    @Test
+    public void recreatedHallKeepsItsFourFragments() {
+        ActivityController<TaskMainActivity> controller = start(TaskMainActivity.class, TaskMainActivity.createIntent(app));
+        controller.recreate();
+        settle();
+        java.util.List<androidx.fragment.app.Fragment> fragments = controller.get().getSupportFragmentManager().getFragments();
+        assertEquals(4, fragments.size());
+        assertFalse(fragments.get(0).isHidden());
+        for (int i = 1; i < 4; i++) {
+            assertTrue(fragments.get(i).isHidden());
+        }
     }
 }

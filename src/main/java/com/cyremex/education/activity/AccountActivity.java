@@ -114,15 +114,20 @@ public class AccountActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void InitData(){
-        fragments.add(AccountFragment.newInstance());
-        fragments.add(CashoutFragment.newInstance());
-        // Each fragment is added hidden in its own transaction, so nothing is visible until
-        // bindFragment picks one.
-        for (int i=0;i<fragments.size();i++){
-            fragmentTransaction = myfragmentManager.beginTransaction();
-            fragmentTransaction.add(R.id.accountframe,fragments.get(i));
-            fragmentTransaction.hide(fragments.get(i));
-            fragmentTransaction.commit();
+        // A recreated screen gets back the two fragments the fragment manager restored, in the
+        // order they were added, and adds no new ones.
+        fragments.addAll(myfragmentManager.getFragments());
+        if (fragments.isEmpty()) {
+            fragments.add(AccountFragment.newInstance());
+            fragments.add(CashoutFragment.newInstance());
+            // Each fragment is added hidden in its own transaction, so nothing is visible until
+            // bindFragment picks one.
+            for (int i=0;i<fragments.size();i++){
+                fragmentTransaction = myfragmentManager.beginTransaction();
+                fragmentTransaction.add(R.id.accountframe,fragments.get(i));
+                fragmentTransaction.hide(fragments.get(i));
+                fragmentTransaction.commit();
+            }
         }
         bindFragment(0);
     }
@@ -158,6 +163,7 @@ public class AccountActivity extends AppCompatActivity implements View.OnClickLi
 
     @Override
     public void onHttpResponse(int requestType, String json, Exception e) {
+        if (e != null) return;
         JSONObject jsonObject = JSON.parseObject(json);
         String code = jsonObject.getString("code");
         // Only code "200" updates the balance. Any other code keeps the previous value.

@@ -58,8 +58,16 @@ public class CashoutActive extends Activity implements View.OnClickListener, OnH
                     CommonUtil.showShortToast(super.getBaseContext(),"金额不能为空");
                     return;
                 }
-                // Compared as doubles. A balance of "50" with an amount of "60" stops here.
-                if(Double.parseDouble(money)<Double.parseDouble(amount)){
+                // Compared as doubles. A balance of "50" with an amount of "60" stops here. Text that
+                // is no number, such as a lone ".", counts as no amount.
+                double asked;
+                try {
+                    asked = Double.parseDouble(amount);
+                } catch (NumberFormatException e) {
+                    CommonUtil.showShortToast(super.getBaseContext(),"金额不能为空");
+                    return;
+                }
+                if(Double.parseDouble(money)<asked){
                     CommonUtil.showShortToast(super.getBaseContext(),"提现金额不能大于账户余额");
                     return;
                 }
@@ -74,19 +82,22 @@ public class CashoutActive extends Activity implements View.OnClickListener, OnH
 
     @Override
     public void onHttpResponse(int requestType, String json, Exception e) {
+        if (e != null) return;
         JSONObject jsonObject = JSON.parseObject(json);
         String code=jsonObject.getString("code");
         String message = jsonObject.getString("message");
-        // Code "100" is treated as an already pending request. Every other code takes the success
-        // path.
+        // Code "100" is treated as an already pending request, code "200" as a new one. Every other
+        // code is a failure and leaves the screen open.
         if(code.equals("100")){
             finish();
             CommonUtil.showShortToast(super.getBaseContext(),"该账号已经申请提现，请耐心等待工作人员审批打款");
-        }else{
+        }else if(code.equals("200")){
             // Observers of the "CashoutActiveEvent" channel receive "0" after a submission.
             LiveDataBus.getInstance("CashoutActiveEvent").postValue("0");
             CommonUtil.showShortToast(super.getBaseContext(),"成功申请提现，请耐心等待工作人员审批打款");
             finish();
+        }else{
+            CommonUtil.showShortToast(super.getBaseContext(),"申请提现失败");
         }
     }
 }

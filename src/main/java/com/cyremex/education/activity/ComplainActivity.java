@@ -73,13 +73,14 @@ public class ComplainActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public void onHttpResponse(int requestType, String json, Exception e) {
+        if (e != null) return;
         // JSON here is the app's own util class, not the fastjson JSON the other screens import.
         JSONObject jsonObject = JSON.parseObject(json);
         switch (requestType){
             case 1:
                 String code=jsonObject.getString("code");
                 // With any other code the screen stays open and shows no message.
-                if(code.equals("200")){
+                if("200".equals(code)){
                     CommonUtil.showShortToast(super.getBaseContext(),"成功提交投诉意见");
                     finish();
                 }

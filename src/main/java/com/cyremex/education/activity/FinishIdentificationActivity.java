@@ -63,6 +63,7 @@ public class FinishIdentificationActivity extends AppCompatActivity implements V
 
     @Override
     public void onHttpResponse(int requestCode, String responseStr, Exception e) {
+        if (e != null) return;
         switch (requestCode) {
             case 1:
                 JSONObject jsonObject = JSON.parseObject(responseStr);

@@ -92,12 +92,13 @@ public class IdentificationInfoActivity extends AppCompatActivity implements Vie
         setContentView(R.layout.activity_identification_info);
         type = super.getIntent().getIntExtra("type", 0);
         InitView();
-        // LiveData.observeForever must be called on the main thread. The observer receives the
-        // image id posted by upimgfile, stores it as the submitted image and shows its thumbnail.
+        // LiveData.observe must be called on the main thread. The observer receives the image id
+        // posted by upimgfile, stores it as the submitted image and shows its thumbnail; it is
+        // removed when the screen is destroyed.
         // The bus hands its last value, an upload of an earlier visit, to a new observer: skipped.
         Object earlier = LiveDataBus.getInstance("IdentificationInfoEvent").getValue();
         new Handler(Looper.getMainLooper()).post(() ->
-                LiveDataBus.getInstance("IdentificationInfoEvent").observeForever(
+                LiveDataBus.getInstance("IdentificationInfoEvent").observe(this,
                         o -> {
                             if (o == earlier) {
                                 return;
@@ -241,7 +242,7 @@ public class IdentificationInfoActivity extends AppCompatActivity implements Vie
         }
     }
 
-    public void alertmsg(String msg) {
+    public AlertDialog alertmsg(String msg) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(msg);
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -270,6 +271,7 @@ public class IdentificationInfoActivity extends AppCompatActivity implements Vie
 
         // getButton returns the button only after show(), so this must come after builder.show().
         alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(Color.GRAY);
+        return alertDialog;
     }
     private String zjid="";
 
@@ -338,6 +340,7 @@ public class IdentificationInfoActivity extends AppCompatActivity implements Vie
 
     @Override
     public void onHttpResponse(int reqcode, String response, Exception e) {
+        if (e != null) return;
         JSONObject obj = JSON.parseObject(response);
         switch (reqcode) {
             case 1:
@@ -386,14 +389,12 @@ public class IdentificationInfoActivity extends AppCompatActivity implements Vie
                 break;
             case 2:
                 String statuscode = obj.getString("code");
-                // The screen closes on both success and failure. The dialog is shown just before
-                // finish().
+                // The screen closes on both success and failure, once the user has closed the
+                // dialog.
                 if (statuscode.equals("200")) {
-                    alertmsg("成功提交认证信息");
-                    finish();
+                    alertmsg("成功提交认证信息").setOnDismissListener(dialog -> finish());
                 } else {
-                    alertmsg("认证失败");
-                    finish();
+                    alertmsg("认证失败").setOnDismissListener(dialog -> finish());
 
                 }
                 break;

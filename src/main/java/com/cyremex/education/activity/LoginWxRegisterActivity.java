@@ -123,6 +123,7 @@ public class LoginWxRegisterActivity extends AppCompatActivity implements View.O
 
     @Override
     public void onHttpResponse(int requestCode, String string, Exception e) {
+         if (e != null) return;
          JSONObject ajson=JSON.parseObject(string);
          switch (requestCode){
              case 1:

@@ -71,7 +71,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             fragmentManager = getSupportFragmentManager();
             // Registration is posted to the main looper, so it runs after onCreate returns. By
             // then initView has bound the tab icons that setimgbuttonstate changes.
-            new Handler(Looper.getMainLooper()).post(() -> LiveDataBus.getInstance("MainActivityEvent").observeForever(msg -> {
+            new Handler(Looper.getMainLooper()).post(() -> LiveDataBus.getInstance("MainActivityEvent").observe(this, msg -> {
                 String e=(String)msg;
                 // Messages map in pairs: "1" and "2" open tab 1, "3" and "4" tab 2, "5" and "6"
                 // tab 3. Tab 3 opened this way skips the token check made on a tap.
@@ -111,41 +111,42 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             initData();
             initView();
             // Only the fragment is selected here; the tab icons keep their layout defaults until a
-            // tab is chosen.
+            // tab is chosen. A fragment the fragment manager restored after a recreation is the one
+            // replaced, not left under the new one.
+            fragment = fragmentManager.findFragmentById(R.id.flMainTabFragmentContainer);
             selectCurrentFragment(0);
         }
 
     private void createdvideoFile() {
             int permission = ContextCompat.checkSelfPermission(this.getApplication(), "android.permission.WRITE_EXTERNAL_STORAGE");
-               // Below API 23 the storage permission is granted at install, so the copy runs at
-               // once. Otherwise the copy is skipped on this launch and only a permission request
-               // with code 100 is made.
+               // Below API 23 the storage permission is granted at install. Otherwise a permission
+               // request with code 100 is made; the copy into private storage needs no permission
+               // and runs either way.
                if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && (permission != PackageManager.PERMISSION_GRANTED))
                {
                    ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 100);
-               }else {
-                   // copy the bundled font into the app's private files once
-                   File file = new File(getFilesDir(), "SIMYOU.ttf");
-                   // An existing file is never overwritten, so a changed asset is not picked up
-                   // until the file is deleted.
-                   if(!file.exists()) {
-                       AssetManager am = this.getAssets();
-                       InputStream is = null;
-                       try {
-                           is = am.open("zk/SIMYOU.ttf");
-                           FileOutputStream fos = openFileOutput("SIMYOU.ttf", Context.MODE_PRIVATE);
-                           byte[] buffer = new byte[1024];
-                           int len = 0;
-                           // Copies in 1024-byte chunks until read returns -1 at end of stream; a
-                           // 3000-byte font takes three reads of 1024, 1024 and 952 bytes.
-                           while((len=is.read(buffer))!=-1){
-                               fos.write(buffer,0,len);
-                           }
-                           fos.close();
-                           is.close();
-                       } catch (IOException e) {
-                           e.printStackTrace();
+               }
+               // copy the bundled font into the app's private files once
+               File file = new File(getFilesDir(), "SIMYOU.ttf");
+               // An existing file is never overwritten, so a changed asset is not picked up
+               // until the file is deleted.
+               if(!file.exists()) {
+                   AssetManager am = this.getAssets();
+                   InputStream is = null;
+                   try {
+                       is = am.open("zk/SIMYOU.ttf");
+                       FileOutputStream fos = openFileOutput("SIMYOU.ttf", Context.MODE_PRIVATE);
+                       byte[] buffer = new byte[1024];
+                       int len = 0;
+                       // Copies in 1024-byte chunks until read returns -1 at end of stream; a
+                       // 3000-byte font takes three reads of 1024, 1024 and 952 bytes.
+                       while((len=is.read(buffer))!=-1){
+                           fos.write(buffer,0,len);
                        }
+                       fos.close();
+                       is.close();
+                   } catch (IOException e) {
+                       e.printStackTrace();
                    }
                }
         }

@@ -68,16 +68,21 @@ public class NicenameActive extends Activity implements View.OnClickListener, On
 
     @Override
     public void onHttpResponse(int requestCode, String string, Exception e) {
+        if (e != null) return;
         JSONObject ajson=JSON.parseObject(string);
         String code=ajson.getString("code");
         switch (requestCode){
-            // For request code 100 the toast, finish and event happen whatever value code holds.
+            // For request code 100 only code "200" counts as renamed; any other code is told as a failure.
             case 100:
-                CommonUtil.showShortToast(super.getBaseContext(), "成功修改用户昵称");
-                finish();
-                // Sends the LoginEvent message that the login screens post, so anything listening
-                // for a login also runs after a rename.
-                LiveDataBus.getInstance("LoginEvent").postValue("登录成功");
+                if ("200".equals(code)) {
+                    CommonUtil.showShortToast(super.getBaseContext(), "成功修改用户昵称");
+                    finish();
+                    // Sends the LoginEvent message that the login screens post, so anything listening
+                    // for a login also runs after a rename.
+                    LiveDataBus.getInstance("LoginEvent").postValue("登录成功");
+                } else {
+                    CommonUtil.showShortToast(super.getBaseContext(), "修改用户昵称失败");
+                }
                 break;
         }
     }

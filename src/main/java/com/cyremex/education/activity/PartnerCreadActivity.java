@@ -158,7 +158,7 @@ public class PartnerCreadActivity extends AppCompatActivity implements View.OnCl
      * Shows a message dialog with a gray message and a gray button. The recolouring runs after
      * show() because the dialog's views and buttons are created only when it is shown.
      */
-    public void alertmsg(String msg) {
+    public AlertDialog alertmsg(String msg) {
         AlertDialog.Builder builder = new AlertDialog.Builder(PartnerCreadActivity.this);
         builder.setMessage(msg);
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -187,6 +187,7 @@ public class PartnerCreadActivity extends AppCompatActivity implements View.OnCl
         Button positive = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
 
         positive.setTextColor(Color.GRAY);
+        return alertDialog;
     }
     /**
      * Fixed option list. Only the chosen name reaches tvrole; the numeric ids are not read here.
@@ -252,6 +253,7 @@ public class PartnerCreadActivity extends AppCompatActivity implements View.OnCl
      */
     @Override
     public void onHttpResponse(int type, String result, Exception crashException) {
+        if (crashException != null) return;
         JSONObject jsonObject = JSON.parseObject(result);
         switch (type){
             case 0:
@@ -278,17 +280,15 @@ public class PartnerCreadActivity extends AppCompatActivity implements View.OnCl
                 }
                 break;
             case 1: //添加合伙人
-                // Only code "200" shows the alert and closes the screen. Any other code leaves the
-                // form open.
+                // Only code "200" shows the alert and closes the screen once the alert is closed.
+                // Any other code leaves the form open.
                 if(jsonObject.getString("code").equals("200")){
-                    alertmsg("成功添加合伙人");
-                    PartnerCreadActivity.this.finish();
+                    alertmsg("成功添加合伙人").setOnDismissListener(dialog -> PartnerCreadActivity.this.finish());
                 }
                 break;
             case 2: //更新合伙人
                 if(jsonObject.getString("code").equals("200")){
-                    alertmsg("成功更新合伙信息");
-                    PartnerCreadActivity.this.finish();
+                    alertmsg("成功更新合伙信息").setOnDismissListener(dialog -> PartnerCreadActivity.this.finish());
                 }
                 break;
         }

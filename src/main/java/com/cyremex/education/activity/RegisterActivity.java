@@ -173,6 +173,7 @@ public class RegisterActivity extends AppCompatActivity implements OnHttpRespons
     }
     @Override
     public void onHttpResponse(int Number, String url, Exception e) {
+        if (e != null) return;
         // The url argument is parsed as the JSON response body. Every case reads its "code" field
         // as a string.
         JSONObject jsonobject = JSON.parseObject(url);

@@ -109,21 +109,26 @@ public class TaskMainActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void InitData() {
-        // -1 is used for the all-tasks tab. 1 to 3 go with the next three tabs in order.
-        fragments.add(TaskMainFragment.newInstance(-1));
-        fragments.add(TaskMainFragment.newInstance(1));
-        fragments.add(TaskMainFragment.newInstance(2));
-        fragments.add(TaskMainFragment.newInstance(3));
+        // A recreated screen gets back the four fragments the fragment manager restored, in the
+        // order they were added, and adds no new ones.
+        fragments.addAll(myfragmentManager.getFragments());
+        if (fragments.isEmpty()) {
+            // -1 is used for the all-tasks tab. 1 to 3 go with the next three tabs in order.
+            fragments.add(TaskMainFragment.newInstance(-1));
+            fragments.add(TaskMainFragment.newInstance(1));
+            fragments.add(TaskMainFragment.newInstance(2));
+            fragments.add(TaskMainFragment.newInstance(3));
 
-        // All fragments are added up front, hidden, so switching tabs keeps each one's state
-        // instead of recreating it.
-        for (int i = 0; i < fragments.size(); i++) {
-            fragmentTransaction = myfragmentManager.beginTransaction();
-            fragmentTransaction.add(R.id.orderlist, fragments.get(i));
-            fragmentTransaction.hide(fragments.get(i));
-            // Allowing state loss avoids an exception if the activity's state is already saved,
-            // but the change may then be lost.
-            fragmentTransaction.commitAllowingStateLoss();
+            // All fragments are added up front, hidden, so switching tabs keeps each one's state
+            // instead of recreating it.
+            for (int i = 0; i < fragments.size(); i++) {
+                fragmentTransaction = myfragmentManager.beginTransaction();
+                fragmentTransaction.add(R.id.orderlist, fragments.get(i));
+                fragmentTransaction.hide(fragments.get(i));
+                // Allowing state loss avoids an exception if the activity's state is already saved,
+                // but the change may then be lost.
+                fragmentTransaction.commitAllowingStateLoss();
+            }
         }
         //初始化orderlayout
         for (String tab : mTitles) {

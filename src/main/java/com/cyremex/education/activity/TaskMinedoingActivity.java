@@ -150,7 +150,8 @@ public class TaskMinedoingActivity extends AppCompatActivity implements OnHttpRe
     @Override
     public void onHttpResponse(int type, String result, Exception e) {
 
-        // The response is parsed whatever e holds.
+        // A failed call leaves the list as it is.
+        if (e != null) return;
         com.alibaba.fastjson.JSONObject jsonobj = JSON.parseObject(result);
         switch (type) {
             case 1:

@@ -97,7 +97,7 @@ public class TaskSmallActivity extends AppCompatActivity implements OnHttpRespon
         // The location string is read as "lon,lat", longitude first, so split[0] and split[1] must
         // keep that order.
         String[] split = locations.split(",");
-        if(split.length > 0){
+        if(split.length > 1){
             lon = split[0];
             lat = split[1];
             Log.d("转换前",String.format("%s:%s",lon,lat));
@@ -336,6 +336,7 @@ public class TaskSmallActivity extends AppCompatActivity implements OnHttpRespon
 
     @Override
     public void onHttpResponse(int requestId, String response, Exception error) {
+        if (error != null) return;
         // Every reply is parsed and its "code" read before dispatch. Request ids tie replies to
         // the calls: 100 and 120 are task details, 101 finish, 200 accept, 201 audit, 500 QR. The
         // code is compared as the string "200".
@@ -592,8 +593,8 @@ public class TaskSmallActivity extends AppCompatActivity implements OnHttpRespon
 
 
                     String taskResultImage = data.getString("taskResultImage");
-                    // Unlike the other images, only "0" is treated as absent here.
-                    if (!taskResultImage.equals("0")) {
+                    // Unlike the other images, only null and "0" are treated as absent here.
+                    if (taskResultImage != null && !taskResultImage.equals("0")) {
                         taskResultImage = String.format("%s/%s", DataKeeper.getHttpServer() + "/downloadImage", taskResultImage);
                         Glide.with(TaskSmallActivity.super.getBaseContext()).asBitmap().load(taskResultImage).thumbnail(0.05f).into(new SimpleTarget<Bitmap>() {
                             @Override

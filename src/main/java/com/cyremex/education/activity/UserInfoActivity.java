@@ -65,7 +65,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
         InitData();
         // Any LoginEvent, including the one posted after an avatar upload, fetches the user info
         // again.
-        new Handler(Looper.getMainLooper()).post(() -> LiveDataBus.getInstance("LoginEvent").observeForever(
+        new Handler(Looper.getMainLooper()).post(() -> LiveDataBus.getInstance("LoginEvent").observe(this,
                 o -> InitData()));
     }
 
@@ -171,6 +171,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public void onHttpResponse(int id, String responseStr, Exception e) {
+        if (e != null) return;
         JSONObject jsonObject = JSON.parseObject(responseStr);
         switch (id) {
             case 1:
