@@ -2,6 +2,7 @@ package com.cyremex.education;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import com.cyremex.education.activity.PictureActivity;
 import com.cyremex.education.activity.SeachActivity;
 import com.cyremex.education.activity.VideoShowActivity;
 import com.cyremex.education.manage.DataKeeper;
+import com.cyremex.education.service.LiveDataBus;
 import com.google.android.material.tabs.TabLayout;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -241,6 +243,33 @@ public class EssayTest extends AppTestCase {
         assertEquals("春天的花", text(row(list(main, 0), 0), R.id.content));
         // A new publish screen starts without the last one's pictures.
         assertEquals(0, tiles(openPublish(main)));
+    }
+
+    /** A publish that can't reach the server says so and keeps the screen with what was written. */
+    @Test
+    public void publishSurvivesALostServer() throws Exception {
+        logIn("13800000001", "张三");
+        EssayPublishActivity publish = openPublish(postTab(this));
+        pick(publish, R.id.tv_album, file("a.jpg", "picture a".getBytes()));
+        type(publish, R.id.essay_content, "春天的花");
+        loseServer();
+        click(publish, R.id.tvpubishessay);
+        assertEquals("发布失败", lastToast());
+        assertFalse(publish.isFinishing());
+        assertEquals("春天的花", text(publish.getWindow().getDecorView(), R.id.essay_content));
+        assertEquals(1, tiles(publish));
+        // my posts open without the server too
+        open(EssayMineActivity.class, EssayMineActivity.createIntent(publish));
+    }
+
+    /** Closed publish and my-posts screens leave the event bus. */
+    @Test
+    public void closedScreensLeaveTheBus() {
+        logIn("13800000001", "张三");
+        start(EssayPublishActivity.class, EssayPublishActivity.createIntent(RuntimeEnvironment.getApplication())).pause().stop().destroy();
+        start(EssayMineActivity.class, EssayMineActivity.createIntent(RuntimeEnvironment.getApplication())).pause().stop().destroy();
+        assertFalse(LiveDataBus.getInstance("EssayUpimgEvent").hasObservers());
+        assertFalse(LiveDataBus.getInstance("DelEssayEvent").hasObservers());
     }
 
     /** Empty text, then no media, are refused; a picture over 1000 KB is sent scaled to 720 px. */

@@ -4,10 +4,16 @@ import static com.cyremex.education.EssayTest.list;
 import static com.cyremex.education.EssayTest.post;
 import static com.cyremex.education.EssayTest.postTab;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.VideoView;
@@ -21,8 +27,16 @@ import com.cyremex.education.activity.MainActivity;
 import com.cyremex.education.activity.PersonPageActivity;
 import com.cyremex.education.activity.PictureActivity;
 import com.cyremex.education.activity.VideoShowActivity;
+import com.cyremex.education.manage.DataKeeper;
+import com.cyremex.education.service.LiveDataBus;
+import com.cyremex.education.util.GPSUtil;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 /** Issue 13, jobs 4-6: viewing an image post and a video post, a user's page. */
 public class EssayViewTest extends AppTestCase {
@@ -75,6 +89,81 @@ public class EssayViewTest extends AppTestCase {
 
         click(viewer, R.id.tvtochat);
         assertEquals(author.getString("id"), started(viewer, ChatActivity.class).getStringExtra("uid"));
+    }
+
+    private PictureActivity pictures(String oid, int type) {
+        return open(PictureActivity.class, PictureActivity.createIntent(RuntimeEnvironment.getApplication(),
+                new ArrayList<>(Collections.singletonList(DataKeeper.getHttpServer() + "/downloadImage/1")), oid, type));
+    }
+
+    private JSONObject farm() {
+        return servers.http.store.insert("farm", new JSONObject().fluentPut("framName", "绿野农场").fluentPut("general", "采摘")
+                .fluentPut("lon", "116.41").fluentPut("lat", "39.92").fluentPut("createdUser", 1L));
+    }
+
+    /** A farm's pictures (type 1): its data is shown, navigation starts from the device's place in Baidu's coordinates. */
+    @Test
+    public void farmPicturesGuideToTheFarm() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION");
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLongitude(116.397128);
+        here.setLatitude(39.916527);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        PictureActivity viewer = pictures(farm().getString("id"), 1);
+        assertEquals("采摘", text(viewer.getWindow().getDecorView(), R.id.tvcontent));
+
+        click(viewer, R.id.tvwhere);
+        chooseInDialog(0);
+        double[] bd = GPSUtil.gps84_To_bd09(116.397128, 39.916527);
+        String route = nextStarted(viewer).getDataString();
+        // Baidu reads "latlng:" as latitude first
+        assertTrue(route, route.contains("origin=latlng:" + GPSUtil.retain6(bd[1]) + "," + GPSUtil.retain6(bd[0]) + "|"));
+        assertTrue(route, route.contains("destination=latlng:39.92,116.41|"));
+        // sharing to a friend reads the farm too
+        click(viewer, R.id.ivfengxiang);
+        chooseInDialog(1);
+    }
+
+    /** Without the server the viewers stay open, count no like and say the comment failed. */
+    @Test
+    public void viewersSurviveALostServer() {
+        logIn("13800000001", "张三");
+        JSONObject author = newUser("13800000002", "李四");
+        JSONObject photos = post(this, author, "春天的花", 0, "a");
+        JSONObject video = post(this, author, "小羊", 1, "v");
+        JSONObject farm = farm();
+        loseServer();
+        pictures(photos.getString("id"), 0);
+        PictureActivity farmPictures = pictures(farm.getString("id"), 1);
+        click(farmPictures, R.id.tvwhere);
+        assertNull(ShadowDialog.getLatestDialog());
+        open(PersonPageActivity.class, PersonPageActivity.createIntent(RuntimeEnvironment.getApplication(), author.getString("id")));
+
+        VideoShowActivity viewer = open(VideoShowActivity.class, VideoShowActivity.createIntent(RuntimeEnvironment.getApplication(), video.getString("id")));
+        click(viewer, R.id.tvfans);
+        assertEquals("0", text(viewer.getWindow().getDecorView(), R.id.tvfans));
+        type(viewer, R.id.comment_content, "好可爱");
+        click(viewer, R.id.addcomment);
+        assertEquals("成功评论失败", lastToast());
+    }
+
+    /** Closed viewers and user pages leave the event bus. */
+    @Test
+    public void closedScreensLeaveTheBus() {
+        logIn("13800000001", "张三");
+        JSONObject author = newUser("13800000002", "李四");
+        Application app = RuntimeEnvironment.getApplication();
+        ArrayList<String> imgs = new ArrayList<>(Collections.singletonList(DataKeeper.getHttpServer() + "/downloadImage/1"));
+        start(PictureActivity.class, PictureActivity.createIntent(app, imgs, post(this, author, "花", 0, "a").getString("id"), 0))
+                .pause().stop().destroy();
+        start(VideoShowActivity.class, VideoShowActivity.createIntent(app, post(this, author, "羊", 1, "v").getString("id")))
+                .pause().stop().destroy();
+        start(PersonPageActivity.class, PersonPageActivity.createIntent(app, author.getString("id"))).pause().stop().destroy();
+        for (String event : new String[]{"PictureActivityEvent", "Event1", "DelEssayEvent"}) {
+            assertFalse(event, LiveDataBus.getInstance(event).hasObservers());
+        }
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.cyremex.education.activity.FarmCreadActivity;
 import com.cyremex.education.activity.FarmListActivity;
 import com.cyremex.education.activity.MainActivity;
 import com.cyremex.education.manage.DataKeeper;
+import com.cyremex.education.service.LiveDataBus;
 import com.cyremex.education.stubserver.Store;
 
 import org.junit.Test;
@@ -151,6 +152,37 @@ public class FarmTest extends AppTestCase {
         assertEquals("机构入住失败", lastToast());
         assertFalse(form.isFinishing());
         assertTrue(servers.http.store.table("farm").isEmpty());
+    }
+
+    /** Without the server the list and the form stay open, and registering says it failed. */
+    @Test
+    public void screensSurviveALostServer() throws Exception {
+        JSONObject me = logIn("13800000001", "王老师");
+        JSONObject farm = servers.http.store.insert("farm", new JSONObject().fluentPut("framName", "星光培训")
+                .fluentPut("isaudited", true).fluentPut("createdUser", me.getLong("id")));
+        Application app = RuntimeEnvironment.getApplication();
+        FarmCreadActivity form = open(FarmCreadActivity.class, FarmCreadActivity.createIntent(app, "0"));
+        type(form, R.id.farm_name, "星光培训");
+        type(form, R.id.farm_content, "少儿编程");
+        type(form, R.id.concatphone, "13800000001");
+        pickImages(form, 188, "a.png");
+        loseServer();
+        click(form, R.id.tvaddfarm);
+        assertEquals("机构入住失败", lastToast());
+        assertFalse(form.isFinishing());
+        open(FarmListActivity.class, FarmListActivity.createIntent(app));
+        open(FarmCreadActivity.class, FarmCreadActivity.createIntent(app, farm.getString("id")));
+    }
+
+    /** Closed organisation screens leave the event bus. */
+    @Test
+    public void closedScreensLeaveTheBus() {
+        logIn("13800000001", "王老师");
+        Application app = RuntimeEnvironment.getApplication();
+        start(FarmListActivity.class, FarmListActivity.createIntent(app)).pause().stop().destroy();
+        start(FarmCreadActivity.class, FarmCreadActivity.createIntent(app, "0")).pause().stop().destroy();
+        assertFalse(LiveDataBus.getInstance("DeleGroupEvent").hasObservers());
+        assertFalse(LiveDataBus.getInstance("FarmCreadActivityEvent").hasObservers());
     }
 
     @Test

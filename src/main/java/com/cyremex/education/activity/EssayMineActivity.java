@@ -60,7 +60,7 @@ public class EssayMineActivity extends AppCompatActivity implements OnHttpRespon
 
         setContentView(R.layout.activity_essaymine);
 
-        new Handler(Looper.getMainLooper()).post(() -> LiveDataBus.getInstance("DelEssayEvent").observeForever(o -> {
+        new Handler(Looper.getMainLooper()).post(() -> LiveDataBus.getInstance("DelEssayEvent").observe(this, o -> {
 
             //就是删除了数据
             getFirstEssayData();
@@ -172,6 +172,7 @@ public class EssayMineActivity extends AppCompatActivity implements OnHttpRespon
 
     @Override
     public void onHttpResponse(int requestType, String result, Exception error) {
+        if (error != null) return;
         JSONObject OKData = JSON.parseObject(result);
         switch (requestType) {
             case 1:

@@ -98,14 +98,14 @@ public class EssayPublishActivity extends AppCompatActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_essay_publish);
 
-        // Registered once per activity for the whole process lifetime. Upload callbacks post ids
-        // from OkHttp threads, and this observer receives them on the main thread, so fileList is
-        // only changed there.
+        // Registered once per activity until it is destroyed. Upload callbacks post ids from OkHttp
+        // threads, and this observer receives them on the main thread, so fileList is only changed
+        // there.
         new Handler(Looper.getMainLooper()).post(() -> {
             // The bus hands its last value to every new observer: the last upload of an earlier
             // screen is skipped (each upload's id is a new String).
             Object earlier = LiveDataBus.getInstance("EssayUpimgEvent").getValue();
-            LiveDataBus.getInstance("EssayUpimgEvent").observeForever(stringData -> {
+            LiveDataBus.getInstance("EssayUpimgEvent").observe(this, stringData -> {
                 if (stringData == earlier) {
                     return;
                 }
@@ -293,11 +293,16 @@ public class EssayPublishActivity extends AppCompatActivity implements View.OnCl
             imgs += temp.get(i).getImgid() + ",";
         }
 
-        // Whatever the response code, the callback clears the "essayimgs" key, closes the activity
-        // and shows the submitted-for-review toast.
+        // On code "200" the callback clears the "essayimgs" key, closes the activity and shows the
+        // submitted-for-review toast; otherwise the screen stays open with what was written.
         EducationHttpRequest.AddEssay(essay_content.getText().toString(), watchtype, contentType, imgs, 100, new OnHttpResponseListener() {
             @Override
             public void onHttpResponse(int responseCode, String content, Exception e) {
+                JSONObject reply = JSON.parseObject(content);
+                if (reply == null || !"200".equals(reply.getString("code"))) {
+                    CommonUtil.showShortToast(getBaseContext(), "发布失败");
+                    return;
+                }
                 SharedPreferences.Editor editor = DataKeeper.getRootSharedPreferences().edit();
                 editor.remove("essayimgs");
                 // commit writes synchronously, so the key is gone before finish runs.

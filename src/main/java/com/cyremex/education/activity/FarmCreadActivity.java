@@ -93,7 +93,7 @@ public class FarmCreadActivity extends AppCompatActivity implements View.OnClick
          * 获取附件是否添加成功
          */
         new Handler(Looper.getMainLooper()).post(() ->
-                LiveDataBus.getInstance("FarmCreadActivityEvent").observeForever(o -> {
+                LiveDataBus.getInstance("FarmCreadActivityEvent").observe(this, o -> {
                     if (newFarmTarget) {
                         // The posted value is the image code returned by the upload. It is added
                         // to fileList so the grid shows it and the submit includes it.
@@ -147,7 +147,7 @@ public class FarmCreadActivity extends AppCompatActivity implements View.OnClick
         String locationStr = locationUtils.getLocations(this);
         // locationStr is expected to be "lon,lat", with longitude first.
         String[] ocs = locationStr.split(",");
-        if (ocs.length > 0) {
+        if (ocs.length > 1) {
             lon = ocs[0];
             lat = ocs[1];
             String valueStr = String.format("%s:%s", lon, lat);
@@ -325,14 +325,13 @@ public class FarmCreadActivity extends AppCompatActivity implements View.OnClick
 
     @Override
     public void onHttpResponse(int requestCode, String responseStr, Exception e) {
-        Log.d(TAG,responseStr);
+        Log.d(TAG,String.valueOf(responseStr));
         JSONObject resultObject = JSON.parseObject(responseStr);
         switch (requestCode) {
             case 1:
-                String responsecode = resultObject.getString("code");
-                // An add succeeds only on code "200", which closes the screen. Any other code
-                // keeps the form open with a toast.
-                if(responsecode.equals("200")) {
+                // An add succeeds only on code "200", which closes the screen. Any other code, or
+                // no reply, keeps the form open with a toast.
+                if(resultObject != null && "200".equals(resultObject.getString("code"))) {
                     CommonUtil.showShortToast(this,"机构入住成功，平台运营人员将快速给您回馈");
                     finish();
                 } else {
@@ -340,6 +339,7 @@ public class FarmCreadActivity extends AppCompatActivity implements View.OnClick
                 }
                 break;
             case 2:
+                if (e != null) return;
                 JSONObject dataobject = resultObject.getJSONObject("data");
                 String farmname = dataobject.getString("framName");
                 String farmcontent = dataobject.getString("general");
@@ -349,14 +349,14 @@ public class FarmCreadActivity extends AppCompatActivity implements View.OnClick
                 concatphone.setText(mobile);
                 break;
             case 3:
-                String farmcode = resultObject.getString("code");
-                // An edit closes the screen only on "200". Other codes leave the form open with no
-                // message.
-                if(farmcode.equals("200")) {
+                // An edit closes the screen only on "200". Other codes, or no reply, leave the form
+                // open with no message.
+                if(resultObject != null && "200".equals(resultObject.getString("code"))) {
                     finish();
                 }
                 break;
             case 4:
+                if (e != null) return;
                 JSONArray farmlist = resultObject.getJSONArray("data");
                 // Cleared first so a reload replaces the list rather than adding to it.
                 fileList.clear();

@@ -63,7 +63,7 @@ public class FarmListActivity extends AppCompatActivity implements View.OnClickL
          * 收到 DeleGroupEvent 时刷新机构列表
          */
         new Handler(Looper.getMainLooper()).post(() ->
-                LiveDataBus.getInstance("DeleGroupEvent").observeForever(o -> {
+                LiveDataBus.getInstance("DeleGroupEvent").observe(this, o -> {
                     // Any post on "DeleGroupEvent" reloads the list from page 1.
                     getFirstFarmData();
                 })
@@ -169,6 +169,7 @@ public class FarmListActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public void onHttpResponse(int requestCode, String responseStr, Exception e) {
+        if (e != null) return;
         JSONObject jsonObject = JSON.parseObject(responseStr);
         // Both request codes expect "data" to be an array.
         JSONArray jsonArray = jsonObject.getJSONArray("data");

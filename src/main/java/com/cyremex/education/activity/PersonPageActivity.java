@@ -82,7 +82,7 @@ public class PersonPageActivity extends AppCompatActivity implements OnHttpRespo
         Handler mainHandler = new Handler(Looper.getMainLooper());
         // Registration is posted to the main looper so the observer is added on the main thread.
         // Every DelEssayEvent reloads page 1.
-        mainHandler.post(() -> LiveDataBus.getInstance("DelEssayEvent").observeForever(event -> {
+        mainHandler.post(() -> LiveDataBus.getInstance("DelEssayEvent").observe(this, event -> {
             //收到删除事件后执行刷新
             getFirstEssayData();
         }));
@@ -176,6 +176,7 @@ public class PersonPageActivity extends AppCompatActivity implements OnHttpRespo
 
     @Override
     public void onHttpResponse(int type, String result, Exception crashException) {
+        if (crashException != null) return;
         JSONObject jsonObject = JSON.parseObject(result);
         switch (type) {
             case 1:

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.Observer;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSONObject;
@@ -80,8 +81,12 @@ public class PictureActivity extends AppCompatActivity implements View.OnClickLi
         //注册微信
         WXAPIFactory.createWXAPI(super.getBaseContext(), null).registerApp("YOUR_WECHAT_APP_ID");
         // The registration is posted to the main looper so the observer is added on the main
-        // thread. The observer ignores every event.
-        new Handler(Looper.getMainLooper()).post(() -> LiveDataBus.getInstance("PictureActivityEvent").observeForever(event -> {
+        // thread. The observer ignores every event; each screen has its own, as LiveData binds an
+        // observer to one owner.
+        new Handler(Looper.getMainLooper()).post(() -> LiveDataBus.getInstance("PictureActivityEvent").observe(this, new Observer<Object>() {
+            @Override
+            public void onChanged(Object event) {
+            }
         }));
         intent = getIntent();
         oid = intent.getStringExtra("oid");
@@ -142,14 +147,17 @@ public class PictureActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     public void initData() {
-        // Only type 0 sends a request from here, asking for the essay under request code 1.
-        // Navigation, buying and sharing are hidden for it because those rely on farm data.
+        // Type 0 asks for the essay under request code 1, type 1 for the farm under code 2.
+        // Navigation, buying and sharing are hidden for type 0 because those rely on farm data.
         if (type == 0) {
             tvwhere.setVisibility(View.GONE);
             tvtobuy.setVisibility(View.GONE);
             ivfengxiang.setVisibility(View.GONE);
             //获取当前的文章信息
             EducationHttpRequest.getEssaybyid(Long.parseLong(oid), 1, this);
+        }
+        if (type == 1) {
+            EducationHttpRequest.GetFarmById(oid, 2, this);
         }
         //为viewpager添加页面滚动事件
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -180,6 +188,7 @@ public class PictureActivity extends AppCompatActivity implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ivfengxiang:
+                if (farm == null) break;
                 List<ItemObject> objectList = new ArrayList<ItemObject>();
                 objectList.add(new ItemObject(1L, "分享到朋友圈"));
                 objectList.add(new ItemObject(2L, "分享到微信好友"));
@@ -197,6 +206,7 @@ public class PictureActivity extends AppCompatActivity implements View.OnClickLi
                 farmItemDialog.show();
                 break;
             case R.id.tvwhere:
+                if (farm == null) break;
                 List<ItemObject> objects = new ArrayList<ItemObject>();
                 objects.add(new ItemObject(1L, "百度地图导航"));
                 objects.add(new ItemObject(2L, "高德地图导航"));
@@ -284,14 +294,14 @@ public class PictureActivity extends AppCompatActivity implements View.OnClickLi
      */
     private void openBaiduMap(double lat, double lng, String name) {
         try {
-            // The route origin comes from the fields that getLocationPoint set. If they are null,
-            // parseDouble throws and the catch block swallows it, so no map opens.
+            // The route origin comes from the fields that getLocationPoint set, already in bd09. If
+            // they are null, parseDouble throws and the catch block swallows it, so no map opens.
             String bdlat = this.lat;
             String bdlon = this.lon;
-            double[] bd = GPSUtil.gps84_To_bd09(Double.parseDouble(bdlon), Double.parseDouble(bdlat));
+            double[] bd = {Double.parseDouble(bdlon), Double.parseDouble(bdlat)};
             Intent intent = Intent.getIntent("intent://map/direction?" + "origin=latlng:"
-                    + String.valueOf(bd[0]) + "," + String.valueOf(bd[1]) + "|name:我的位置" +
-                    "&destination=latlng:" + lng + "," + lat +
+                    + String.valueOf(bd[1]) + "," + String.valueOf(bd[0]) + "|name:我的位置" +
+                    "&destination=latlng:" + lat + "," + lng +
                     "|name:" + name +
                     "&mode=driving" +
                     "&referer=Autohome|GasStation#Intent;" +
@@ -312,7 +322,7 @@ public class PictureActivity extends AppCompatActivity implements View.OnClickLi
         String[] points = location.split(",");
         // The location string is read as "lon,lat", and a first field of "0" is treated as having
         // no fix. lon and lat then stay null, so any later Double.parseDouble on them throws.
-        if (points.length > 0 & !points[0].equals("0")) {
+        if (points.length > 1 & !points[0].equals("0")) {
             //经度
             lon = points[0];
             //纬度
@@ -414,8 +424,7 @@ public class PictureActivity extends AppCompatActivity implements View.OnClickLi
 
     @Override
     public void onHttpResponse(int requestCode, String jsonData, Exception error) {
-
-        // The body is parsed before checking requestCode, and the error argument is not consulted.
+        if (error != null) return;
         JSONObject jsonObject = JSON.parseObject(jsonData);
         switch (requestCode) {
             case 1:
@@ -449,7 +458,7 @@ public class PictureActivity extends AppCompatActivity implements View.OnClickLi
                 jsonObject = jsonObject.getJSONObject("data");
                 Log.d(TAG, jsonObject.toString());
                 // farm is assigned only by a requestCode 2 response. The share and navigation
-                // handlers read farm directly.
+                // handlers do nothing until it is.
                 farm = new Farm();
                 farm.setFramName(jsonObject.getString("framName"));
                 farm.setId(jsonObject.getLong("id"));

@@ -69,7 +69,7 @@ public class VideoShowActivity extends AppCompatActivity implements OnHttpRespon
         // null or non-digits.
         eid = super.getIntent().getStringExtra("eid");
         // Event1 hides the poster and message, just as playvideo does once playback starts.
-        new Handler(Looper.getMainLooper()).post(() -> LiveDataBus.getInstance("Event1").observeForever(o-> {
+        new Handler(Looper.getMainLooper()).post(() -> LiveDataBus.getInstance("Event1").observe(this, o-> {
             // 处理事件
             Log.d(TAG, "接收到事件");
             thumbimg.setVisibility(View.GONE);
@@ -111,8 +111,9 @@ public class VideoShowActivity extends AppCompatActivity implements OnHttpRespon
                     @Override
                     public void onHttpResponse(int id, String responseStr, Exception e) {
                         // The count is read back from the displayed text, so tvfans must hold an
-                        // integer. It is incremented once per response, whatever the response
-                        // says.
+                        // integer. It is incremented once per reply; a call that could not reach
+                        // the server leaves it.
+                        if (e != null) return;
                         int num = Integer.parseInt(tvfans.getText().toString());
                         tvfans.setText(String.valueOf(num + 1));
                     }
@@ -140,7 +141,7 @@ public class VideoShowActivity extends AppCompatActivity implements OnHttpRespon
                         JSONObject resobj = JSONObject.parseObject(responseStr);
                         // The code is compared as the string "200"; fastjson's getString also
                         // converts a numeric code.
-                        if (resobj.getString("code").equals("200")) {
+                        if (resobj != null && "200".equals(resobj.getString("code"))) {
                             comment_content.setText("");
                             CommonUtil.showShortToast(VideoShowActivity.super.getBaseContext(), "成功添加评论");
                         } else {
@@ -172,6 +173,7 @@ public class VideoShowActivity extends AppCompatActivity implements OnHttpRespon
 
     @Override
     public void onHttpResponse(int id, String responseStr, Exception e) {
+        if (e != null) return;
         JSONObject jsonObject = JSON.parseObject(responseStr);
         switch (id) {
             case 1:
