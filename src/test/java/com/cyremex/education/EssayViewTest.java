@@ -135,18 +135,18 @@ public class EssayViewTest extends AppTestCase {
         JSONObject video = post(this, author, "小羊", 1, "v");
         JSONObject farm = farm();
         loseServer();
-        pictures(photos.getString("id"), 0);
-        PictureActivity farmPictures = pictures(farm.getString("id"), 1);
-        click(farmPictures, R.id.tvwhere);
-        assertNull(ShadowDialog.getLatestDialog());
-        open(PersonPageActivity.class, PersonPageActivity.createIntent(RuntimeEnvironment.getApplication(), author.getString("id")));
-
         VideoShowActivity viewer = open(VideoShowActivity.class, VideoShowActivity.createIntent(RuntimeEnvironment.getApplication(), video.getString("id")));
-        click(viewer, R.id.tvfans);
-        assertEquals("0", text(viewer.getWindow().getDecorView(), R.id.tvfans));
         type(viewer, R.id.comment_content, "好可爱");
         click(viewer, R.id.addcomment);
         assertEquals("成功评论失败", lastToast());
+        click(viewer, R.id.tvfans);
+        assertEquals("0", text(viewer.getWindow().getDecorView(), R.id.tvfans));
+
+        open(PersonPageActivity.class, PersonPageActivity.createIntent(RuntimeEnvironment.getApplication(), author.getString("id")));
+        pictures(photos.getString("id"), 0);
+        // the farm is not known: navigation offers nothing
+        click(pictures(farm.getString("id"), 1), R.id.tvwhere);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     /** Closed viewers and user pages leave the event bus. */
