@@ -22,6 +22,7 @@ import com.cyremex.education.activity.SelectTempActivity;
 import com.cyremex.education.activity.VideoEducationActivity;
 import com.cyremex.education.activity.VideoEducationShowActivity;
 import com.cyremex.education.fragment.LearnSmalltwoFragment;
+import com.cyremex.education.service.LiveDataBus;
 import com.cyremex.education.stubserver.Store;
 import com.google.android.material.tabs.TabLayout;
 
@@ -196,7 +197,82 @@ public class LiveClassTest extends AppTestCase {
         assertEquals("", allText(attend.findViewById(R.id.nodePlayerView)).trim());
     }
 
+    @Test
+    public void screensSurviveALostServer() {
+        JSONObject teacher = logIn("13800000011", "王老师");
+        String gid = liveClass(teacher, plan(teacher), true).getString("id");
+        loseServer();
+        open(LiveEdulistActivity.class, LiveEdulistActivity.createIntent(app(), 1));
+        open(LiveEducreadActivity.class, LiveEducreadActivity.createIntent(app(), gid));
+        openCamera(VideoEducationActivity.class, VideoEducationActivity.createIntent(app(), gid), false);
+        VideoEducationShowActivity attend = open(VideoEducationShowActivity.class, VideoEducationShowActivity.createIntent(app(), gid));
+        // no user to log in as: chat does not start
+        click(attend, R.id.onChat);
+        click(attend, R.id.btsendmsg);
+        assertEquals("开启聊天才能发送信息", lastToast());
+    }
+
+    @Test
+    public void classScreensSurviveAGuestAMissingClassAndNoSlides() {
+        JSONObject teacher = newUser("13800000011", "王老师");
+        JSONObject plan = plan(teacher);
+        plan.put("teachingPlanPpt", "");
+        String gid = liveClass(teacher, plan, false).getString("id");
+        VideoEducationShowActivity attend = open(VideoEducationShowActivity.class, VideoEducationShowActivity.createIntent(app(), gid));
+        assertEquals(0, ((ViewPager) attend.findViewById(R.id.viewpager)).getAdapter().getCount());
+        open(VideoEducationShowActivity.class, VideoEducationShowActivity.createIntent(app(), "999"));
+        actAs(teacher);
+        VideoEducationActivity teach = openCamera(VideoEducationActivity.class, VideoEducationActivity.createIntent(app(), gid), false).get();
+        assertEquals(0, ((ViewPager) teach.findViewById(R.id.viewpager)).getAdapter().getCount());
+        openCamera(VideoEducationActivity.class, VideoEducationActivity.createIntent(app(), "999"), false);
+    }
+
+    @Test
+    public void closedScreensLetGo() {
+        JSONObject teacher = logIn("13800000011", "王老师");
+        JSONObject student = newUser("13800000013", "小李");
+        String gid = liveClass(teacher, plan(teacher), true).getString("id");
+        ActivityController<?>[] forms = {start(LiveEdulistActivity.class, LiveEdulistActivity.createIntent(app(), 1)),
+                start(LiveEducreadActivity.class, LiveEducreadActivity.createIntent(app(), gid))};
+        ActivityController<VideoEducationActivity> teach = openCamera(VideoEducationActivity.class,
+                VideoEducationActivity.createIntent(app(), gid), false);
+        View teachScreen = teach.get().getWindow().getDecorView();
+        teach.get().findViewById(R.id.push_screen_container).performClick();
+        waitUntil(() -> "1".equals(text(teachScreen, R.id.onlineTotal)));
+        actAs(student);
+        ActivityController<VideoEducationShowActivity> attend = attend(gid, 2);
+
+        // the student leaves: the teacher sees one left, the player stops
+        attend.pause().stop().destroy();
+        waitUntil(() -> "1".equals(text(teachScreen, R.id.onlineTotal)));
+        assertEquals("", allText(attend.get().findViewById(R.id.nodePlayerView)).trim());
+        // the teacher leaves
+        attend = attend(gid, 2);
+        View attendScreen = attend.get().getWindow().getDecorView();
+        teach.pause().stop().destroy();
+        waitUntil(() -> "1".equals(text(attendScreen, R.id.onlineTotal)));
+
+        attend.pause().stop().destroy();
+        for (ActivityController<?> form : forms) {
+            form.pause().stop().destroy();
+        }
+        for (String key : new String[]{"LiveEdulistActivityEvent", "LiveEducreadActivityEvent",
+                "LiveEducreadActivitySelectEvent", "groupchatevent"}) {
+            assertFalse(key, LiveDataBus.getInstance(key).hasObservers());
+        }
+    }
+
     // ---- helpers
+
+    /** The class's watch screen, chat opened, once it counts the given number on line. */
+    private ActivityController<VideoEducationShowActivity> attend(String gid, int online) {
+        ActivityController<VideoEducationShowActivity> attend = start(VideoEducationShowActivity.class,
+                VideoEducationShowActivity.createIntent(app(), gid));
+        click(attend.get(), R.id.onChat);
+        View screen = attend.get().getWindow().getDecorView();
+        waitUntil(() -> String.valueOf(online).equals(text(screen, R.id.onlineTotal)));
+        return attend;
+    }
 
     private static View rowAt(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

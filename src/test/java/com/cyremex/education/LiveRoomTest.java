@@ -1,6 +1,7 @@
 package com.cyremex.education;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -11,8 +12,10 @@ import com.alibaba.fastjson.JSONObject;
 import com.cyremex.education.activity.LiveCreadActivity;
 import com.cyremex.education.activity.LiveMineActivity;
 import com.cyremex.education.activity.MainActivity;
+import com.cyremex.education.service.LiveDataBus;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -84,6 +87,23 @@ public class LiveRoomTest extends AppTestCase {
         settle();
         assertTrue(servers.http.store.table("group").isEmpty());
         assertEquals("您还没有开通直播间哦......", text(list, R.id.tvmsginfo));
+    }
+
+    @Test
+    public void editFormSurvivesALostServer() {
+        JSONObject me = logIn("13800000001", "果农");
+        JSONObject room = servers.http.store.insert("group", new JSONObject().fluentPut("groupType", 0)
+                .fluentPut("groupName", "果园直播").fluentPut("groupAvatar", "0").fluentPut("createdUser", me.getLongValue("id")));
+        loseServer();
+        LiveCreadActivity edit = open(LiveCreadActivity.class, LiveCreadActivity.createIntent(RuntimeEnvironment.getApplication(), room.getString("id")));
+        assertEquals("", ((TextView) edit.findViewById(R.id.live_title)).getText().toString());
+    }
+
+    @Test
+    public void closedFormLeavesTheBus() {
+        logIn("13800000001", "果农");
+        start(LiveCreadActivity.class, LiveCreadActivity.createIntent(RuntimeEnvironment.getApplication(), "")).pause().stop().destroy();
+        assertFalse(LiveDataBus.getInstance("LiveCreadActivityEvent").hasObservers());
     }
 
     private static String dialogMessage() {

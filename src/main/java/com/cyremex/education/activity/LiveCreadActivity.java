@@ -85,13 +85,14 @@ public class LiveCreadActivity extends AppCompatActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_live_cread);
         liveid = LiveCreadActivity.super.getIntent().getStringExtra("lid");
-        // The observer is registered from a main-looper post. The upload callback posts to this
-        // same event name from its own thread, and each event reloads the preview from whatever
-        // strimg holds at that moment. The posted value itself is ignored.
+        // The observer is registered from a main-looper post, tied to this screen and removed when
+        // it is destroyed. The upload callback posts to this same event name from its own thread,
+        // and each event reloads the preview from whatever strimg holds at that moment. The posted
+        // value itself is ignored.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                LiveDataBus.getInstance("LiveCreadActivityEvent").observeForever(new Observer() {
+                LiveDataBus.getInstance("LiveCreadActivityEvent").observe(LiveCreadActivity.this, new Observer() {
                     @Override
                     public void onChanged(Object o) {
                         String imaurl = String.format("%s/%s", DataKeeper.getHttpServer() + "/downloadthumbImage",strimg);
@@ -134,7 +135,7 @@ public class LiveCreadActivity extends AppCompatActivity implements View.OnClick
         // The location string is read as "lon,lat". lon and lat stay "0" unless this branch
         // overwrites them.
         String adds[]=  location.split(",");
-        if (adds.length>0){
+        if (adds.length>1){
             lon=adds[0]; lat=adds[1];
             Log.d("转换前",String.format("%s:%s",lon,lat));
             locationUtils.convertAddress(super.getBaseContext(),Double.parseDouble(lon),Double.parseDouble(lat));
@@ -306,6 +307,7 @@ public class LiveCreadActivity extends AppCompatActivity implements View.OnClick
 
     @Override
     public void onHttpResponse(int what,String body, Exception e) {
+        if (e != null) return;
         JSONObject joR = JSON.parseObject(body);
         Log.d(TAG,body);
         String strcode = joR.getString("code");

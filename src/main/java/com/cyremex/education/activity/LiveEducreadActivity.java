@@ -86,12 +86,12 @@ public class LiveEducreadActivity extends AppCompatActivity implements View.OnCl
         liveid = super.getIntent().getStringExtra("lid");
 
         // Observers are registered from a posted main-thread task, so they attach only after
-        // onCreate has returned and InitView has found the views they use. This one fires after
-        // upimgfile stores a new file name and redraws the cover from strimg.
+        // onCreate has returned and InitView has found the views they use. They are tied to this
+        // screen and removed when it is destroyed. This one fires after upimgfile stores a new
+        // file name and redraws the cover from strimg.
         new Handler(Looper.getMainLooper()).post(() -> {
-            LiveDataBus.getInstance("LiveEducreadActivityEvent").observeForever(dataBus -> {
+            LiveDataBus.getInstance("LiveEducreadActivityEvent").observe(this, dataBus -> {
                 String newImagePath = String.format("%s/%s", DataKeeper.getHttpServer() + "/downloadthumbImage", strimg);
-                // A finished screen's observer still runs: Glide refuses loads for a destroyed activity.
                 if (CommonUtil.isDestroy(this)) {
                     return;
                 }
@@ -107,7 +107,7 @@ public class LiveEducreadActivity extends AppCompatActivity implements View.OnCl
         });
 
         new Handler(Looper.getMainLooper()).post(() -> {
-            LiveDataBus.getInstance("LiveEducreadActivitySelectEvent").observeForever(dataBus -> {
+            LiveDataBus.getInstance("LiveEducreadActivitySelectEvent").observe(this, dataBus -> {
                 // The payload is expected as "planid,planname". Index 0 becomes the id and index 1
                 // the name, so for "7,Math,Extra" the name is "Math".
                 String[] mnstr = ((String) dataBus).split(",");
@@ -333,8 +333,8 @@ public class LiveEducreadActivity extends AppCompatActivity implements View.OnCl
         JSONObject jsonObject = com.cyremex.education.util.JSON.parseObject(responseData);
         switch (requestCode) {
             case 1:    //直播组1
-                // The server code is compared as the string "200".
-                if (jsonObject.getString("code").equals("200")) {
+                // The server code is compared as the string "200". A failed call has no reply.
+                if (jsonObject != null && jsonObject.getString("code").equals("200")) {
                     alertmsg("成功添加直播课堂");
                     // Posting "2" makes LiveEdulistActivity reload its first page.
                     LiveDataBus.getInstance("LiveEdulistActivityEvent").postValue("2");
@@ -344,6 +344,7 @@ public class LiveEducreadActivity extends AppCompatActivity implements View.OnCl
                 }
                 break;
             case 2:    //根据id查询直播组详情
+                if (error != null) return;
                 JSONObject mdata = jsonObject.getJSONObject("data");
                 String mgroupname = mdata.getString("groupName");
                 String groupDescribe = mdata.getString("groupDescribe");
@@ -370,7 +371,7 @@ public class LiveEducreadActivity extends AppCompatActivity implements View.OnCl
                 });
                 break;
             case 3:    //修改课串资料
-                if (jsonObject.getString("code").equals("200")) {
+                if (jsonObject != null && jsonObject.getString("code").equals("200")) {
                     alertmsg("成功修改直播课内容");
                     finish();
                 } else {

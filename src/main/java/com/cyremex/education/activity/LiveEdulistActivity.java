@@ -69,8 +69,9 @@ public class LiveEdulistActivity extends AppCompatActivity implements View.OnCli
          */
         new Handler(Looper.getMainLooper()).post(() -> {
             // Event values: "1" no data, "0" has data, "2" reload. This screen posts "1" and "0"
-            // from onHttpResponse, and LiveEducreadActivity posts "2" after adding a class.
-            LiveDataBus.getInstance("LiveEdulistActivityEvent").observeForever(dataBus -> {
+            // from onHttpResponse, and LiveEducreadActivity posts "2" after adding a class. The
+            // observer is tied to this screen and removed when it is destroyed.
+            LiveDataBus.getInstance("LiveEdulistActivityEvent").observe(this, dataBus -> {
                 String stype = (String) dataBus;
                 //没有直播数据
                 if (stype.equals("1")) {
@@ -225,6 +226,7 @@ public class LiveEdulistActivity extends AppCompatActivity implements View.OnCli
 
     @Override
     public void onHttpResponse(int requestCode, String responseData, Exception error) {
+        if (error != null) return;
         JSONObject jsonObject = JSON.parseObject(responseData);
         // Both request codes expect "data" to be an array.
         JSONArray jsonArray = jsonObject.getJSONArray("data");

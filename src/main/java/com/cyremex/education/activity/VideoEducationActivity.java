@@ -144,7 +144,7 @@ public class VideoEducationActivity extends AppCompatActivity implements View.On
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(() -> {
             LiveDataBus.getInstance("groupchatevent")
-                    .observeForever(o -> {
+                    .observe(this, o -> {
                         sendCommandMsg(Integer.parseInt((String) o));
                     });
         });
@@ -401,6 +401,7 @@ public class VideoEducationActivity extends AppCompatActivity implements View.On
                             EducationHttpRequest.getGroupByid(gid, 10, new OnHttpResponseListener() {
                                 @Override
                                 public void onHttpResponse(int requestCode, String response, Exception exception) {
+                                    if (exception != null) return;
                                     JSONObject data =JSON.parseObject(response);
                                     if(data.getString("code").equals("200")) {
                                         JSONObject jimgroup = data.getJSONObject("data");
@@ -433,6 +434,7 @@ public class VideoEducationActivity extends AppCompatActivity implements View.On
             @Override
             public void onSocketIOThreadShutdown(String action, Exception e) {
                 Log.e("Socket", "Socket读写线程关闭0000000000000");
+                if (timer != null) timer.cancel();
                 mManager.disconnect();
                 mManager.unRegisterReceiver(socketListener);
             }
@@ -499,6 +501,14 @@ public class VideoEducationActivity extends AppCompatActivity implements View.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        BUS.unregister(this);
+        if (timer != null) {
+            timer.cancel();
+        }
+        if (mManager != null) {
+            mManager.disconnect();
+            mManager.unRegisterReceiver(socketListener);
+        }
     }
 
     @Override
@@ -630,7 +640,7 @@ public class VideoEducationActivity extends AppCompatActivity implements View.On
             view.setLayoutParams(params);
             points.addView(view);
         }
-        points.getChildAt(0).setBackgroundResource(R.drawable.point_white);
+        if (pptimgs.size() > 0) points.getChildAt(0).setBackgroundResource(R.drawable.point_white);
 
         viewpager.setCurrentItem(0);
         viewpager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -922,7 +932,7 @@ public class VideoEducationActivity extends AppCompatActivity implements View.On
     }
 
     private void sendMsg(String msgcontent){
-        if(mManager.isConnect()){
+        if(mManager != null && mManager.isConnect()){
             Log.i("发送信息描述", String.format("%s发送群聊信息%s", loginUser.getAccount(), mjimGroup.getGroupName()));
             mManager.send(new SendData<>(Command.COMMAND_CHAT_REQ, new MsgReqBody("android", loginUser.getAccount(), friendaccount,
                     0, 1,msgcontent+"|"+loginUser.getName()+"|"+loginUser.getAvatar(), String.valueOf(mjimGroup.getId()), 11, 1111L)));
@@ -956,7 +966,8 @@ public class VideoEducationActivity extends AppCompatActivity implements View.On
     }
 
     public void onStartChat(View view) {
-        if(mManager==null)
+        // The socket logs in as loginUser and chats in mjimGroup, so both must have loaded.
+        if(mManager==null && loginUser!=null && mjimGroup!=null)
             initSocket();
         etsendmsgcontent.setEnabled(true);
 
@@ -1008,7 +1019,6 @@ public class VideoEducationActivity extends AppCompatActivity implements View.On
     }
 
     public void onExit(View view) {
-        BUS.unregister(this);
         if(mManager==null){
             finish();
             return;
@@ -1047,6 +1057,8 @@ public class VideoEducationActivity extends AppCompatActivity implements View.On
 
     @Override
     public void onHttpResponse(int requestCode, String response, Exception exception) {
+        // A failed call (no reply) changes nothing, except that a stop request stops the push regardless.
+        if (exception != null && requestCode != 21) return;
         JSONObject data = JSON.parseObject(response);
         if (requestCode==10) {
             if(data.getString("code").equals("200")) {
@@ -1061,7 +1073,7 @@ public class VideoEducationActivity extends AppCompatActivity implements View.On
                 tvfans.setText(mjimGroup.getLikeTotal());
             }
                 getgroupTarget=true;
-                EducationHttpRequest.getImgSourceList(mjimGroup.getTeachingplanid(),1,this);
+                if(mjimGroup!=null) EducationHttpRequest.getImgSourceList(mjimGroup.getTeachingplanid(),1,this);
         } else if(requestCode==1){
             PlayPPt(data.getJSONArray("data"));
         }else if(requestCode==2){

@@ -119,7 +119,7 @@ public class VideoEducationShowActivity extends AppCompatActivity  implements  V
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_education_show);
         new Handler(Looper.getMainLooper()).post(()->{
-            LiveDataBus.getInstance("groupchatevent").observeForever(o -> {
+            LiveDataBus.getInstance("groupchatevent").observe(this, o -> {
                 String str=(String)o;
                 if(getgroupTarget && getuserTarget) {
                     if (!socketTarget){
@@ -261,6 +261,7 @@ public class VideoEducationShowActivity extends AppCompatActivity  implements  V
 
                                 @Override
                                 public void onHttpResponse(int requestCode, String jsonResult, Exception exception) {
+                                    if (exception != null) return;
                                     JSONObject object = JSON.parseObject(jsonResult);
                                     if(object.getString("code").equals("200")){
                                         JSONObject data=object.getJSONObject("data");
@@ -390,6 +391,7 @@ public class VideoEducationShowActivity extends AppCompatActivity  implements  V
             @Override
             public void onSocketIOThreadShutdown(String action, Exception e) {
                 Log.e("Socket","Socket读写线程关闭0000000000000");//流程四
+                if (timer != null) timer.cancel();
                 mManager.disconnect();
                 mManager.unRegisterReceiver(socketListener);
             }
@@ -535,7 +537,8 @@ public class VideoEducationShowActivity extends AppCompatActivity  implements  V
                 }
                 break;
             case R.id.onChat:
-                if(mManager==null) {
+                // The socket logs in as loginUser and chats in mjimGroup, so both must have loaded.
+                if(mManager==null && loginUser!=null && mjimGroup!=null) {
                     initSocket();
                 }
                 break;
@@ -584,7 +587,7 @@ public class VideoEducationShowActivity extends AppCompatActivity  implements  V
             view.setLayoutParams(layoutParams);
             points.addView(view);
         }
-        points.getChildAt(0).setBackgroundResource(R.drawable.point_white);
+        if (pptimgs.size() > 0) points.getChildAt(0).setBackgroundResource(R.drawable.point_white);
         viewpager.setCurrentItem(0);
         viewpager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             /**
@@ -690,6 +693,7 @@ public class VideoEducationShowActivity extends AppCompatActivity  implements  V
             public void onEventCallback(NodePlayer nodePlayer, int event, String msg) {
                 if (event == 1100) { //连接失败, 重连
                     nodePlayer.stop();
+                    nodePlayer.release();
 
                     videoplay(rtpspath);
 
@@ -702,6 +706,7 @@ public class VideoEducationShowActivity extends AppCompatActivity  implements  V
 
     @Override
     public void onHttpResponse(int requestCode, String jsonResult, Exception exception) {
+        if (exception != null) return;
         JSONObject object = JSON.parseObject(jsonResult);
         switch (requestCode){
             case 1://获取PPT
@@ -712,6 +717,8 @@ public class VideoEducationShowActivity extends AppCompatActivity  implements  V
                 break;
             case 2://获取用户信息
                 JSONObject data2=object.getJSONObject("data");
+                //未登录时没有用户信息
+                if(data2==null) break;
                 loginUser=new ImUser();
                 loginUser.setId(data2.getLong("id"));
                 loginUser.setAvatar(data2.getLong("avatar"));
@@ -755,12 +762,28 @@ public class VideoEducationShowActivity extends AppCompatActivity  implements  V
                 getgroupTarget=true;
                 LiveDataBus.getInstance("groupchatevent").postValue("0");
                 //获取PPT图片列表
-                EducationHttpRequest.getTeachingPlanPpt(Long.parseLong(mjimGroup.getPptid()),1,this);
+                if(mjimGroup!=null) EducationHttpRequest.getTeachingPlanPpt(Long.parseLong(mjimGroup.getPptid()),1,this);
 
                 break;
             default:
                 break;
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+        if (mManager != null) {
+            mManager.disconnect();
+            mManager.unRegisterReceiver(socketListener);
+        }
+        if (nodePlayer != null) {
+            nodePlayer.stop();
+            nodePlayer.release();
+        }
     }
 }
