@@ -1,6 +1,7 @@
 package com.cyremex.education;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -17,6 +18,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.cyremex.education.activity.ChatActivity;
 import com.cyremex.education.activity.ComplainActivity;
+import com.cyremex.education.manage.DataKeeper;
+import com.cyremex.education.service.LiveDataBus;
 import com.cyremex.education.util.MySQLiteOpenHelper;
 
 import org.junit.Test;
@@ -145,6 +148,37 @@ public class ChatTest extends AppTestCase {
         JSONObject complaint = servers.http.store.table("complaint").get(0);
         assertEquals("发广告", complaint.getString("content"));
         assertEquals(1, complaint.getIntValue("type"));
+    }
+
+    @Test
+    public void chatSurvivesLostServers() {
+        logIn("13800000001", "张三");
+        String li = newUser("13800000002", "李四").getString("id");
+        // the chat server can't be reached: a text is not lost, a friend request not shown as sent
+        DataKeeper.getRootSharedPreferences().edit().putString("chatserver", "127.0.0.1:1").commit();
+        ChatActivity chat = open(ChatActivity.class, ChatActivity.createIntent(RuntimeEnvironment.getApplication(), li));
+        send(chat, "你好");
+        assertEquals("你好", ((TextView) chat.findViewById(R.id.chat_input).findViewWithTag("input")).getText().toString());
+        chat.findViewById(R.id.addfrined).performClick();
+        assertEquals(0, rows(chat).size());
+
+        // the HTTP server lost: the screen opens, takes a text and closes
+        loseServer();
+        ActivityController<ChatActivity> controller = start(ChatActivity.class, ChatActivity.createIntent(RuntimeEnvironment.getApplication(), li));
+        send(controller.get(), "在吗");
+        controller.get().findViewById(R.id.addfrined).performClick();
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void closedChatLeavesTheBus() {
+        logIn("13800000001", "张三");
+        JSONObject li = newUser("13800000002", "李四");
+        ActivityController<ChatActivity> controller = start(ChatActivity.class,
+                ChatActivity.createIntent(RuntimeEnvironment.getApplication(), li.getString("id")));
+        await(controller.get(), 1);
+        controller.pause().stop().destroy();
+        assertFalse(LiveDataBus.getInstance("chatevent").hasObservers());
     }
 
     // ---- helpers

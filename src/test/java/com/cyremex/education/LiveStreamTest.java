@@ -19,6 +19,14 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import com.cyremex.education.service.LiveDataBus;
+
+import java.io.DataOutputStream;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
+import java.util.Set;
+
 /** Jobs of issue 15: broadcast a room (VideoStreamActivity), watch a room (LiveWatchActivity). */
 public class LiveStreamTest extends AppTestCase {
 
@@ -112,7 +120,83 @@ public class LiveStreamTest extends AppTestCase {
         waitUntil(() -> "1".equals(text(watchScreen, R.id.onlineTotal)) && allText(watch.findViewById(R.id.rvmsglist)).contains("果农: 退出收看直播"));
     }
 
+    @Test
+    public void liveScreensSurviveALostServerAndAMissingRoom() throws Exception {
+        JSONObject owner = logIn("13800000001", "果农");
+        JSONObject viewer = newUser("13800000002", "观众");
+        JSONObject room = room(owner, 3);
+        room.getJSONArray("members").add(viewer.getLongValue("id"));
+        // a room that is gone (getGroupByid answers 404), while the user is in another room
+        LiveWatchActivity missing = open(LiveWatchActivity.class, LiveWatchActivity.createIntent(app(), "999"));
+        click(missing, R.id.tvfans);
+        VideoStreamActivity gone = openCamera(VideoStreamActivity.class, VideoStreamActivity.createIntent(app(), "999"), false).get();
+        click(gone, R.id.btsendmsg);
+        long end = System.currentTimeMillis() + 2000;
+        waitUntil(() -> System.currentTimeMillis() > end);
+
+        // the broadcast on line, then the server lost: a viewer joins (the popularity refresh fails)
+        VideoStreamActivity stream = openCamera(VideoStreamActivity.class, VideoStreamActivity.createIntent(app(), room.getString("id")), false).get();
+        View screen = stream.getWindow().getDecorView();
+        waitUntil(() -> "1".equals(text(screen, R.id.onlineTotal)));
+        loseServer();
+        Socket peer = new Socket("127.0.0.1", servers.chatPort);
+        byte[] login = new JSONObject().fluentPut("account", viewer.getString("account")).fluentPut("password", "123456")
+                .toJSONString().getBytes(StandardCharsets.UTF_8);
+        DataOutputStream out = new DataOutputStream(peer.getOutputStream());
+        out.write(new byte[]{1, 0x17, 5});
+        out.writeInt(login.length);
+        out.write(login);
+        waitUntil(() -> "2".equals(text(screen, R.id.onlineTotal)));
+        settle();
+        peer.close();
+
+        // screens opened with the server lost
+        ActivityController<LiveWatchActivity> watch = start(LiveWatchActivity.class, LiveWatchActivity.createIntent(app(), room.getString("id")));
+        click(watch.get(), R.id.tvfans);
+        ActivityController<VideoStreamActivity> broadcast = openCamera(VideoStreamActivity.class, VideoStreamActivity.createIntent(app(), room.getString("id")), false);
+        push(broadcast.get());
+        assertEquals("开始直播", text(broadcast.get().getWindow().getDecorView(), R.id.tvbutvideo));
+        click(broadcast.get(), R.id.btsendmsg);
+        watch.pause().stop().destroy();
+        broadcast.pause().stop().destroy();
+    }
+
+    @Test
+    public void closedLiveScreensLeaveTheBusAndStopTheirHeartbeats() {
+        JSONObject owner = logIn("13800000001", "果农");
+        JSONObject viewer = newUser("13800000002", "观众");
+        JSONObject room = room(owner, 0);
+        room.getJSONArray("members").add(viewer.getLongValue("id"));
+        Set<Thread> before = timers();
+        ActivityController<VideoStreamActivity> broadcast = openCamera(VideoStreamActivity.class,
+                VideoStreamActivity.createIntent(app(), room.getString("id")), false);
+        actAs(viewer);
+        ActivityController<LiveWatchActivity> watch = start(LiveWatchActivity.class, LiveWatchActivity.createIntent(app(), room.getString("id")));
+        waitUntil(() -> "2".equals(text(watch.get().getWindow().getDecorView(), R.id.onlineTotal)));
+        Set<Thread> heartbeats = timers();
+        heartbeats.removeAll(before);
+        assertEquals(2, heartbeats.size());
+
+        watch.pause().stop().destroy();
+        broadcast.pause().stop().destroy();
+        settle();
+        assertFalse(LiveDataBus.getInstance("LivewatchActivityEvent").hasObservers());
+        assertFalse(LiveDataBus.getInstance("groupchatevent").hasObservers());
+        waitUntil(() -> heartbeats.stream().noneMatch(Thread::isAlive));
+    }
+
     // ---- helpers
+
+    /** The live threads of java.util.Timer (the screens' heartbeats). */
+    private static Set<Thread> timers() {
+        Set<Thread> timers = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-") && thread.isAlive()) {
+                timers.add(thread);
+            }
+        }
+        return timers;
+    }
 
     private static android.app.Application app() {
         return RuntimeEnvironment.getApplication();

@@ -133,7 +133,7 @@ public class ChatActivity   extends AppCompatActivity implements OnHttpResponseL
         InitView();
         InitData();
         new Handler(Looper.getMainLooper()).post(()->{
-            LiveDataBus.getInstance("chatevent").observeForever(o -> {
+            LiveDataBus.getInstance("chatevent").observe(this, o -> {
              String value = (String) o;
              if(!value.equals("0")){    sendimgFile(value);}
              else
@@ -150,10 +150,12 @@ public class ChatActivity   extends AppCompatActivity implements OnHttpResponseL
     @Override
     protected void onDestroy() {
         Log.e("","断开网络连接");
-        mManager.send(new SendData<>(Command.COMMAND_CLOSE_REQ,new MsgDisConnectReqBody(user.getAccount())));
-        //断开服务器通道释放连接
-        mManager.unRegisterReceiver(socketListener);
-        mManager.disconnect();
+        if (mManager != null) {
+            mManager.send(new SendData<>(Command.COMMAND_CLOSE_REQ,new MsgDisConnectReqBody(user.getAccount())));
+            //断开服务器通道释放连接
+            mManager.unRegisterReceiver(socketListener);
+            mManager.disconnect();
+        }
         if (timer!=null)
             timer.cancel();
         super.onDestroy();
@@ -243,6 +245,7 @@ public class ChatActivity   extends AppCompatActivity implements OnHttpResponseL
         EducationHttpRequest.getAllSensitiveWord(111, new OnHttpResponseListener() {
             @Override
             public void onHttpResponse(int requestCode, String result, Exception error) {
+                if (error != null) return;
                 JSONObject response = JSON.parseObject(result);
                 if (response.getString("code").equals("200") ){
                     SharedPreferences.Editor editor = DataKeeper.getRootSharedPreferences().edit();
@@ -373,7 +376,7 @@ public class ChatActivity   extends AppCompatActivity implements OnHttpResponseL
                         Log.d("接收离线消息===============",read_data);
                         JSONObject friends= json.getJSONObject("data").getJSONObject("friends");
 
-                        if(friends.size()!=0){
+                        if(friends.containsKey(friend.getAccount())){
                             JSONArray array= friends.getJSONArray(friend.getAccount());
                             for (int i=0;i<array.size();i++) {
                                 String from = array.getJSONObject(i).getString("from");
@@ -585,6 +588,7 @@ public class ChatActivity   extends AppCompatActivity implements OnHttpResponseL
 
 
     private void addfriend() {
+        if (mManager == null || !mManager.isConnect()) return;
       String  message=String.format("%s请求与加为好友，请接受(点击选择同意或拒绝)",user.getName());
         Log.i("发送信息描述", String.format("%s发送信息给%s", user.getAccount(), friend.getAccount()));
         mManager.send(new SendData<MsgReqBody>(Command.COMMAND_CHAT_REQ,new MsgReqBody(
@@ -660,9 +664,11 @@ public class ChatActivity   extends AppCompatActivity implements OnHttpResponseL
 
     @Override
     public void onHttpResponse(int requestCode, String result, Exception error) {
+        if (error != null) return;
         JSONObject response = JSON.parseObject(result);
         switch (requestCode){
             case 1: JSONObject data= response.getJSONObject("data");
+                if (data == null) break;
                 friend=new ImUser();
                 friend.setId(data.getLong("id"));
                 friend.setAvatar(data.getLong("avatar"));
@@ -674,6 +680,7 @@ public class ChatActivity   extends AppCompatActivity implements OnHttpResponseL
                 LiveDataBus.getInstance("chatevent").postValue("0");
                 break;
             case 2: JSONObject data2= response.getJSONObject("data");
+                if (data2 == null) break;
                 user=new ImUser();
                 user.setId(data2.getLong("id"));
                 user.setAvatar(data2.getLong("avatar"));
@@ -713,7 +720,7 @@ public class ChatActivity   extends AppCompatActivity implements OnHttpResponseL
             });
         }
 
-        if (mManager.isConnect()) {
+        if (mManager != null && mManager.isConnect()) {
             Log.i("发送信息描述",String.format("%s发送信息给%s",user.getAccount(),friend.getAccount()));
             mManager.send(new SendData<MsgReqBody>(Command.COMMAND_CHAT_REQ,new MsgReqBody(
                     "android",
@@ -737,8 +744,9 @@ public class ChatActivity   extends AppCompatActivity implements OnHttpResponseL
                     user.getAccount(), friend.getAccount() ,
                     2, 0 , null,
                     content,mctime);
+            return true;
         }
-        return true;
+        return false;
     }
 
     @Override

@@ -108,7 +108,7 @@ public class LiveWatchActivity extends AppCompatActivity implements View.OnClick
 
         Handler handler = new Handler(Looper.getMainLooper());
         //分组和用户信息都获取到后初始化socket
-        handler.post(() -> LiveDataBus.getInstance("LivewatchActivityEvent").observeForever(o -> {
+        handler.post(() -> LiveDataBus.getInstance("LivewatchActivityEvent").observe(this, o -> {
             if (getgroupTarget && getuserTarget && !socketTarget) {
                 initSocket();
 
@@ -130,6 +130,8 @@ public class LiveWatchActivity extends AppCompatActivity implements View.OnClick
             //socket连接断开
             mManager.unRegisterReceiver(socketListener);
         }
+        if (timer != null)
+            timer.cancel();
 
         //播放器关闭
         if (nodePlayer != null) {
@@ -191,7 +193,8 @@ public class LiveWatchActivity extends AppCompatActivity implements View.OnClick
                 }
                 break;
             case R.id.tvfans://点赞
-                EducationHttpRequest.fansforgroup(String.valueOf(mjimGroup.getId()), 111, LiveWatchActivity.this);
+                if (mjimGroup != null)
+                    EducationHttpRequest.fansforgroup(String.valueOf(mjimGroup.getId()), 111, LiveWatchActivity.this);
                 break;
         }
     }
@@ -370,6 +373,7 @@ public class LiveWatchActivity extends AppCompatActivity implements View.OnClick
                             EducationHttpRequest.getGroupByid(gid, 10, new OnHttpResponseListener() {
                                 @Override
                                 public void onHttpResponse(int requestCode, String response, Exception e) {
+                                    if (e != null) return;
                                     JSONObject object = JSON.parseObject(response);
                                     if (object.getString("code").equals("200")) {
                                         JSONObject da = object.getJSONObject("data");
@@ -575,12 +579,14 @@ public class LiveWatchActivity extends AppCompatActivity implements View.OnClick
 
     @Override
     public void onHttpResponse(int requestCode, String response, Exception exception) {
+        if (exception != null) return;
         JSONObject object = JSON.parseObject(response);
         switch (requestCode) {
 
             case 2:
                 //赋值户信息
                 JSONObject tdobj = object.getJSONObject("data");
+                if (tdobj == null) break;
                 loginUser = new ImUser();
                 loginUser.setId(tdobj.getLong("id"));
                 loginUser.setAvatar(tdobj.getLong("avatar"));
@@ -607,8 +613,8 @@ public class LiveWatchActivity extends AppCompatActivity implements View.OnClick
                     mjimGroup = jimGroup;
 
                     tvfans.setText(mjimGroup.getLikeTotal());
+                    getgroupTarget = true;
                 }
-                getgroupTarget = true;
                 LiveDataBus.getInstance("LivewatchActivityEvent").postValue("0");
                 EducationHttpRequest.looklivevideo(gid, 100, LiveWatchActivity.this);
                 break;
@@ -667,6 +673,7 @@ public class LiveWatchActivity extends AppCompatActivity implements View.OnClick
 
                     //直接播放
                     nodePlayer.stop();
+                    nodePlayer.release();
                     videoplay();
                 }
             }

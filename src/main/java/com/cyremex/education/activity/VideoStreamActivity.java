@@ -164,7 +164,7 @@ public class VideoStreamActivity extends AppCompatActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_stream);
         new android.os.Handler(Looper.getMainLooper()).post(() ->
-            LiveDataBus.getInstance("groupchatevent").observeForever(data -> {
+            LiveDataBus.getInstance("groupchatevent").observe(this, data -> {
                 String gid = (String) data;
                 if (getgroupTarget && getuserTarget && !socketTarget) {
                     initSocket(); //初始化socket
@@ -276,6 +276,7 @@ public class VideoStreamActivity extends AppCompatActivity implements View.OnCli
                             EducationHttpRequest.getGroupByid(gid,10, new OnHttpResponseListener() {
                                 @Override
                                 public void onHttpResponse(int requestCode, String response, java.lang.Exception exception) {
+                                    if (exception != null) return;
                                     JSONObject reponsejson = JSON.parseObject(response);
                                     if (reponsejson.getString("code").equals("200")) {
                                         JSONObject groupInfo = reponsejson.getJSONObject("data");
@@ -497,6 +498,8 @@ public class VideoStreamActivity extends AppCompatActivity implements View.OnCli
             mManager.send(new SendData(Command.COMMAND_CLOSE_REQ, new MsgDisConnectReqBody(loginUser.getAccount())));
             mManager.unRegisterReceiver(socketListener);
         }
+        if (timer != null)
+            timer.cancel();
         EducationHttpRequest.stoplivevideo(gid,21,this);
         super.onDestroy();
     }
@@ -871,7 +874,7 @@ public class VideoStreamActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void sendMsg(String content) {
-        if (mManager.isConnect()) {
+        if (mManager != null && mManager.isConnect()) {
                 if (type == 0) {
                     Log.i("发送信息描述", String.format("%s发送信息给%s", loginUser.getAccount(), friendaccount));
                     mManager.send(new SendData(Command.COMMAND_CHAT_REQ, new MsgReqBody("android", loginUser.getAccount(), friendaccount, 0, 2, "", "", 11, 1111L)));
@@ -1031,7 +1034,9 @@ public class VideoStreamActivity extends AppCompatActivity implements View.OnCli
         JSONObject jsonObject = JSON.parseObject(response);
         switch (requestCode) {
             case 2:
+                if (exception != null) return;
                 JSONObject user = jsonObject.getJSONObject("data");
+                if (user == null) break;
                 loginUser = new ImUser();
                 loginUser.setId(user.getLong("id"));
                 loginUser.setAvatar(user.getLong("avatar"));
@@ -1044,6 +1049,7 @@ public class VideoStreamActivity extends AppCompatActivity implements View.OnCli
                 break;
 
             case 10:
+                if (exception != null) return;
                 if (jsonObject.getString("code").equals("200")) {
                     JSONObject groupInfo = jsonObject.getJSONObject("data");
                     JimGroup jimGroup = new JimGroup();
@@ -1053,12 +1059,13 @@ public class VideoStreamActivity extends AppCompatActivity implements View.OnCli
                     jimGroup.setLikeTotal(likeTotal);
                     mjimGroup = jimGroup;
                     tvfans.setText(jimGroup.getLikeTotal());
+                    getgroupTarget = true;
                 }
-                getgroupTarget = true;
                 LiveDataBus.getInstance("groupchatevent").postValue("0");
 
                 break;
             case 20:
+                if (exception != null) return;
                 Config.setServerURL(this, DataKeeper.getPushServer(), String.format("%s_%s", loginUser.getId(),vid));
                 Config.getServerURL(this);
                 String ip = Config.getIp(this);
