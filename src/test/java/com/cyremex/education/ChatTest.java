@@ -162,6 +162,9 @@ public class ChatTest extends AppTestCase {
         chat.findViewById(R.id.addfrined).performClick();
         assertEquals(0, rows(chat).size());
 
+        // a friend that is gone: his profile answers without data
+        open(ChatActivity.class, ChatActivity.createIntent(RuntimeEnvironment.getApplication(), "999"));
+
         // the HTTP server lost: the screen opens, takes a text and closes
         loseServer();
         ActivityController<ChatActivity> controller = start(ChatActivity.class, ChatActivity.createIntent(RuntimeEnvironment.getApplication(), li));

@@ -134,6 +134,12 @@ public class LiveStreamTest extends AppTestCase {
         long end = System.currentTimeMillis() + 2000;
         waitUntil(() -> System.currentTimeMillis() > end);
 
+        // an expired login: the user request answers without data
+        actAs(new JSONObject().fluentPut("token", "expired"));
+        open(LiveWatchActivity.class, LiveWatchActivity.createIntent(app(), room.getString("id")));
+        openCamera(VideoStreamActivity.class, VideoStreamActivity.createIntent(app(), room.getString("id")), false);
+        actAs(owner);
+
         // the broadcast on line, then the server lost: a viewer joins (the popularity refresh fails)
         VideoStreamActivity stream = openCamera(VideoStreamActivity.class, VideoStreamActivity.createIntent(app(), room.getString("id")), false).get();
         View screen = stream.getWindow().getDecorView();
