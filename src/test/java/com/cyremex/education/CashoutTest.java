@@ -1,6 +1,7 @@
 package com.cyremex.education;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -15,8 +16,11 @@ import com.cyremex.education.activity.AccountActivity;
 import com.cyremex.education.activity.CashoutActive;
 import com.cyremex.education.activity.MainActivity;
 import com.cyremex.education.activity.SettingActivity;
+import com.cyremex.education.service.LiveDataBus;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 
@@ -119,5 +123,27 @@ public class CashoutTest extends AppTestCase {
         type(cashout, R.id.etEditTextInfo, "1");
         click(cashout, R.id.btSubmit);
         assertEquals("金额不能为空", lastToast());
+    }
+
+    /** Issue 25 finds 26, 66: both histories, reloaded by a cash-out's event with the server lost, keep their rows. */
+    @Test
+    public void historiesSurviveALostServer() {
+        me = logIn("13800000043", "褚五").getLongValue("id");
+        income(1);
+        AccountActivity account = openAccount();
+        loseServer();
+        LiveDataBus.getInstance("CashoutActiveEvent").setValue("0");
+        settle();
+        assertEquals(1, list(account, 0).getAdapter().getItemCount());
+    }
+
+    /** Issue 25 finds 102, 123: the account screen closed, its two histories leave the bus. */
+    @Test
+    public void closedAccountScreenLeavesTheBus() {
+        logIn("13800000044", "卫六");
+        ActivityController<AccountActivity> account = start(AccountActivity.class, AccountActivity.createIntent(RuntimeEnvironment.getApplication()));
+        assertTrue(LiveDataBus.getInstance("CashoutActiveEvent").hasObservers());
+        account.pause().stop().destroy();
+        assertFalse(LiveDataBus.getInstance("CashoutActiveEvent").hasObservers());
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -231,5 +232,40 @@ public class CourseTest extends LearningBase {
         search = open(CurriculumSearchActivity.class, CurriculumSearchActivity.createIntent(RuntimeEnvironment.getApplication(), "Python"));
         assertEquals(0, count(search.findViewById(R.id.rv_mine_list)));
         assertEquals(View.VISIBLE, search.findViewById(R.id.ltnologin).getVisibility());
+    }
+
+    /** The detail of the course. */
+    private CurriculumDetailActivity detail(JSONObject course) {
+        return open(CurriculumDetailActivity.class, CurriculumDetailActivity.createIntent(RuntimeEnvironment.getApplication(), course.getString("id")));
+    }
+
+    /** The detail's pages of those kinds with their views destroyed and made again (as back from a back stack). */
+    private void remake(CurriculumDetailActivity detail, Class<?>... pages) {
+        for (Class<?> page : pages) {
+            Fragment shown = fragment(detail, page.asSubclass(Fragment.class));
+            detail.getSupportFragmentManager().beginTransaction().detach(shown).commitNow();
+            detail.getSupportFragmentManager().beginTransaction().attach(shown).commitNow();
+        }
+        settle();
+    }
+
+    /** Issue 25 finds 68, 97: the images and videos pages made again list each item once. */
+    @Test
+    public void pagesMadeAgainListEachItemOnce() {
+        JSONObject course = course("Java入门");
+        video(course, "第一课", false);
+        CurriculumDetailActivity detail = detail(course);
+        remake(detail, CurriculumSourceFragment.class, CurriculumVideolistFragment.class);
+        assertEquals(2, count(fragment(detail, CurriculumSourceFragment.class).getView().findViewById(R.id.source_list)));
+        assertEquals(1, count(fragment(detail, CurriculumVideolistFragment.class).getView().findViewById(R.id.currculum_video_list)));
+    }
+
+    /** Issue 25 finds 27, 28, 67: the three pages made again ask with the server lost; the screen stays. */
+    @Test
+    public void pagesSurviveALostServer() {
+        CurriculumDetailActivity detail = detail(course("Java入门"));
+        loseServer();
+        remake(detail, CurriculumSourceFragment.class, CurriculumVideolistFragment.class, CommentFragment.class);
+        assertFalse(detail.isFinishing());
     }
 }

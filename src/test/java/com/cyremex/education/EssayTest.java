@@ -2,6 +2,7 @@ package com.cyremex.education;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -25,6 +27,7 @@ import com.cyremex.education.activity.PictureActivity;
 import com.cyremex.education.activity.SeachActivity;
 import com.cyremex.education.activity.VideoShowActivity;
 import com.cyremex.education.manage.DataKeeper;
+import com.cyremex.education.service.LiveDataBus;
 import com.google.android.material.tabs.TabLayout;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -326,5 +329,26 @@ public class EssayTest extends AppTestCase {
         assertEquals(1, grid.getAdapter().getItemCount());
         tap(row(grid, 0), R.id.ivPic);
         assertEquals(photos.getString("id"), started(mine, PictureActivity.class).getStringExtra("oid"));
+    }
+
+    /**
+     * Issue 25 finds 42, 78, 103, 120: the post tab's view made again keeps its two lists (in its own
+     * manager); the tab left, it and its lists leave the bus.
+     */
+    @Test
+    public void postTabHoldsItsListsOnceAndLeavesTheBus() {
+        logIn("13800000001", "张三");
+        MainActivity main = postTab(this);
+        Fragment posts = main.getSupportFragmentManager().findFragmentById(R.id.flMainTabFragmentContainer);
+        main.getSupportFragmentManager().beginTransaction().detach(posts).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(posts).commitNow();
+        settle();
+        assertEquals(2, posts.getChildFragmentManager().getFragments().size());
+        assertEquals(2, ((ViewGroup) main.findViewById(R.id.essaylist)).getChildCount());
+
+        click(main, R.id.llBottomTabTab0);
+        for (String event : new String[]{"PEssaySeachEvent", "MyEssaySeachEvent"}) {
+            assertFalse(event, LiveDataBus.getInstance(event).hasObservers());
+        }
     }
 }

@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.cyremex.education.activity.*;
 import com.cyremex.education.fragment.*;
+import com.cyremex.education.service.LiveDataBus;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
@@ -72,5 +74,40 @@ public class LearnTest extends LearningBase {
 
         click(main, R.id.chatmessage);
         fragment(main, FriendFragment.class);
+    }
+
+    /** Issue 25 finds 69, 98, 121: logged in, the learn tab and its two pages open with the server lost. */
+    @Test
+    public void learnTabSurvivesALostServer() {
+        logIn("13800000003", "周九");
+        MainActivity main = main();
+        loseServer();
+        click(main, R.id.llBottomTabTab1);
+        ((TabLayout) main.findViewById(R.id.lean_layout)).getTabAt(1).select();
+        settle();
+        assertNotNull(fragment(main, LearnSmalltwoFragment.class).getView());
+    }
+
+    /**
+     * Issue 25 finds 136, 145, 153, 156: the learn tab's view made again keeps its two pages (in its own
+     * manager, not the screen's); the tab left, it and its pages leave the bus.
+     */
+    @Test
+    public void learnTabHoldsItsPagesOnceAndLeavesTheBus() {
+        course(farm(newUser("13800000001", "王老师"), "阳光机构"), "课程1");
+        MainActivity main = main();
+        click(main, R.id.llBottomTabTab1);
+        LearnFragment learn = fragment(main, LearnFragment.class);
+        FragmentManager screen = main.getSupportFragmentManager();
+        screen.beginTransaction().detach(learn).commitNow();
+        screen.beginTransaction().attach(learn).commitNow();
+        settle();
+        assertEquals(2, learn.getChildFragmentManager().getFragments().size());
+        assertEquals(1, count(fragment(main, LearnSmalloneFragment.class).getView().findViewById(R.id.rv_list)));
+
+        click(main, R.id.llBottomTabTab0);
+        for (String event : new String[]{"CurriculumSeachEvent", "GroupSeachEvent"}) {
+            assertFalse(event, LiveDataBus.getInstance(event).hasObservers());
+        }
     }
 }

@@ -92,6 +92,12 @@ abstract class LearningBase extends AppTestCase {
             if (type.isInstance(fragment)) {
                 return type.cast(fragment);
             }
+            // The learn and essay tabs hold their pages in their own (child) fragment manager.
+            for (Fragment page : fragment.getChildFragmentManager().getFragments()) {
+                if (type.isInstance(page)) {
+                    return type.cast(page);
+                }
+            }
         }
         throw new AssertionError("no " + type.getSimpleName());
     }

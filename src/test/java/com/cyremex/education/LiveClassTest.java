@@ -173,7 +173,7 @@ public class LiveClassTest extends AppTestCase {
         ((TabLayout) main.findViewById(R.id.lean_layout)).getTabAt(1).select();
         settle();
         RecyclerView classes = null;
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+        for (Fragment fragment : main.getSupportFragmentManager().findFragmentById(R.id.flMainTabFragmentContainer).getChildFragmentManager().getFragments()) {
             if (fragment instanceof LearnSmalltwoFragment) {
                 classes = fragment.getView().findViewById(R.id.rv_list);
             }

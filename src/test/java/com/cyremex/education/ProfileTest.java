@@ -240,7 +240,7 @@ public class ProfileTest extends AppTestCase {
     /** The rows of the learn tab's list of that kind now shown. */
     private int rows(Class<? extends Fragment> kind) {
         Fragment list = null;
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+        for (Fragment fragment : main.getSupportFragmentManager().findFragmentById(R.id.flMainTabFragmentContainer).getChildFragmentManager().getFragments()) {
             if (kind.isInstance(fragment)) {
                 list = fragment;
             }

@@ -1,6 +1,7 @@
 package com.cyremex.education;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import com.cyremex.education.fragment.FriendFragment;
 import com.cyremex.education.fragment.LearnFragment;
 import com.cyremex.education.fragment.MainFragment;
 import com.cyremex.education.fragment.PersonCenterFragment;
+import com.cyremex.education.service.LiveDataBus;
 
 import org.junit.Test;
 
@@ -88,5 +90,26 @@ public class StartTest extends AppTestCase {
         click(main, R.id.llBottomTabTab0);
         click(main, R.id.tvgomessage);
         assertTrue(shown(main) instanceof FriendFragment);
+    }
+
+    /** Issue 25 (the person center's own requests, like find 26): logged in, the tab opens with the server lost. */
+    @Test
+    public void personCenterSurvivesALostServer() {
+        logIn("13800000023", "孙八");
+        MainActivity main = open(MainActivity.class, null);
+        loseServer();
+        click(main, R.id.llBottomTabTab4);
+        assertTrue(shown(main) instanceof PersonCenterFragment);
+    }
+
+    /** Issue 25 find 43: the person center, left for another tab, leaves the bus. */
+    @Test
+    public void leftPersonCenterLeavesTheBus() {
+        MainActivity main = open(MainActivity.class, null);
+        click(main, R.id.llBottomTabTab4);
+        assertTrue(LiveDataBus.getInstance("LoginEvent").hasObservers());
+        click(main, R.id.llBottomTabTab0);
+        assertFalse(LiveDataBus.getInstance("LoginEvent").hasObservers());
+        assertFalse(LiveDataBus.getInstance("ExitLoginEvent").hasObservers());
     }
 }

@@ -294,4 +294,15 @@ public class TaskTest extends AppTestCase {
         assertEquals(10, rows.getAdapter().getItemCount());
         assertEquals(12, scrollToEnd(rows));
     }
+
+    /** Issue 26 find 14: the hall's list, pulled down with the server lost, keeps its rows. */
+    @Test
+    public void hallSurvivesALostServer() {
+        task("taskType", 1);
+        TaskMainActivity hall = open(TaskMainActivity.class, TaskMainActivity.createIntent(app));
+        int rows = hallList(hall, 0).getAdapter().getItemCount();
+        loseServer();
+        pullToRefresh(hall, R.id.mMainRefresh);
+        assertEquals(rows, hallList(hall, 0).getAdapter().getItemCount());
+    }
 }

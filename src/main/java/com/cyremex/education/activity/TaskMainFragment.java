@@ -215,8 +215,7 @@ public class TaskMainFragment extends Fragment implements OnHttpResponseListener
 
     @Override
     public void onHttpResponse(int type, String result, Exception e) {
-
-        // The result is parsed without checking e.
+        if (e != null) return;
         com.alibaba.fastjson.JSONObject jsonobj = JSON.parseObject(result);
         switch (type) {
             case 1:

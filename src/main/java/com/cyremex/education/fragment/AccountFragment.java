@@ -66,7 +66,7 @@ public class AccountFragment extends Fragment implements OnHttpResponseListener 
         super.onViewCreated(view, savedInstanceState);
         // The observer is added from a task posted to the main looper, so it starts after
         // onViewCreated returns. Each event on "CashoutActiveEvent" reloads from page 1.
-        new Handler(Looper.getMainLooper()).post(() -> LiveDataBus.getInstance("CashoutActiveEvent").observeForever(o -> {
+        new Handler(Looper.getMainLooper()).post(() -> LiveDataBus.getInstance("CashoutActiveEvent").observe(getViewLifecycleOwner(), o -> {
             getFirstData();
         }));
     }
@@ -122,6 +122,7 @@ public class AccountFragment extends Fragment implements OnHttpResponseListener 
 
     @Override
     public void onHttpResponse(int requestType, String result, Exception error) {
+        if (error != null) return;
         // Only types 1 and 2 are handled, and any other requestType falls through the switch.
         JSONObject retJson = JSON.parseObject(result);
         switch (requestType) {

@@ -57,7 +57,7 @@ public class CashoutFragment extends Fragment implements OnHttpResponseListener 
         super.onCreate(savedInstanceState);
         // The observer is registered in onCreate, before the view exists, through a task posted to
         // the main looper. Each event on "CashoutActiveEvent" reloads from page 1.
-        new Handler(Looper.getMainLooper()).post(() -> LiveDataBus.getInstance("CashoutActiveEvent").observeForever(o -> {
+        new Handler(Looper.getMainLooper()).post(() -> LiveDataBus.getInstance("CashoutActiveEvent").observe(this, o -> {
             getFirstData();
         }));
     }
@@ -125,6 +125,7 @@ public class CashoutFragment extends Fragment implements OnHttpResponseListener 
 
     @Override
     public void onHttpResponse(int requestType, String result, Exception error) {
+        if (error != null) return;
         JSONObject retJson = JSON.parseObject(result);
         switch (requestType) {
             case 1: {

@@ -123,6 +123,7 @@ public class CommentFragment extends Fragment implements OnHttpResponseListener 
 
     @Override
     public void onHttpResponse(int requestType, String result, Exception error) {
+        if (error != null) return;
         JSONObject retJson = JSON.parseObject(result);
         switch (requestType)
         {

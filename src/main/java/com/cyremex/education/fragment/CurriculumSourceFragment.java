@@ -77,6 +77,7 @@ public class CurriculumSourceFragment extends Fragment implements OnHttpResponse
 
     @Override
     public void onHttpResponse(int requestType, String result, Exception error) {
+        if (error != null) return;
         // JSON here is the app's own util class, not fastjson's JSON.
         JSONObject retJson = JSON.parseObject(result);
         switch (requestType)
@@ -85,6 +86,7 @@ public class CurriculumSourceFragment extends Fragment implements OnHttpResponse
             {
                 JSONArray jsonArray = retJson.getJSONArray("data");
                 Log.d(TAG,  jsonArray.toString());
+                listimgs.clear();
                 for (int i=0;i<jsonArray.size();i++)
                 {
                     SourceImageItem tmp = new SourceImageItem();
@@ -92,7 +94,7 @@ public class CurriculumSourceFragment extends Fragment implements OnHttpResponse
                     tmp.setId(jsonArray.getJSONObject(i).getString("id"));
                     listimgs.add(tmp);
                 }
-                // The adapter is built over the listimgs field, which the loop above appends to.
+                // The adapter is built over the listimgs field, which the loop above fills anew.
                 curriculumSmallSourceitemAdapter = new CurriculumSmallSourceitemAdapter(listimgs);
                 mLinearLayoutManager = new LinearLayoutManager(super.getContext(),LinearLayoutManager.VERTICAL,false);
                 source_list.setLayoutManager(mLinearLayoutManager);

@@ -75,6 +75,7 @@ public class CurriculumVideolistFragment extends Fragment implements OnHttpRespo
 
     @Override
     public void onHttpResponse(int requestType, String result, Exception error) {
+        if (error != null) return;
         // JSON is the app's util class here, not fastjson's.
         JSONObject retJson = JSON.parseObject(result);
         switch (requestType)
@@ -83,6 +84,7 @@ public class CurriculumVideolistFragment extends Fragment implements OnHttpRespo
             {
                 JSONArray jsonArray = retJson.getJSONArray("data");
                 Log.d(TAG,  jsonArray.toString());
+                eduVideos.clear();
                 for (int i=0;i<jsonArray.size();i++)
                 {
                     EduVideo eduVideo = new EduVideo();
@@ -100,7 +102,7 @@ public class CurriculumVideolistFragment extends Fragment implements OnHttpRespo
                     eduVideo.setTecherName(jsonArray.getJSONObject(i).getString("techerName"));
                     eduVideos.add(eduVideo);
                 }
-                // The adapter is built over the eduVideos field, which the loop above appends to.
+                // The adapter is built over the eduVideos field, which the loop above fills anew.
                 curriculumSmallVideoitemAdapter = new CurriculumSmallVideoitemAdapter(eduVideos);
                 // A vertical list that is not reversed, so the first array entry sits at the top.
                 mLinearLayoutManager = new LinearLayoutManager(super.getContext(),LinearLayoutManager.VERTICAL,false);

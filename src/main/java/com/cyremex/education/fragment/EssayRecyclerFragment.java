@@ -65,13 +65,13 @@ public class EssayRecyclerFragment extends Fragment implements View.OnClickListe
     }
 
     /**
-     * Each registration is posted to the main looper, so it runs after this method returns.
-     * observeForever is not bound to this fragment's lifecycle.
+     * Each registration is posted to the main looper, so it runs after this method returns and the
+     * view exists; each observer is removed when the view is destroyed.
      */
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         //接收从主页tabshot设置跳转过来的事件
-        new Handler(Looper.getMainLooper()).post(() -> LiveDataBus.getInstance("MainActivityEvent").observeForever(o -> {
+        new Handler(Looper.getMainLooper()).post(() -> LiveDataBus.getInstance("MainActivityEvent").observe(getViewLifecycleOwner(), o -> {
             String result = (String) o;
             // Event "4" switches to the friends tab and shows child 1 directly.
             if (result.equals("4")) {
@@ -80,16 +80,16 @@ public class EssayRecyclerFragment extends Fragment implements View.OnClickListe
             }
         }));
         //接收从当前页面设置的推荐动态titlebar搜索事件
-        new Handler(Looper.getMainLooper()).post(() -> LiveDataBus.getInstance("PEssaySeachEvent").observeForever(o -> {
+        new Handler(Looper.getMainLooper()).post(() -> LiveDataBus.getInstance("PEssaySeachEvent").observe(getViewLifecycleOwner(), o -> {
             String result = (String) o;
             etsearch.setText(result);
         }));
         //接收从当前页面设置的我的动态titlebar搜索事件
-        new Handler(Looper.getMainLooper()).post(() -> LiveDataBus.getInstance("MyEssaySeachEvent").observeForever(o -> {
+        new Handler(Looper.getMainLooper()).post(() -> LiveDataBus.getInstance("MyEssaySeachEvent").observe(getViewLifecycleOwner(), o -> {
             String result = (String) o;
             etsearch.setText(result);
         }));
-        myfragmentManager = super.getFragmentManager();
+        myfragmentManager = super.getChildFragmentManager();
         return inflater.inflate(R.layout.fragment_essay, container, false);
     }
 
@@ -109,14 +109,21 @@ public class EssayRecyclerFragment extends Fragment implements View.OnClickListe
     }
 
     private void InitData() {
-        fragments.add(EssaySmallOneFragment.newInstance());
-        fragments.add(EssaySmallTwoFragment.newInstance());
+        // The children the child manager still holds (view made again) or restored, else new ones.
+        if (fragments.isEmpty()) {
+            fragments.addAll(myfragmentManager.getFragments());
+        }
+        boolean fresh = fragments.isEmpty();
+        if (fresh) {
+            fragments.add(EssaySmallOneFragment.newInstance());
+            fragments.add(EssaySmallTwoFragment.newInstance());
+        }
         //初始化时，加载tabshot
         for (String mTitle : mTitles) {
             tabLayout.addTab(tabLayout.newTab().setText(mTitle));
         }
         //初始化子页面，并隐藏加载到essaylist布局当中
-        for (int i = 0; i < fragments.size(); i++) {
+        for (int i = 0; fresh && i < fragments.size(); i++) {
             // Every child is added already hidden, so only bindFragment decides which one is
             // visible.
             fragmentTransaction = myfragmentManager.beginTransaction();

@@ -55,7 +55,7 @@ public class EssaySmallOneFragment extends Fragment implements OnHttpResponseLis
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //接收从当前页面设置的推荐动态titlebar搜索事件
-        new Handler(Looper.getMainLooper()).post(() -> LiveDataBus.getInstance("PEssaySeachEvent").observeForever(o -> {
+        new Handler(Looper.getMainLooper()).post(() -> LiveDataBus.getInstance("PEssaySeachEvent").observe(this, o -> {
             String result = (String) o;
             seachparamter = result;
             getFirstEssayData();

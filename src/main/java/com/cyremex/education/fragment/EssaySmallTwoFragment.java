@@ -58,7 +58,7 @@ public class EssaySmallTwoFragment extends Fragment implements OnHttpResponseLis
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //接收从当前页面设置的我的动态titlebar搜索事件
-        new Handler(Looper.getMainLooper()).post(() -> LiveDataBus.getInstance("MyEssaySeachEvent").observeForever(o -> {
+        new Handler(Looper.getMainLooper()).post(() -> LiveDataBus.getInstance("MyEssaySeachEvent").observe(this, o -> {
             String result = (String) o;
             seachparamter = result;
             getFirstEssayData();

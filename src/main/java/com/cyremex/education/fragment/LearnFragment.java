@@ -64,7 +64,7 @@ public class LearnFragment extends Fragment  implements View.OnClickListener, On
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         new Handler(Looper.getMainLooper()).post(()->{
-            LiveDataBus.getInstance("MainActivityEvent").observeForever(o->{
+            LiveDataBus.getInstance("MainActivityEvent").observe(this, o->{
                 if(((String)o).equals("2")){
                     lean_layout.getTabAt(1).select();
                     bindFragment(1);
@@ -72,13 +72,13 @@ public class LearnFragment extends Fragment  implements View.OnClickListener, On
               });
         });
         new Handler(Looper.getMainLooper()).post(()->{
-            LiveDataBus.getInstance("CurriculumSeachEvent").observeForever(o-> {
+            LiveDataBus.getInstance("CurriculumSeachEvent").observe(this, o-> {
                 String seach =(String) o;
                 etsearch.setText(seach);
             });
         });
 
-        myfragmentManager = super.getFragmentManager();
+        myfragmentManager = super.getChildFragmentManager();
     }
 
     @Override
@@ -91,7 +91,7 @@ public class LearnFragment extends Fragment  implements View.OnClickListener, On
         InitView();
         super.onViewCreated(view, savedInstanceState);
         new Handler(Looper.getMainLooper()).post(()->{
-            LiveDataBus.getInstance("CurriculumSeachEvent").observeForever(o-> {
+            LiveDataBus.getInstance("CurriculumSeachEvent").observe(getViewLifecycleOwner(), o-> {
                 String seach =(String) o;
                 etsearch.setText(seach);
             });
@@ -103,14 +103,20 @@ public class LearnFragment extends Fragment  implements View.OnClickListener, On
     //子页面列表
     private List<Fragment> fragments = new ArrayList<>();
     private void InitData(){
-        //构建数据
-        fragments.add(LearnSmalloneFragment.newInstance());
-        fragments.add(LearnSmalltwoFragment.newInstance());
+        //构建数据: the pages the child manager still holds (view made again) or restored, else new ones
+        if(fragments.isEmpty()){
+            fragments.addAll(myfragmentManager.getFragments());
+        }
+        boolean fresh = fragments.isEmpty();
+        if(fresh){
+            fragments.add(LearnSmalloneFragment.newInstance());
+            fragments.add(LearnSmalltwoFragment.newInstance());
+        }
         //创建Title
         for(String title : mTitles){
             lean_layout.addTab(lean_layout.newTab().setText(title));
         }
-        for(int i = 0;i<fragments.size();i++){
+        for(int i = 0;fresh && i<fragments.size();i++){
                 fragmentTransaction = myfragmentManager.beginTransaction();
                 fragmentTransaction.add(R.id.leanlist,fragments.get(i));
                 fragmentTransaction.hide(fragments.get(i));
@@ -184,6 +190,7 @@ public class LearnFragment extends Fragment  implements View.OnClickListener, On
 
     @Override
     public void onHttpResponse(int what, String result, Exception exception) {
+        if (exception != null) return;
         JSONObject responseObject = JSON.parseObject(result);
         if (what == 5) {
             if(responseObject.getString("code").equals("200")){

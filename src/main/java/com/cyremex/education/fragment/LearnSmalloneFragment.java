@@ -57,7 +57,7 @@ public class LearnSmalloneFragment extends Fragment implements OnHttpResponseLis
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         new Handler(Looper.getMainLooper()).post(()->{
-            LiveDataBus.getInstance("CurriculumSeachEvent").observeForever(o-> {
+            LiveDataBus.getInstance("CurriculumSeachEvent").observe(this, o-> {
                 String seach =(String) o;
                 paramter = seach;
                 getFirstData();
@@ -117,6 +117,7 @@ public class LearnSmalloneFragment extends Fragment implements OnHttpResponseLis
     }
     @Override
     public void onHttpResponse(int what, String result, Exception exception) {
+        if (exception != null) return;
         JSONObject responseObject = JSON.parseObject(result);
         //首页加载
         if (what == 1) {

@@ -64,7 +64,7 @@ public class LearnSmalltwoFragment extends Fragment implements OnHttpResponseLis
         initView(view);
         super.onViewCreated(view, savedInstanceState);
         new Handler(Looper.getMainLooper()).post(()->{
-            LiveDataBus.getInstance("GroupSeachEvent").observeForever(o-> {
+            LiveDataBus.getInstance("GroupSeachEvent").observe(getViewLifecycleOwner(), o-> {
                 String seach =(String) o;
                 paramter = seach;
                 getFirstData();
@@ -139,6 +139,7 @@ public class LearnSmalltwoFragment extends Fragment implements OnHttpResponseLis
 
     @Override
     public void onHttpResponse(int what, String result, Exception exception) {
+        if (exception != null) return;
         JSONObject responseObject = JSON.parseObject(result);
         //首页加载
         if (what == 1) {

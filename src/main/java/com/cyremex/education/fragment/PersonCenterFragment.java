@@ -122,7 +122,7 @@ public class PersonCenterFragment extends Fragment implements OnHttpResponseList
 
         // 监听退出登录和登录事件
        new Handler(Looper.getMainLooper()).post(() ->
-               LiveDataBus.getInstance("ExitLoginEvent").observeForever( new Observer<Object>() {
+               LiveDataBus.getInstance("ExitLoginEvent").observe(getViewLifecycleOwner(), new Observer<Object>() {
             @Override
             public void onChanged(Object o) {
 
@@ -134,7 +134,7 @@ public class PersonCenterFragment extends Fragment implements OnHttpResponseList
         }));
 
         new Handler(Looper.getMainLooper()).post(() ->
-                LiveDataBus.getInstance("LoginEvent").observeForever( new Observer<Object>() {
+                LiveDataBus.getInstance("LoginEvent").observe(getViewLifecycleOwner(), new Observer<Object>() {
                     @Override
                     public void onChanged(Object o) {
 
@@ -239,7 +239,7 @@ public class PersonCenterFragment extends Fragment implements OnHttpResponseList
      */
     @Override
     public void onHttpResponse(int reqCode, String resultJson, Exception e) {
-
+        if (e != null) return;
         JSONObject response = JSON.parseObject(resultJson);
         String code;
         switch (reqCode) {
