@@ -182,4 +182,26 @@ public class CashoutTest extends AppTestCase {
         assertFalse(fragments.get(0).isHidden());
         assertTrue(fragments.get(1).isHidden());
     }
+
+    /** Issue 25 finds 26, 66: both histories, reloaded by a cash-out's event with the server lost, keep their rows. */
+    @Test
+    public void historiesSurviveALostServer() {
+        me = logIn("13800000043", "褚五").getLongValue("id");
+        income(1);
+        AccountActivity account = openAccount();
+        loseServer();
+        LiveDataBus.getInstance("CashoutActiveEvent").setValue("0");
+        settle();
+        assertEquals(1, list(account, 0).getAdapter().getItemCount());
+    }
+
+    /** Issue 25 finds 102, 123: the account screen closed, its two histories leave the bus. */
+    @Test
+    public void closedAccountScreenLeavesTheBus() {
+        logIn("13800000044", "卫六");
+        ActivityController<AccountActivity> account = start(AccountActivity.class, AccountActivity.createIntent(RuntimeEnvironment.getApplication()));
+        assertTrue(LiveDataBus.getInstance("CashoutActiveEvent").hasObservers());
+        account.pause().stop().destroy();
+        assertFalse(LiveDataBus.getInstance("CashoutActiveEvent").hasObservers());
+    }
 }

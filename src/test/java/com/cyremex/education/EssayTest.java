@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -379,5 +380,26 @@ public class EssayTest extends AppTestCase {
         tap(mineRow, R.id.ivDel);
         assertNull(nextStarted(mine));
         assertEquals(1, servers.http.store.table("essay").size());
+    }
+
+    /**
+     * Issue 25 finds 42, 78, 103, 120: the post tab's view made again keeps its two lists (in its own
+     * manager); the tab left, it and its lists leave the bus.
+     */
+    @Test
+    public void postTabHoldsItsListsOnceAndLeavesTheBus() {
+        logIn("13800000001", "张三");
+        MainActivity main = postTab(this);
+        Fragment posts = main.getSupportFragmentManager().findFragmentById(R.id.flMainTabFragmentContainer);
+        main.getSupportFragmentManager().beginTransaction().detach(posts).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(posts).commitNow();
+        settle();
+        assertEquals(2, posts.getChildFragmentManager().getFragments().size());
+        assertEquals(2, ((ViewGroup) main.findViewById(R.id.essaylist)).getChildCount());
+
+        click(main, R.id.llBottomTabTab0);
+        for (String event : new String[]{"PEssaySeachEvent", "MyEssaySeachEvent"}) {
+            assertFalse(event, LiveDataBus.getInstance(event).hasObservers());
+        }
     }
 }

@@ -129,4 +129,25 @@ public class StartTest extends AppTestCase {
         controller.pause().stop().destroy();
         assertFalse(LiveDataBus.getInstance("MainActivityEvent").hasObservers());
     }
+
+    /** Issue 25 (the person center's own requests, like find 26): logged in, the tab opens with the server lost. */
+    @Test
+    public void personCenterSurvivesALostServer() {
+        logIn("13800000023", "孙八");
+        MainActivity main = open(MainActivity.class, null);
+        loseServer();
+        click(main, R.id.llBottomTabTab4);
+        assertTrue(shown(main) instanceof PersonCenterFragment);
+    }
+
+    /** Issue 25 find 43: the person center, left for another tab, leaves the bus. */
+    @Test
+    public void leftPersonCenterLeavesTheBus() {
+        MainActivity main = open(MainActivity.class, null);
+        click(main, R.id.llBottomTabTab4);
+        assertTrue(LiveDataBus.getInstance("LoginEvent").hasObservers());
+        click(main, R.id.llBottomTabTab0);
+        assertFalse(LiveDataBus.getInstance("LoginEvent").hasObservers());
+        assertFalse(LiveDataBus.getInstance("ExitLoginEvent").hasObservers());
+    }
 }

@@ -328,4 +328,15 @@ public class TaskTest extends AppTestCase {
             assertTrue(fragments.get(i).isHidden());
         }
     }
+
+    /** Issue 26 find 14: the hall's list, pulled down with the server lost, keeps its rows. */
+    @Test
+    public void hallSurvivesALostServer() {
+        task("taskType", 1);
+        TaskMainActivity hall = open(TaskMainActivity.class, TaskMainActivity.createIntent(app));
+        int rows = hallList(hall, 0).getAdapter().getItemCount();
+        loseServer();
+        pullToRefresh(hall, R.id.mMainRefresh);
+        assertEquals(rows, hallList(hall, 0).getAdapter().getItemCount());
+    }
 }
