@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSONObject;
 import com.cyremex.education.activity.*;
 import com.cyremex.education.fragment.*;
+import com.cyremex.education.service.LiveDataBus;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
@@ -209,6 +210,64 @@ public class CourseTest extends LearningBase {
         type(form, R.id.curriculum_money, "29");
         assertEquals("成功发布课程", toastOf(form, submit));
         assertEquals(105, servers.http.store.files.get(servers.http.store.table("curriculum").get(0).getString("curriculumImg")).length);
+    }
+
+    @Test
+    public void courseScreensSurviveALostServer() {
+        JSONObject course = course("Java入门");
+        logIn("13800000002", "小李");
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        loseServer();
+        open(CurriculumListActivity.class, CurriculumListActivity.createIntent(app, 1));
+        open(CurriculumOrderActivity.class, CurriculumOrderActivity.createIntent(app, 0));
+        open(CurriculumSearchActivity.class, CurriculumSearchActivity.createIntent(app, "Java"));
+        open(CurriculumCreadActivity.class, CurriculumCreadActivity.createIntent(app, course.getString("id")));
+        CurriculumDetailActivity detail = open(CurriculumDetailActivity.class, CurriculumDetailActivity.createIntent(app, course.getString("id")));
+        click(detail, R.id.ivchat);
+        click(detail, R.id.tvbuycurriculum);
+        // the server back, the detail still missing: the purchase check answers "not bought"
+        regainServer();
+        click(detail, R.id.tvbuycurriculum);
+        assertNull(nextStarted(detail));
+    }
+
+    @Test
+    public void closedCourseScreensLeaveTheBus() throws Exception {
+        logInAs(teacher = newUser("13800000001", "王老师"));
+        farm(teacher, "阳光机构");
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        start(CurriculumListActivity.class, CurriculumListActivity.createIntent(app, 1)).pause().stop().destroy();
+        start(CurriculumOrderActivity.class, CurriculumOrderActivity.createIntent(app, 0)).pause().stop().destroy();
+        ActivityController<CurriculumCreadActivity> form = start(CurriculumCreadActivity.class, CurriculumCreadActivity.createIntent(app, "0"));
+        pick(form.get(), R.id.ivupcurriculumppt, file(form.get(), "p1.png", 101));
+        form.pause().stop().destroy();
+        assertFalse(LiveDataBus.getInstance("CurriculumListActivityEvent").hasObservers());
+        assertFalse(LiveDataBus.getInstance("CurriculumCreadActivityEvent").hasObservers());
+        // the next course starts without the content image of the closed screen
+        CurriculumCreadActivity next = open(CurriculumCreadActivity.class, CurriculumCreadActivity.createIntent(app, "0"));
+        assertEquals(0, count(next.findViewById(R.id.rv_list)));
+    }
+
+    @Test
+    public void coverUploadEndingAfterTheContentPickerOpensIsTheCover() throws Exception {
+        logInAs(teacher = newUser("13800000001", "王老师"));
+        farm(teacher, "阳光机构");
+        CurriculumCreadActivity form = open(CurriculumCreadActivity.class, CurriculumCreadActivity.createIntent(RuntimeEnvironment.getApplication(), "0"));
+        click(form, R.id.tvselectfarm);
+        chooseInDialog(0);
+        type(form, R.id.curriculum_title, "Java入门");
+        click(form, R.id.tvcurriculumtype);
+        chooseInDialog(1);
+        type(form, R.id.curriculum_content, "从零学Java");
+        click(form, R.id.ivupcurriculumimg);
+        com.luck.picture.lib.entity.LocalMedia cover = new com.luck.picture.lib.entity.LocalMedia();
+        cover.setPath(file(form, "cover.png", 100).getPath());
+        org.robolectric.Shadows.shadowOf(form).callOnActivityResult(188, android.app.Activity.RESULT_OK,
+                com.luck.picture.lib.PictureSelector.putIntentResult(new java.util.ArrayList<>(java.util.Arrays.asList(cover))));
+        form.findViewById(R.id.ivupcurriculumppt).performClick();
+        settle();
+        assertEquals(0, count(form.findViewById(R.id.rv_list)));
+        assertEquals("课程内容图片不能为空", toastOf(form, R.id.tvaddcurriculum));
     }
 
     @Test

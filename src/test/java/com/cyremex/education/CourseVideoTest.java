@@ -14,9 +14,12 @@ import com.alibaba.fastjson.JSONObject;
 import com.cyremex.education.activity.*;
 import com.cyremex.education.fragment.CurriculumVideolistFragment;
 import com.cyremex.education.manage.DataKeeper;
+import com.cyremex.education.service.LiveDataBus;
+import com.cyremex.education.stubserver.EducationServer;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
@@ -24,12 +27,18 @@ import java.io.File;
 
 public class CourseVideoTest extends LearningBase {
 
-    /** Picks a video file of that size and frame, 60 s long, and waits for its upload. */
-    private void pickVideo(CurriculumVideoCreadActivity form, String name, int width, int height, int bytes) throws Exception {
+    /** A video file of that size and frame, 60 s long. */
+    private File videoFile(CurriculumVideoCreadActivity form, String name, int width, int height, int bytes) throws Exception {
         File file = file(form, name, bytes);
         ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "" + width);
         ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "" + height);
         ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "60000");
+        return file;
+    }
+
+    /** Picks a video file of that size and frame, 60 s long, and waits for its upload. */
+    private void pickVideo(CurriculumVideoCreadActivity form, String name, int width, int height, int bytes) throws Exception {
+        File file = videoFile(form, name, width, height, bytes);
         int files = servers.http.store.files.size();
         pick(form, R.id.ivvideopic, file);
         waitUntil(() -> servers.http.store.files.size() > files);
@@ -99,6 +108,52 @@ public class CourseVideoTest extends LearningBase {
         type(form, R.id.ettechername, "王老师");
         type(form, R.id.video_content, "流程控制");
         assertEquals("请上传视频文件", toastOf(form, submit));
+    }
+
+    @Test
+    public void anUploadErrorReplyIsNoVideo() throws Exception {
+        course(farm(logIn("13800000001", "王老师"), "阳光机构"), "Java入门");
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        pickVideo(open(CurriculumVideoCreadActivity.class, CurriculumVideoCreadActivity.createIntent(app, "0")), "first.mp4", 640, 360, 1000);
+        servers.http.route("upVideoFile", call -> EducationServer.answer("500", "磁盘已满", null));
+        CurriculumVideoCreadActivity form = open(CurriculumVideoCreadActivity.class, CurriculumVideoCreadActivity.createIntent(app, "0"));
+        click(form, R.id.selectCurriculum);
+        chooseInDialog(0);
+        type(form, R.id.video_name, "第一课");
+        type(form, R.id.ettechername, "王老师");
+        type(form, R.id.video_content, "变量与类型");
+        pick(form, R.id.ivvideopic, videoFile(form, "second.mp4", 640, 360, 1000));
+        assertEquals("请上传视频文件", toastOf(form, R.id.tvaddvideo));
+    }
+
+    @Test
+    public void videoScreensSurviveALostServer() {
+        String vid = video(course(farm(logIn("13800000001", "王老师"), "阳光机构"), "Java入门"), "第一课", false).getString("id");
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        CurriculumVideoShowActivity show = open(CurriculumVideoShowActivity.class, CurriculumVideoShowActivity.createIntent(app, vid));
+        loseServer();
+        type(show, R.id.comment_content, "讲得好");
+        assertEquals("评论失败", toastOf(show, R.id.addcomment));
+        click(show, R.id.tvfans);
+        assertEquals("0", text(show, R.id.tvfans));
+        open(CurriculumVideoListActivity.class, CurriculumVideoListActivity.createIntent(app, 1));
+        open(CurriculumVideoCreadActivity.class, CurriculumVideoCreadActivity.createIntent(app, vid));
+        open(CommentActivity.class, CommentActivity.createIntent(app, vid));
+        show = open(CurriculumVideoShowActivity.class, CurriculumVideoShowActivity.createIntent(app, vid));
+        type(show, R.id.comment_content, "讲得好");
+        click(show, R.id.addcomment);
+    }
+
+    @Test
+    public void closedVideoScreensLeaveTheBus() {
+        String vid = video(course(farm(logIn("13800000001", "王老师"), "阳光机构"), "Java入门"), "第一课", false).getString("id");
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        start(CurriculumVideoListActivity.class, CurriculumVideoListActivity.createIntent(app, 1)).pause().stop().destroy();
+        start(CurriculumVideoCreadActivity.class, CurriculumVideoCreadActivity.createIntent(app, vid)).pause().stop().destroy();
+        start(CurriculumVideoShowActivity.class, CurriculumVideoShowActivity.createIntent(app, vid)).pause().stop().destroy();
+        for (String key : new String[]{"CurriculumVideoListActivityEvent", "CurriculumVideoCreadActivityEvent", "Event1"}) {
+            assertFalse(key, LiveDataBus.getInstance(key).hasObservers());
+        }
     }
 
     @Test

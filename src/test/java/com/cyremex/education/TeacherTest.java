@@ -30,6 +30,20 @@ public class TeacherTest extends AppTestCase {
     }
 
     @Test
+    public void teacherListSurvivesALostServer() {
+        logIn("13800000001", "王老师");
+        loseServer();
+        open(TecherListActivity.class, TecherListActivity.createIntent(RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
+    public void closedTeacherListLeavesTheBus() {
+        logIn("13800000001", "王老师");
+        start(TecherListActivity.class, TecherListActivity.createIntent(RuntimeEnvironment.getApplication())).pause().stop().destroy();
+        assertFalse(com.cyremex.education.service.LiveDataBus.getInstance("TecherListActivityEvent").hasObservers());
+    }
+
+    @Test
     public void applyFromPersonCenter() {
         farmOf(newUser("13800000009", "晨曦"), "晨曦培训");
         JSONObject farm = farmOf(newUser("13800000002", "星光"), "星光培训");

@@ -18,6 +18,8 @@ import com.cyremex.education.activity.TeachingPictureActivity;
 import com.cyremex.education.activity.TeachingPlanActivity;
 import com.cyremex.education.activity.TeachingplanCreadActivity;
 import com.cyremex.education.manage.DataKeeper;
+import com.cyremex.education.service.LiveDataBus;
+import com.cyremex.education.stubserver.EducationServer;
 import com.cyremex.education.stubserver.Store;
 import com.luck.picture.lib.config.PictureConfig;
 
@@ -122,6 +124,38 @@ public class TeachingPlanTest extends AppTestCase {
         assertEquals("成功删除教案", lastToast());
         assertTrue(store.table("teachingplan").isEmpty());
         assertEquals(View.VISIBLE, list.findViewById(R.id.ltnologin).getVisibility());
+    }
+
+    @Test
+    public void planScreensSurviveALostServerAndErrorReplies() throws Exception {
+        JSONObject plan = planOf(logIn("13800000001", "王老师"), servers.http.store.putFile(new byte[]{1}));
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        loseServer();
+        open(TeachingPlanActivity.class, TeachingPlanActivity.createIntent(app));
+        open(SelectTempActivity.class, SelectTempActivity.createIntent(app, 0));
+        open(TeachingPictureActivity.class, TeachingPictureActivity.createIntent(app, plan.getString("id")));
+        open(TeachingplanCreadActivity.class, TeachingplanCreadActivity.createIntent(app, plan.getString("id")));
+        regainServer();
+        // the reply to an expired token, without data
+        servers.http.route("getTeachingPlanList", call -> EducationServer.answer("401", "登录已过期", null));
+        open(TeachingPlanActivity.class, TeachingPlanActivity.createIntent(app));
+        open(SelectTempActivity.class, SelectTempActivity.createIntent(app, 0));
+        servers.http.route("upFile", call -> EducationServer.answer("500", "磁盘已满", null));
+        TeachingplanCreadActivity form = open(TeachingplanCreadActivity.class, TeachingplanCreadActivity.createIntent(app, "0"));
+        pickImages(form, PictureConfig.CHOOSE_REQUEST, "p1.png");
+        assertEquals(0, ((RecyclerView) form.findViewById(R.id.rv_list)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void closedPlanScreensLeaveTheBus() {
+        JSONObject plan = planOf(logIn("13800000001", "王老师"), servers.http.store.putFile(new byte[]{1}));
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        start(TeachingPlanActivity.class, TeachingPlanActivity.createIntent(app)).pause().stop().destroy();
+        start(TeachingPictureActivity.class, TeachingPictureActivity.createIntent(app, plan.getString("id"))).pause().stop().destroy();
+        start(TeachingplanCreadActivity.class, TeachingplanCreadActivity.createIntent(app, plan.getString("id"))).pause().stop().destroy();
+        for (String key : new String[]{"DeleTeachingPlanEvent", "TeachingPictureActivityEvent", "TeachingplanCreadActivityEvent"}) {
+            assertFalse(key, LiveDataBus.getInstance(key).hasObservers());
+        }
     }
 
     @Test

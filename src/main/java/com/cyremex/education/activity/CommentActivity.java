@@ -119,7 +119,14 @@ public class CommentActivity extends AppCompatActivity implements OnHttpResponse
 
     @Override
     public void onHttpResponse(int requestType, String json, Exception e) {
+        if (e != null) {
+            return;
+        }
         JSONObject jsonObject = JSON.parseObject(json);
+        // An error reply has no data array: nothing to list.
+        if (jsonObject.getJSONArray("data") == null) {
+            return;
+        }
         JSONArray jsonArray;
         List<Comment> comments;
         switch (requestType){

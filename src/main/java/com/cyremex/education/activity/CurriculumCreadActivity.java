@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -104,19 +105,20 @@ public class CurriculumCreadActivity extends AppCompatActivity implements View.O
         cid = super.getIntent().getStringExtra("cid");
 
         Handler handler = new Handler(Looper.getMainLooper());//主线程Handler
-        // observeForever is registered on the main looper. Every uploaded file id comes back here
-        // through the "CurriculumCreadActivityEvent" bus key, which must match the key used in
-        // upimgfile. The id is routed by upfiletype as it stands when the id arrives, so it
-        // follows the last picker opened.
-        // LiveData first hands a new observer the last id posted, an upload of an earlier visit:
-        // that one is skipped.
+        // observeForever is registered on the main looper and removed in onDestroy. Every upload
+        // reply comes back here through the "CurriculumCreadActivityEvent" bus key, which must
+        // match the key used in upimgfile. Its id is routed by the upfiletype its image was
+        // picked with, which upimgfile puts into the reply.
+        // LiveData first hands a new observer the last reply posted, an upload of an earlier
+        // visit: that one is skipped.
         Object earlier = LiveDataBus.getInstance("CurriculumCreadActivityEvent").getValue();
-        handler.post(() -> LiveDataBus.getInstance("CurriculumCreadActivityEvent").observeForever(imgid -> {
-            if (imgid == earlier) {
+        handler.post(() -> LiveDataBus.getInstance("CurriculumCreadActivityEvent").observeForever(imgObserver = upload -> {
+            if (upload == earlier) {
                 return;
             }
+            String imgid = ((JSONObject) upload).getString("data");
             //处理回调内容
-            if (upfiletype == 0) {
+            if (((JSONObject) upload).getIntValue("upfiletype") == 0) {
                 // This skips an id that is already present, so pptimgs and fileList stay in step
                 // and the same image is not listed twice.
                 boolean isadd = false;
@@ -135,10 +137,9 @@ public class CurriculumCreadActivity extends AppCompatActivity implements View.O
                 }
             }
 
-            if (upfiletype == 1) {
+            if (((JSONObject) upload).getIntValue("upfiletype") == 1) {
                 this.curriculumimg = (String) imgid;
                 String img = String.format("%s/%s", DataKeeper.getHttpServer() + "/downloadthumbImage", (String) imgid);
-                // A finished screen's observer still runs: Glide refuses loads for a destroyed activity.
                 if (CommonUtil.isDestroy(this)) {
                     return;
                 }
@@ -154,6 +155,14 @@ public class CurriculumCreadActivity extends AppCompatActivity implements View.O
             }
         }));
         InitView();
+    }
+
+    private Observer<Object> imgObserver;
+
+    @Override
+    protected void onDestroy() {
+        LiveDataBus.getInstance("CurriculumCreadActivityEvent").removeObserver(imgObserver);
+        super.onDestroy();
     }
 
     /**
@@ -405,6 +414,7 @@ public class CurriculumCreadActivity extends AppCompatActivity implements View.O
     }
 
     private void upimgfile(File file) {
+        int type = upfiletype;
         EducationHttpRequest.upFile(file, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -414,17 +424,28 @@ public class CurriculumCreadActivity extends AppCompatActivity implements View.O
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // OkHttp calls this on a background thread. The "data" field is the stored file
-                // id, and it goes through the bus to the observer in onCreate, which touches the
-                // views. It is set on the main thread: postValue keeps only the last of the values
-                // posted before the main thread takes one, which lost images uploaded together.
+                // id; the reply, with the upfiletype its image was picked with, goes through the
+                // bus to the observer in onCreate, which touches the views. It is set on the main
+                // thread: postValue keeps only the last of the values posted before the main
+                // thread takes one, which lost images uploaded together. An error reply has no id.
+                if (!response.isSuccessful()) {
+                    return;
+                }
                 final JSONObject result = JSON.parseObject(response.body().string());
-                new Handler(Looper.getMainLooper()).post(() -> LiveDataBus.getInstance("CurriculumCreadActivityEvent").setValue((String) result.getString("data")));
+                if (result.getString("data") == null) {
+                    return;
+                }
+                result.put("upfiletype", type);
+                new Handler(Looper.getMainLooper()).post(() -> LiveDataBus.getInstance("CurriculumCreadActivityEvent").setValue(result));
             }
         });
     }
 
     @Override
     public void onHttpResponse(int requestId, String response, Exception e) {
+        if (e != null) {
+            return;
+        }
 
         // The response is parsed before the switch, whatever requestId it is. Request ids: 1
         // organisations, 2 add, 3 load record, 4 edit, 5 content images, 6 categories.

@@ -203,6 +203,9 @@ public class CurriculumDetailActivity extends AppCompatActivity implements View.
 
     @Override
     public void onHttpResponse(int tag, String result, Exception e) {
+        if (e != null) {
+            return;
+        }
         // Both tags expect a JSON body. Tag 2 also needs mcurriculum from an earlier tag 1 reply,
         // because it reads the name, image and price from it.
         JSONObject resultjsonobject= JSON.parseObject(result);
@@ -227,6 +230,10 @@ public class CurriculumDetailActivity extends AppCompatActivity implements View.
                 // A code of "200" from the purchase check means the course is already paid, so
                 // only the notice is shown. Any other code opens the confirm-purchase screen.
                 String code=resultjsonobject.getString("code");
+                // The purchase screen is built from the detail, which must have arrived.
+                if (this.mcurriculum == null) {
+                    break;
+                }
                 if(!code.equals("200"))
                     CommonUtil.toActivity(this, ConfirmBuyActivity.createIntent(super.getBaseContext(), cid,this.mcurriculum.getCurriculumName(),this.mcurriculum.getCurriculumImg(),this.mcurriculum.getCurriculumMoney(),this.mcurriculum.getFarmName(),this.mcurriculum.getCreatedUser(),this.mcurriculum.getCurriculumLable()));
                 else {
@@ -263,6 +270,9 @@ public class CurriculumDetailActivity extends AppCompatActivity implements View.
 
                 // The chat partner is the course creator, so this needs the detail response to
                 // have arrived.
+                if (this.mcurriculum == null) {
+                    return;
+                }
                 CommonUtil.toActivity(this, ChatActivity.createIntent(super.getBaseContext(),this.mcurriculum.getCreatedUser()));
 
                 break;

@@ -59,12 +59,12 @@ public class CurriculumListActivity extends AppCompatActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_curriculum_list);
         Handler mainHandler = new Handler(Looper.getMainLooper());
-        // observeForever must run on the main thread. Posting defers the registration until after
+        // observe must run on the main thread. Posting defers the registration until after
         // onCreate. Every event on this bus reloads page 1.
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                LiveDataBus.getInstance("CurriculumListActivityEvent").observeForever(new Observer<Object>() {
+                LiveDataBus.getInstance("CurriculumListActivityEvent").observe(CurriculumListActivity.this, new Observer<Object>() {
                     @Override
                     public void onChanged(Object o) {
                         getFirstData();
@@ -166,6 +166,9 @@ public class CurriculumListActivity extends AppCompatActivity implements View.On
 
     @Override
     public void onHttpResponse(int tag, String result, Exception e) {
+        if (e != null) {
+            return;
+        }
         JSONObject resultjsonobject = JSON.parseObject(result);
         switch (tag) {
             case 1: {

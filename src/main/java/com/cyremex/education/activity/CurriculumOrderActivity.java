@@ -57,7 +57,7 @@ public class CurriculumOrderActivity extends AppCompatActivity implements View.O
         // returns. Any "CurriculumListActivityEvent" then reloads from page 1.
         new Handler(Looper.getMainLooper()).post(() -> {
             LiveDataBus.getInstance("CurriculumListActivityEvent")
-                    .observeForever(o -> getFirstData());
+                    .observe(this, o -> getFirstData());
         });
         // Must be read before InitView, which uses type for both the title and the first request.
         type = super.getIntent().getIntExtra("type", 0);
@@ -163,6 +163,9 @@ public class CurriculumOrderActivity extends AppCompatActivity implements View.O
 
     @Override
     public void onHttpResponse(int requestId, String result, Exception error) {
+        if (error != null) {
+            return;
+        }
         JSONObject vo = JSON.parseObject(result);
 
         switch (requestId) {

@@ -110,6 +110,9 @@ public class CurriculumSearchActivity extends AppCompatActivity implements OnHtt
 
     @Override
     public void onHttpResponse(int requestId, String result, Exception error) {
+        if (error != null) {
+            return;
+        }
         JSONObject vo = JSON.parseObject(result);
 
         switch (requestId) {

@@ -96,14 +96,12 @@ public class CurriculumVideoCreadActivity extends AppCompatActivity implements V
         new Handler(Looper.getMainLooper()).post(() -> {
             // Receives the file id that upvideofile posts after an upload. Storing it in
             // videofileid is what lets the submit check on tvaddvideo pass.
-            LiveDataBus.getInstance("CurriculumVideoCreadActivityEvent").observeForever(o -> {
+            LiveDataBus.getInstance("CurriculumVideoCreadActivityEvent").observe(this, o -> {
                 if (o == earlier) {
                     return;
                 }
                 videofileid = (String) o;
                 String settingUrl = String.format("%s/%s", DataKeeper.getHttpServer() + "/downloadthumbImage", videofileid);
-                // Glide refuses loads for a destroyed activity, and an upload can finish after the
-                // screen has closed.
                 if (!CommonUtil.isDestroy(this)) {
                     Glide.with(this).asBitmap().load(settingUrl).thumbnail(0.05f).into(new SimpleTarget<Bitmap>() {
                         @Override
@@ -386,8 +384,8 @@ public class CurriculumVideoCreadActivity extends AppCompatActivity implements V
 
     /**
      * On success, the server's "data" field is the stored file id, which is broadcast to the
-     * observer registered in onCreate. A failure is only logged, so videofileid keeps its previous
-     * value.
+     * observer registered in onCreate. A failure is only logged, and an error reply (no id) is
+     * dropped, so videofileid keeps its previous value.
      */
     private void upvideofile(File file){
         EducationHttpRequest.upVideoFile(file, new Callback() {
@@ -399,11 +397,17 @@ public class CurriculumVideoCreadActivity extends AppCompatActivity implements V
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    return;
+                }
                 // An OkHttp body can be read only once, so the string is kept in resp.
                 String resp = response.body().string();
                 JSONObject jsonObject = JSON.parseObject(resp);
 
                 String videofile = jsonObject.getString("data");
+                if (videofile == null) {
+                    return;
+                }
                 LiveDataBus.getInstance("CurriculumVideoCreadActivityEvent").postValue(videofile);
             }
         });
@@ -438,6 +442,9 @@ public class CurriculumVideoCreadActivity extends AppCompatActivity implements V
 
     @Override
     public void onHttpResponse(int requestType, String responseData, Exception error) {
+        if (error != null) {
+            return;
+        }
         JSONObject jsonObject = JSON.parseObject(responseData);
         switch (requestType) {
             // Type 1 is the reply to both addEduVideo and editEduVideo. code is compared as a

@@ -55,7 +55,7 @@ public class CurriculumVideoListActivity extends AppCompatActivity implements Vi
         setContentView(R.layout.activity_curriculum_video_list);
         // Any event on this bus reloads the first page, so posting to it refreshes the list.
         new Handler(Looper.getMainLooper()).post(() -> {
-            LiveDataBus.getInstance("CurriculumVideoListActivityEvent").observeForever(o -> {
+            LiveDataBus.getInstance("CurriculumVideoListActivityEvent").observe(this, o -> {
                 getFirstData();
             });
 
@@ -148,6 +148,9 @@ public class CurriculumVideoListActivity extends AppCompatActivity implements Vi
 
     @Override
     public void onHttpResponse(int requestType, String responseData, Exception error) {
+        if (error != null) {
+            return;
+        }
         JSONObject jsonObject = JSON.parseObject(responseData);
         List<EduVideo> blist;
         switch (requestType) {

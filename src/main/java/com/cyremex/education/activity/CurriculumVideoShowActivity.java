@@ -61,7 +61,7 @@ public class CurriculumVideoShowActivity extends AppCompatActivity implements On
         setContentView(R.layout.activity_video_show);
 
         vid = super.getIntent().getStringExtra("vid");
-        new Handler(Looper.getMainLooper()).post(() -> LiveDataBus.getInstance("Event1").observeForever(o -> {
+        new Handler(Looper.getMainLooper()).post(() -> LiveDataBus.getInstance("Event1").observe(this, o -> {
             Log.d(TAG, "接收到事件");
 
             thumbimg.setVisibility(View.GONE);
@@ -117,12 +117,16 @@ public class CurriculumVideoShowActivity extends AppCompatActivity implements On
                     CommonUtil.showShortToast(super.getBaseContext(), "评论内容不能为空");
                     return;
                 }
+                // The comment is filed under the video's course, known once the video info has arrived.
+                if (eduVideo == null) {
+                    return;
+                }
 
                 EducationHttpRequest.addComment(vid, eduVideo.getCurriculumId(), content, 3, 1, new OnHttpResponseListener() {
                     @Override
                     public void onHttpResponse(int requestCode, String result, Exception error) {
 
-                        if (JSONObject.parseObject(result).getString("code").equals("200")) {
+                        if (result != null && "200".equals(JSONObject.parseObject(result).getString("code"))) {
                             comment_content.setText("");
                             CommonUtil.showShortToast(getBaseContext(), "成功添加评论");
 
@@ -142,6 +146,9 @@ public class CurriculumVideoShowActivity extends AppCompatActivity implements On
                 EducationHttpRequest.fansforessay(3, vid, 1, new OnHttpResponseListener() {
                     @Override
                     public void onHttpResponse(int requestType, String response, Exception error) {
+                        if (error != null) {
+                            return;
+                        }
                         int fuck = Integer.parseInt(tvfans.getText().toString()) + 1;
                         tvfans.setText(String.valueOf(fuck));
                     }
@@ -184,6 +191,9 @@ public class CurriculumVideoShowActivity extends AppCompatActivity implements On
 
     @Override
     public void onHttpResponse(int requestType, String result, Exception error) {
+        if (error != null) {
+            return;
+        }
         JSONObject OKData = JSON.parseObject(result);
 
         switch (requestType) {

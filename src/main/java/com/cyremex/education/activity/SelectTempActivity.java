@@ -140,7 +140,14 @@ public class SelectTempActivity extends AppCompatActivity implements View.OnClic
 
     @Override
     public void onHttpResponse(int tag, String result, Exception e) {
+        if (e != null) {
+            return;
+        }
         JSONObject mainjsonObject = JSON.parseObject(result);
+        // An error reply (e.g. an expired token) has no data array: nothing to list.
+        if (mainjsonObject.getJSONArray("data") == null) {
+            return;
+        }
         switch (tag) {
             case 1: {//获取课程模板
                 JSONArray superarrat = mainjsonObject.getJSONArray("data");

@@ -65,7 +65,7 @@ public class TeachingPictureActivity extends AppCompatActivity implements OnHttp
         // The observer is registered from a posted runnable, so it is attached after onCreate
         // returns. Every event on this bus key calls InitView.
         new Handler(Looper.getMainLooper()).post(() -> {
-            LiveDataBus.getInstance("TeachingPictureActivityEvent").observeForever(s -> {
+            LiveDataBus.getInstance("TeachingPictureActivityEvent").observe(this, s -> {
                 InitView();
             });
         });
@@ -136,6 +136,9 @@ public class TeachingPictureActivity extends AppCompatActivity implements OnHttp
 
     @Override
     public void onHttpResponse(int type, String result, Exception e) {
+        if (e != null) {
+            return;
+        }
         com.alibaba.fastjson.JSONObject jsonobj = JSON.parseObject(result);
         switch (type) {
             case 1:

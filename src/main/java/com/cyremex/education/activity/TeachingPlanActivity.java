@@ -72,7 +72,7 @@ public class TeachingPlanActivity extends AppCompatActivity implements View.OnCl
         // Every DeleTeachingPlanEvent reloads the first page. Registered in a posted runnable,
         // after onCreate returns.
         new Handler(Looper.getMainLooper()).post(() -> {
-            LiveDataBus.getInstance("DeleTeachingPlanEvent").observeForever(s -> {
+            LiveDataBus.getInstance("DeleTeachingPlanEvent").observe(this, s -> {
                 getFirstData();
             });
         });
@@ -168,8 +168,14 @@ public class TeachingPlanActivity extends AppCompatActivity implements View.OnCl
 
     @Override
     public void onHttpResponse(int type, String result, Exception e) {
-        // Parsed without looking at e.
+        if (e != null) {
+            return;
+        }
         com.alibaba.fastjson.JSONObject jsonobj = JSON.parseObject(result);
+        // An error reply (e.g. an expired token) has no data array: nothing to list.
+        if (jsonobj.getJSONArray("data") == null) {
+            return;
+        }
         switch (type) {
             case 1:
                 List<EduTeachingPlan> datasource = fromjsonArray(jsonobj.getJSONArray("data"));

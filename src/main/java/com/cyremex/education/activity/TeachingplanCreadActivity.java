@@ -95,11 +95,11 @@ public class TeachingplanCreadActivity extends AppCompatActivity implements View
         final Handler handler = new Handler(Looper.getMainLooper());
         // Posting delays registration until onCreate has returned, so InitView has already built
         // the adapter. If the bus already holds a value, observeForever delivers it at once and
-        // the observer ignores it (newPlanImage is false).
+        // the observer ignores it (newPlanImage is false). onDestroy removes the observer.
         handler.post(new Runnable() {
             @Override
             public void run() {
-                LiveDataBus.getInstance("TeachingplanCreadActivityEvent").observeForever(new Observer() {
+                LiveDataBus.getInstance("TeachingplanCreadActivityEvent").observeForever(planImageObserver = new Observer() {
                     @Override
                     public void onChanged(Object o) {
                         if (!newPlanImage) {
@@ -153,7 +153,13 @@ public class TeachingplanCreadActivity extends AppCompatActivity implements View
 
     }
 
+    private Observer planImageObserver;
 
+    @Override
+    protected void onDestroy() {
+        LiveDataBus.getInstance("TeachingplanCreadActivityEvent").removeObserver(planImageObserver);
+        super.onDestroy();
+    }
 
     @Override
     public void onClick(View v) {
@@ -381,8 +387,15 @@ public class TeachingplanCreadActivity extends AppCompatActivity implements View
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // The response body is expected to be JSON whose "data" field is the new image id.
+                // An error reply has no id.
+                if (!response.isSuccessful()) {
+                    return;
+                }
                 JSONObject result = JSON.parseObject(response.body().string());
                 String imgid = result.getString("data");
+                if (imgid == null) {
+                    return;
+                }
                 runOnUiThread(() -> {
                     newPlanImage = true;
                     LiveDataBus.getInstance("TeachingplanCreadActivityEvent").setValue(imgid);
@@ -416,6 +429,9 @@ public class TeachingplanCreadActivity extends AppCompatActivity implements View
      */
     @Override
     public void onHttpResponse(int httpid, String result, Exception error) {
+        if (error != null) {
+            return;
+        }
         // The result is parsed once here. Each case reads its own fields from it.
         JSONObject jsonObject = JSON.parseObject(result);
         switch (httpid) {

@@ -57,7 +57,7 @@ public class TecherListActivity extends AppCompatActivity implements View.OnClic
         setContentView(R.layout.activity_techer_list);
         // The observer is registered from a posted task, so it is attached on the main thread
         // after onCreate returns. Any event on this channel reloads the list from the first page.
-        new Handler(Looper.getMainLooper()).post(() -> LiveDataBus.getInstance("TecherListActivityEvent").observeForever(
+        new Handler(Looper.getMainLooper()).post(() -> LiveDataBus.getInstance("TecherListActivityEvent").observe(this,
                 o -> getFirstData()));
         InitView();
     }
@@ -135,6 +135,9 @@ public class TecherListActivity extends AppCompatActivity implements View.OnClic
 
     @Override
     public void onHttpResponse(int id, String responseStr, Exception e) {
+        if (e != null) {
+            return;
+        }
         JSONObject jsonObject = JSON.parseObject(responseStr);
         switch (id) {
             case 1:
