@@ -68,6 +68,19 @@ public abstract class AppTestCase {
         DataKeeper.getRootSharedPreferences().edit().putString("httpserver", "http://127.0.0.1:" + servers.httpPort).commit();
     }
 
+    /** The device has a GPS fix at this place, and the app may read it. */
+    protected void locate(double longitude, double latitude) {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        android.location.LocationManager locations = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        here.setLongitude(longitude);
+        here.setLatitude(latitude);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(here);
+    }
+
     /** Runs the main thread until every HTTP call has been answered and its listener has run. */
     protected void settle() {
         Dispatcher dispatcher = EducationHttpRequest.client.dispatcher();

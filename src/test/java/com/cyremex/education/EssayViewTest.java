@@ -11,9 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.VideoView;
@@ -104,13 +101,7 @@ public class EssayViewTest extends AppTestCase {
     /** A farm's pictures (type 1): its data is shown, navigation starts from the device's place in Baidu's coordinates. */
     @Test
     public void farmPicturesGuideToTheFarm() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION");
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLongitude(116.397128);
-        here.setLatitude(39.916527);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        locate(116.397128, 39.916527);
         PictureActivity viewer = pictures(farm().getString("id"), 1);
         assertEquals("采摘", text(viewer.getWindow().getDecorView(), R.id.tvcontent));
 

@@ -6,11 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -59,13 +56,7 @@ public class FarmTest extends AppTestCase {
     @Config(shadows = BeijingGeocoder.class)
     public void registerFromPersonCenter() throws Exception {
         JSONObject me = logIn("13800000001", "王老师");
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION");
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLongitude(116.397128);
-        here.setLatitude(39.916527);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        locate(116.397128, 39.916527);
 
         MainActivity main = open(MainActivity.class, null);
         click(main, R.id.llBottomTabTab4);

@@ -7,14 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -123,14 +120,7 @@ public class TaskTest extends AppTestCase {
     /** Job 3: from the home tab, the tasks near the user, nearest first, by kind in tabs; contact the publisher. */
     @Test
     public void taskHallListsNearbyTasksByKind() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLongitude(112.94);
-        here.setLatitude(28.23);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(locations).simulateLocation(here);
+        locate(112.94, 28.23);
         task("taskType", 1, "lon", "112.94", "lat", "28.25", "taskTotal", 5, "oneMoney", "3");
         task("taskType", 2, "lon", "112.94", "lat", "28.23");
         servers.http.store.insert("friend", new JSONObject().fluentPut("createdUser", me.getLongValue("id"))
