@@ -37,6 +37,8 @@ import okhttp3.Dispatcher;
 public abstract class AppTestCase {
 
     protected StubServers servers;
+    private final java.util.List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
+    private Thread.UncaughtExceptionHandler handler;
 
     @Before
     public void startServers() throws Exception {
@@ -46,6 +48,9 @@ public abstract class AppTestCase {
         java.lang.reflect.Field events = LiveDataBus.class.getDeclaredField("bus");
         events.setAccessible(true);
         ((java.util.Map<?, ?>) events.get(bus.invoke(null))).clear();
+        // A crash on a background thread (an OkHttp callback) would kill the app: the test fails on it.
+        handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         servers = new StubServers().start(0, 0);
         DataKeeper.getRootSharedPreferences().edit()
                 .putString("httpserver", "http://127.0.0.1:" + servers.httpPort)
@@ -56,6 +61,14 @@ public abstract class AppTestCase {
     @After
     public void stopServers() {
         servers.stop();
+        // an HTTP thread that threw ends its call before its handler runs: wait until none runs
+        long end = System.currentTimeMillis() + 2000;
+        while (System.currentTimeMillis() < end && Thread.getAllStackTraces().keySet().stream().anyMatch(thread ->
+                thread.getName().startsWith("OkHttp Dispatcher") && thread.getState() == Thread.State.RUNNABLE)) {
+            sleep(5);
+        }
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+        org.junit.Assert.assertEquals("crashes off the main thread", "[]", crashes.toString());
     }
 
     /** From now on the app's HTTP calls fail as on a lost network: nothing listens at the address it is pointed at. */

@@ -21,6 +21,7 @@ import com.cyremex.education.activity.ComplainActivity;
 import com.cyremex.education.manage.DataKeeper;
 import com.cyremex.education.service.LiveDataBus;
 import com.cyremex.education.util.MySQLiteOpenHelper;
+import com.cyremex.education.stubserver.EducationServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -87,6 +88,10 @@ public class ChatTest extends AppTestCase {
         assertEquals(720, ImageIO.read(new ByteArrayInputStream(servers.http.store.files.get(image.getString("content")))).getWidth());
         assertEquals("SEND_IMAGE 张三", last(chat));
         waitForPicture((ImageView) ((ViewGroup) ((ViewGroup) row(chat, R.id.msg_list, 0)).getChildAt(0)).getChildAt(1));
+        // an upload answered with an error sends no picture
+        servers.http.route("upFile", call -> EducationServer.answer("500", "磁盘已满", null));
+        pickPhoto(chat, 188, 1440, 960);
+        assertEquals("SEND_IMAGE 张三", last(chat));
 
         // a friend request each way; I accept his
         chat.findViewById(R.id.addfrined).performClick();

@@ -258,6 +258,10 @@ public class CourseTest extends LearningBase {
         // the next course starts without the content image of the closed screen
         CurriculumCreadActivity next = open(CurriculumCreadActivity.class, CurriculumCreadActivity.createIntent(app, "0"));
         assertEquals(0, count(next.findViewById(R.id.rv_list)));
+        // nor from an upload answered with a body that is no JSON (a crash off the main thread fails the test)
+        servers.http.route("upFile", call -> "<html>502</html>".getBytes());
+        pick(next, R.id.ivupcurriculumppt, file(next, "p2.png", 101));
+        assertEquals(0, count(next.findViewById(R.id.rv_list)));
     }
 
     @Test

@@ -134,6 +134,10 @@ public class CourseVideoTest extends LearningBase {
         type(form, R.id.video_content, "变量与类型");
         pick(form, R.id.ivvideopic, videoFile(form, "second.mp4", 640, 360, 1000));
         assertEquals("请上传视频文件", toastOf(form, R.id.tvaddvideo));
+        // a body that is no JSON (AppTestCase fails the test on a crash off the main thread)
+        servers.http.route("upVideoFile", call -> "<html>502</html>".getBytes());
+        pick(form, R.id.ivvideopic, videoFile(form, "third.mp4", 640, 360, 1000));
+        assertEquals("请上传视频文件", toastOf(form, R.id.tvaddvideo));
     }
 
     @Test

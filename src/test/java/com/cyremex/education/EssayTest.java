@@ -225,6 +225,10 @@ public class EssayTest extends AppTestCase {
         EssayPublishActivity publish = openPublish(main);
         pick(publish, R.id.tv_album, file("a.jpg", "picture a".getBytes()), file("b.jpg", "picture b".getBytes()));
         assertEquals(2, tiles(publish));
+        // an upload answered with a body that is no JSON adds no tile (a crash off the main thread fails the test)
+        servers.http.route("upFile", call -> "<html>502</html>".getBytes());
+        pickImages(publish, 188, "c.jpg");
+        assertEquals(2, tiles(publish));
         type(publish, R.id.essay_content, "春天的花");
         click(publish, R.id.tvpubishessay);
         assertEquals("发布成功，工作人审核后即可展示", lastToast());

@@ -19,6 +19,7 @@ import com.cyremex.education.activity.MainActivity;
 import com.cyremex.education.manage.DataKeeper;
 import com.cyremex.education.service.LiveDataBus;
 import com.cyremex.education.stubserver.Store;
+import com.cyremex.education.stubserver.EducationServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -69,6 +70,9 @@ public class FarmTest extends AppTestCase {
         type(form, R.id.farm_content, "少儿编程");
         type(form, R.id.concatphone, "13800000001");
         pickImages(form, 188, "a.png");
+        // an upload answered with an error adds no image
+        servers.http.route("upFile", call -> EducationServer.answer("500", "磁盘已满", null));
+        pickImages(form, 188, "b.png");
         assertEquals(1, ((RecyclerView) form.findViewById(R.id.rv_list)).getAdapter().getItemCount());
         click(form, R.id.tvaddfarm);
 

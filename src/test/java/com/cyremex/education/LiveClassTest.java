@@ -24,6 +24,7 @@ import com.cyremex.education.activity.VideoEducationShowActivity;
 import com.cyremex.education.fragment.LearnSmalltwoFragment;
 import com.cyremex.education.service.LiveDataBus;
 import com.cyremex.education.stubserver.Store;
+import com.cyremex.education.stubserver.EducationServer;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
@@ -91,7 +92,7 @@ public class LiveClassTest extends AppTestCase {
     }
 
     @Test
-    public void listsEditAndDelete() {
+    public void listsEditAndDelete() throws Exception {
         LiveEdulistActivity list = open(LiveEdulistActivity.class, LiveEdulistActivity.createIntent(app(), 1));
         assertEquals("您还没有登录哦", text(list.getWindow().getDecorView(), R.id.tvmsginfo));
 
@@ -110,6 +111,9 @@ public class LiveClassTest extends AppTestCase {
         LiveEducreadActivity edit = open(LiveEducreadActivity.class, started(list, LiveEducreadActivity.class));
         assertEquals("植物栽培", text(edit.getWindow().getDecorView(), R.id.tvselectteachingplan));
         type(edit, R.id.live_title, "果树修剪");
+        // a new cover whose upload is answered with an error keeps the old one
+        servers.http.route("upFile", call -> EducationServer.answer("500", "磁盘已满", null));
+        pickImages(edit, 188, "cover2.jpg");
         click(edit, R.id.tvsubmit);
         assertEquals("成功修改直播课内容", dialogText());
         assertEquals("果树修剪", group.getString("groupName"));

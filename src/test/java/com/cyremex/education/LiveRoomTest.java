@@ -13,6 +13,7 @@ import com.cyremex.education.activity.LiveCreadActivity;
 import com.cyremex.education.activity.LiveMineActivity;
 import com.cyremex.education.activity.MainActivity;
 import com.cyremex.education.service.LiveDataBus;
+import com.cyremex.education.stubserver.EducationServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -51,6 +52,9 @@ public class LiveRoomTest extends AppTestCase {
         click(form, R.id.tvsubmit);
         assertEquals("封面图片不能为空", dialogMessage());
         pickPhoto(form, 188, 960, 640);
+        // a second upload answered with an error keeps the first cover
+        servers.http.route("upFile", call -> EducationServer.answer("500", "磁盘已满", null));
+        pickPhoto(form, 188, 480, 320);
         click(form, R.id.tvsubmit);
         assertEquals("成功添加直播间", lastToast());
         assertTrue(form.isFinishing());

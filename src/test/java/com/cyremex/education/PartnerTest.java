@@ -197,6 +197,11 @@ public class PartnerTest extends AppTestCase {
         pickImages(info, 188, "certificate.png");
         click(info, R.id.tvaddidentification);
         assertEquals("验证码错误", alert());
+        // an upload answered with a body that is no JSON keeps the certificate (a crash off the main thread fails the test)
+        servers.http.route("upFile", call -> "<html>502</html>".getBytes());
+        pickImages(info, 188, "other.png");
+        click(info, R.id.tvaddidentification);
+        assertEquals("验证码错误", alert());
         assertFalse(info.isFinishing());
         assertTrue(servers.http.store.table("identification").isEmpty());
     }

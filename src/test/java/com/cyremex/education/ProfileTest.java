@@ -144,6 +144,9 @@ public class ProfileTest extends AppTestCase {
         assertEquals(360, sent.getHeight());
         waitForPicture(info.findViewById(R.id.tvuseradv));
         waitForPicture(main.findViewById(R.id.ivadv));
+        // an upload answered with a body that is no JSON keeps the avatar (a crash off the main thread fails the test)
+        servers.http.route("upFile", call -> "<html>502</html>".getBytes());
+        pickPhoto(info, 188, 480, 720);
 
         click(info, R.id.iveditusernice);
         NicenameActive rename = open(NicenameActive.class, started(info, NicenameActive.class));

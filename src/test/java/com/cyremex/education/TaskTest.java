@@ -27,6 +27,7 @@ import com.cyremex.education.manage.DataKeeper;
 import com.cyremex.education.model.MyTask;
 import com.cyremex.education.stubserver.EssayApi;
 import com.cyremex.education.util.EducationHttpRequest;
+import com.cyremex.education.stubserver.EducationServer;
 import com.google.android.material.tabs.TabLayout;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -233,6 +234,9 @@ public class TaskTest extends AppTestCase {
         assertEquals(boss.getString("id"), started(detail, ChatActivity.class).getStringExtra("uid"));
 
         pickImages(detail, 188, "result.png");
+        // a second upload answered with an error keeps the first picture
+        servers.http.route("upFile", call -> EducationServer.answer("500", "磁盘已满", null));
+        pickImages(detail, 188, "again.png");
         click(detail, R.id.tvbutaccepttask);
         assertEquals("任务状态已修改成过多成状态，等待发布人审核即可获得拥金", lastToast());
         assertTrue(detail.isFinishing());

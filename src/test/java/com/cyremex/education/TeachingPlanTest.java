@@ -153,6 +153,9 @@ public class TeachingPlanTest extends AppTestCase {
         servers.http.route("upFile", call -> EducationServer.answer("500", "磁盘已满", null));
         TeachingplanCreadActivity form = open(TeachingplanCreadActivity.class, TeachingplanCreadActivity.createIntent(app, "0"));
         pickImages(form, PictureConfig.CHOOSE_REQUEST, "p1.png");
+        // a body that is no JSON (AppTestCase fails the test on a crash off the main thread)
+        servers.http.route("upFile", call -> "<html>502</html>".getBytes());
+        pickImages(form, PictureConfig.CHOOSE_REQUEST, "p2.png");
         assertEquals(0, ((RecyclerView) form.findViewById(R.id.rv_list)).getAdapter().getItemCount());
     }
 

@@ -108,7 +108,8 @@ public class EducationServer {
                         answer = api.handle(call);
                     }
                 }
-                out = JSON.toJSONString(answer).getBytes(StandardCharsets.UTF_8);
+                // a call may answer raw bytes (a body that is no JSON, as a broken proxy gives)
+                out = answer instanceof byte[] ? (byte[]) answer : JSON.toJSONString(answer).getBytes(StandardCharsets.UTF_8);
             }
         } catch (Exception e) {
             e.printStackTrace();

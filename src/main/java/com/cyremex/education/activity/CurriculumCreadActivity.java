@@ -427,11 +427,16 @@ public class CurriculumCreadActivity extends AppCompatActivity implements View.O
                 // id; the reply, with the upfiletype its image was picked with, goes through the
                 // bus to the observer in onCreate, which touches the views. It is set on the main
                 // thread: postValue keeps only the last of the values posted before the main
-                // thread takes one, which lost images uploaded together. An error reply has no id.
+                // thread takes one, which lost images uploaded together. An error reply has no id;
+                // a body that is no JSON object is dropped too.
                 if (!response.isSuccessful()) {
                     return;
                 }
-                final JSONObject result = JSON.parseObject(response.body().string());
+                String body = response.body().string();
+                if (!JSON.isValidObject(body)) {
+                    return;
+                }
+                final JSONObject result = JSON.parseObject(body);
                 if (result.getString("data") == null) {
                     return;
                 }
