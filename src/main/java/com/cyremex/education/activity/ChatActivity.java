@@ -843,15 +843,8 @@ public class ChatActivity   extends AppCompatActivity implements OnHttpResponseL
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String result = response.body().string();
-                // An error reply (no id, or no JSON object) sends no picture.
-                if (!com.alibaba.fastjson.JSON.isValidObject(result)) {
-                    return;
-                }
                 com.alibaba.fastjson.JSONObject jsonObject= com.alibaba.fastjson.JSON.parseObject(result);
                  String    imgurl= jsonObject.getString("data");
-                if (imgurl == null) {
-                    return;
-                }
                 LiveDataBus.getInstance("chatevent").postValue(imgurl);
             }
         });

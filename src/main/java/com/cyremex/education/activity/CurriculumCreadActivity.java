@@ -427,19 +427,8 @@ public class CurriculumCreadActivity extends AppCompatActivity implements View.O
                 // id; the reply, with the upfiletype its image was picked with, goes through the
                 // bus to the observer in onCreate, which touches the views. It is set on the main
                 // thread: postValue keeps only the last of the values posted before the main
-                // thread takes one, which lost images uploaded together. An error reply has no id;
-                // a body that is no JSON object is dropped too.
-                if (!response.isSuccessful()) {
-                    return;
-                }
-                String body = response.body().string();
-                if (!JSON.isValidObject(body)) {
-                    return;
-                }
-                final JSONObject result = JSON.parseObject(body);
-                if (result.getString("data") == null) {
-                    return;
-                }
+                // thread takes one, which lost images uploaded together.
+                final JSONObject result = JSON.parseObject(response.body().string());
                 result.put("upfiletype", type);
                 new Handler(Looper.getMainLooper()).post(() -> LiveDataBus.getInstance("CurriculumCreadActivityEvent").setValue(result));
             }

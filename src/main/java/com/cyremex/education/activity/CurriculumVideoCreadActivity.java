@@ -384,8 +384,8 @@ public class CurriculumVideoCreadActivity extends AppCompatActivity implements V
 
     /**
      * On success, the server's "data" field is the stored file id, which is broadcast to the
-     * observer registered in onCreate. A failure is only logged, and an error reply (no id, or
-     * no JSON object) is dropped, so videofileid keeps its previous value.
+     * observer registered in onCreate. A failure is only logged, so videofileid keeps its previous
+     * value.
      */
     private void upvideofile(File file){
         EducationHttpRequest.upVideoFile(file, new Callback() {
@@ -397,20 +397,11 @@ public class CurriculumVideoCreadActivity extends AppCompatActivity implements V
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (!response.isSuccessful()) {
-                    return;
-                }
                 // An OkHttp body can be read only once, so the string is kept in resp.
                 String resp = response.body().string();
-                if (!JSON.isValidObject(resp)) {
-                    return;
-                }
                 JSONObject jsonObject = JSON.parseObject(resp);
 
                 String videofile = jsonObject.getString("data");
-                if (videofile == null) {
-                    return;
-                }
                 LiveDataBus.getInstance("CurriculumVideoCreadActivityEvent").postValue(videofile);
             }
         });

@@ -501,16 +501,9 @@ public class EssayPublishActivity extends AppCompatActivity implements View.OnCl
             public void onResponse(@NonNull Call call, @NonNull okhttp3.Response response) throws IOException {
                 ResponseBody body = response.body();
                 // The server reply is parsed as JSON, and its "data" field is taken as the
-                // uploaded file's id. An error reply (no id, or no JSON object) adds nothing.
-                String text = body.string();
-                if (!JSON.isValidObject(text)) {
-                    return;
-                }
-                JSONObject result = JSON.parseObject(text);
+                // uploaded file's id.
+                JSONObject result = JSON.parseObject(body.string());
                 String imgid = result.getString("data");
-                if (imgid == null) {
-                    return;
-                }
                 // OkHttp calls onResponse off the main thread; the value is set there, one by one
                 // (postValue hands on only the last of values posted close together).
                 new Handler(Looper.getMainLooper()).post(() -> LiveDataBus.getInstance("EssayUpimgEvent").setValue(imgid));
@@ -532,15 +525,8 @@ public class EssayPublishActivity extends AppCompatActivity implements View.OnCl
                 ResponseBody body = response.body();
                 // Same reply handling as the video upload: the "data" id goes to the shared
                 // observer.
-                String text = body.string();
-                if (!JSON.isValidObject(text)) {
-                    return;
-                }
-                JSONObject result = JSON.parseObject(text);
+                JSONObject result = JSON.parseObject(body.string());
                 String imgid = result.getString("data");
-                if (imgid == null) {
-                    return;
-                }
                 new Handler(Looper.getMainLooper()).post(() -> LiveDataBus.getInstance("EssayUpimgEvent").setValue(imgid));
             }
         };

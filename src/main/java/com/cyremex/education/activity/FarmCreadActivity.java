@@ -313,15 +313,8 @@ public class FarmCreadActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String responseStr = response.body().string();
-                // An error reply (no code, or no JSON object) adds no image.
-                if (!JSON.isValidObject(responseStr)) {
-                    return;
-                }
                 JSONObject object = JSON.parseObject(responseStr);
                 String imgcode = object.getString("data");
-                if (imgcode == null) {
-                    return;
-                }
                 // Set before posting so the observer in onCreate accepts the code.
                 newFarmTarget = true;
                 // The observer registered in onCreate picks up this code and adds it to fileList.

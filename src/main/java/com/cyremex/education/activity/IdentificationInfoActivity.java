@@ -330,17 +330,9 @@ public class IdentificationInfoActivity extends AppCompatActivity implements Vie
             @Override
             public void onResponse(@NotNull Call call, @NotNull Response response) throws IOException {
                 // The "data" field holds the uploaded image's id. postValue is used because this
-                // callback runs off the main thread. An error reply (no id, or no JSON object)
-                // keeps zjid.
-                String body = response.body().string();
-                if (!JSON.isValidObject(body)) {
-                    return;
-                }
-                JSONObject object = JSON.parseObject(body);
+                // callback runs off the main thread.
+                JSONObject object = JSON.parseObject(response.body().string());
                 String str = object.getString("data");
-                if (str == null) {
-                    return;
-                }
                 LiveDataBus.getInstance("IdentificationInfoEvent").postValue(str);
             }
         });

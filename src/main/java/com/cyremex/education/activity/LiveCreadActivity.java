@@ -202,14 +202,7 @@ public class LiveCreadActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String strmsg=response.body().string();
-                // An error reply (no name, or no JSON object) keeps the previous image.
-                if (!JSON.isValidObject(strmsg)) {
-                    return;
-                }
                 JSONObject jsonobj= JSON.parseObject(strmsg);
-                if (jsonobj.getString("data") == null) {
-                    return;
-                }
                 // strimg must be assigned before the event is posted, or the observer would load
                 // the previous image name.
                 LiveCreadActivity.this.strimg=jsonobj.getString("data");

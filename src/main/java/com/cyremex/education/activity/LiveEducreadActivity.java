@@ -236,16 +236,8 @@ public class LiveEducreadActivity extends AppCompatActivity implements View.OnCl
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // Expects a JSON body whose "data" field holds the stored file name. An error reply
-                // (no name, or no JSON object) keeps the previous one.
-                String body = response.body().string();
-                if (!JSON.isValidObject(body)) {
-                    return;
-                }
-                JSONObject jsonObject = JSON.parseObject(body);
-                if (jsonObject.getString("data") == null) {
-                    return;
-                }
+                // Expects a JSON body whose "data" field holds the stored file name.
+                JSONObject jsonObject = JSON.parseObject(response.body().string());
                 //获取到文件存贮名称
                 strimg = jsonObject.getString("data");
                 LiveDataBus.getInstance("LiveEducreadActivityEvent").postValue("0");

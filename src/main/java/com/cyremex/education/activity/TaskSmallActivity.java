@@ -326,15 +326,7 @@ public class TaskSmallActivity extends AppCompatActivity implements OnHttpRespon
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    // An error reply (no id, or no JSON object) leaves the result image unset.
-                    String body = response.body().string();
-                    if (!JSON.isValidObject(body)) {
-                        return;
-                    }
-                    String id = JSON.parseObject(body).getString("data");
-                    if (id == null) {
-                        return;
-                    }
+                    String id = JSON.parseObject(response.body().string()).getString("data");
                     runOnUiThread(() -> checkingResultImg = id);
                 }
             });

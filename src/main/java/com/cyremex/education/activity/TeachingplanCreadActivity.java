@@ -387,19 +387,8 @@ public class TeachingplanCreadActivity extends AppCompatActivity implements View
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // The response body is expected to be JSON whose "data" field is the new image id.
-                // An error reply has no id; a body that is no JSON object is dropped too.
-                if (!response.isSuccessful()) {
-                    return;
-                }
-                String body = response.body().string();
-                if (!JSON.isValidObject(body)) {
-                    return;
-                }
-                JSONObject result = JSON.parseObject(body);
+                JSONObject result = JSON.parseObject(response.body().string());
                 String imgid = result.getString("data");
-                if (imgid == null) {
-                    return;
-                }
                 runOnUiThread(() -> {
                     newPlanImage = true;
                     LiveDataBus.getInstance("TeachingplanCreadActivityEvent").setValue(imgid);

@@ -154,15 +154,8 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // The response body can only be read once; its data field is passed on as the
-                // avatar reference. An error reply (no id, or no JSON object) keeps the avatar.
-                String body = response.body().string();
-                if (!JSON.isValidObject(body)) {
-                    return;
-                }
-                JSONObject res = JSON.parseObject(body);
-                if (res.getString("data") == null) {
-                    return;
-                }
+                // avatar reference.
+                JSONObject res = JSON.parseObject(response.body().string());
 
                 EducationHttpRequest.upUserAvatar(res.getString("data"), 2, new OnHttpResponseListener() {
                     @Override

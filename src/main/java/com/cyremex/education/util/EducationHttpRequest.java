@@ -3,6 +3,7 @@ package com.cyremex.education.util;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.cyremex.education.model.*;
 import com.cyremex.education.interfaces.OnHttpResponseListener;
@@ -22,6 +23,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * The app's one client of its server. Each call posts its arguments as one JSON object to
@@ -88,7 +90,26 @@ public class EducationHttpRequest {
         RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("file", file.getName(), RequestBody.create(MediaType.parse("application/octet-stream"), file))
                 .build();
-        client.newCall(request(path).post(body).build()).enqueue(callback);
+        client.newCall(request(path).post(body).build()).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                callback.onFailure(call, e);
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                // Only a reply that names the stored file reaches onResponse, whose callers read
+                // its "data" id; an error status, a body that is no JSON object or a reply without
+                // an id is a failed upload.
+                String text = response.body().string();
+                JSONObject reply = JSON.isValidObject(text) ? JSON.parseObject(text) : null;
+                if (!response.isSuccessful() || reply == null || reply.getString("data") == null) {
+                    callback.onFailure(call, new IOException(path + " refused: " + text));
+                    return;
+                }
+                callback.onResponse(call, response.newBuilder().body(ResponseBody.create(response.body().contentType(), text)).build());
+            }
+        });
     }
 
     public static void upFile(File file, Callback callback) {
