@@ -225,12 +225,16 @@ public abstract class AppTestCase {
 
     /** Row position of the list, scrolled to and laid out. */
     protected View row(Activity activity, int list, int position) {
-        androidx.recyclerview.widget.RecyclerView view = activity.findViewById(list);
-        view.scrollToPosition(position);
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+        return row((androidx.recyclerview.widget.RecyclerView) activity.findViewById(list), position);
+    }
+
+    /** Row position of the list, scrolled to and laid out. */
+    protected static View row(androidx.recyclerview.widget.RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 1920);
-        return view.findViewHolderForAdapterPosition(position).itemView;
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Taps row position of the dialog list shown last (FarmItemDialog). */

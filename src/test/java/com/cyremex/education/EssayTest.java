@@ -79,15 +79,6 @@ public class EssayTest extends AppTestCase {
         return ((ViewGroup) main.findViewById(R.id.essaylist)).getChildAt(tab).findViewById(R.id.rv_list);
     }
 
-    /** Row position of the list, laid out. */
-    static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private void tap(View row, int id) {
         row.findViewById(id).performClick();
         settle();

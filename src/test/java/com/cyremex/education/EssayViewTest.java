@@ -41,7 +41,7 @@ public class EssayViewTest extends AppTestCase {
     /** Taps the view of the post tab's row position and opens the screen it starts. */
     private <T extends Activity> T fromPostTab(int position, int id, Class<T> type) {
         MainActivity main = postTab(this);
-        EssayTest.row(list(main, 0), position).findViewById(id).performClick();
+        row(list(main, 0), position).findViewById(id).performClick();
         settle();
         return open(type, started(main, type));
     }
@@ -51,7 +51,7 @@ public class EssayViewTest extends AppTestCase {
         CommentActivity comments = open(CommentActivity.class, started(viewer, CommentActivity.class));
         RecyclerView list = comments.findViewById(R.id.rv_comment_list);
         assertEquals(1, list.getAdapter().getItemCount());
-        return text(EssayTest.row(list, 0), R.id.commentsContent);
+        return text(row(list, 0), R.id.commentsContent);
     }
 
     @Test
@@ -207,7 +207,7 @@ public class EssayViewTest extends AppTestCase {
         assertEquals("特长：技术", text(screen, R.id.tvplaytime));
         RecyclerView grid = page.findViewById(R.id.rv_list);
         assertEquals(2, grid.getAdapter().getItemCount());
-        EssayTest.row(grid, 1).findViewById(R.id.ivPic).performClick();
+        row(grid, 1).findViewById(R.id.ivPic).performClick();
         settle();
         assertEquals(video.getString("id"), started(page, VideoShowActivity.class).getStringExtra("eid"));
 
@@ -225,7 +225,7 @@ public class EssayViewTest extends AppTestCase {
         PersonPageActivity page = fromPostTab(0, R.id.ivEssayViewHead, PersonPageActivity.class);
         shadowOf(page).clearNextStartedActivities();
         loseServer();
-        EssayTest.row((RecyclerView) page.findViewById(R.id.rv_list), 0).findViewById(R.id.ivPic).performClick();
+        row((RecyclerView) page.findViewById(R.id.rv_list), 0).findViewById(R.id.ivPic).performClick();
         settle();
         assertNull(nextStarted(page));
     }
