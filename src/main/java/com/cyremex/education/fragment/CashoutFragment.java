@@ -134,8 +134,7 @@ public class CashoutFragment extends Fragment implements OnHttpResponseListener 
                 cashoutAdapter = new CashoutAdapter(items);
                 // A span count of 1 gives a single column. The adapter is replaced on every
                 // first-page response.
-                GridLayoutManager mLinearLayoutManager = new GridLayoutManager(super.getContext(), 1);
-                rv_list.setLayoutManager(mLinearLayoutManager);
+                rv_list.setLayoutManager(new GridLayoutManager(super.getContext(), 1));
                 rv_list.setAdapter(cashoutAdapter);
                 cashoutAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
                     @Override

@@ -113,12 +113,12 @@ public class EssaySmallOneFragment extends Fragment implements OnHttpResponseLis
     public void onHttpResponse(int requestCode, String resultJson, Exception e) {
         // A null result drops the response with no change to the list.
         if (null == resultJson) return;
-        JSONArray list0 = JSON.parseObject(resultJson).getJSONArray("data");
+        JSONArray jsonArray = JSON.parseObject(resultJson).getJSONArray("data");
         switch (requestCode) {
             case 1:
                 // A new adapter replaces the old one, so refresh and search discard any appended
                 // pages, and the load-more listener is attached again.
-                listdata = fromjsonArray(list0);
+                listdata = fromjsonArray(jsonArray);
                 essayAdapter = new EssayAdapter(listdata);
                 mLinearLayoutManager = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
                 rv_list.setLayoutManager(mLinearLayoutManager);
@@ -134,7 +134,7 @@ public class EssaySmallOneFragment extends Fragment implements OnHttpResponseLis
                 });
                 break;
             case 2:
-                listdata = fromjsonArray(list0);
+                listdata = fromjsonArray(jsonArray);
                 essayAdapter.addData(listdata);
                 // Pages hold 10 items, so a shorter page ends loading. With 23 items the pages are
                 // 10, 10 and 3, and the third ends it. With exactly 20 items, one extra request

@@ -120,10 +120,10 @@ public class EssaySmallTwoFragment extends Fragment implements OnHttpResponseLis
     public void onHttpResponse(int requestCode, String resultJson, Exception e) {
         // A null result ends handling with no visible change.
         if (null == resultJson) return;
-        JSONArray list0 = JSON.parseObject(resultJson).getJSONArray("data");
+        JSONArray jsonArray = JSON.parseObject(resultJson).getJSONArray("data");
         switch (requestCode) {
             case 1:
-                listdata = fromjsonArray(list0);
+                listdata = fromjsonArray(jsonArray);
                 // The rebuilt adapter drops any appended pages, and load-more is attached to the
                 // new one.
                 essayAdapter = new EssayAdapter(listdata);
@@ -141,7 +141,7 @@ public class EssaySmallTwoFragment extends Fragment implements OnHttpResponseLis
                 });
                 break;
             case 2:
-                listdata = fromjsonArray(list0);
+                listdata = fromjsonArray(jsonArray);
                 essayAdapter.addData(listdata);
                 // A page shorter than 10 ends loading. With 15 items the pages are 10 and 5, and
                 // the second ends it.

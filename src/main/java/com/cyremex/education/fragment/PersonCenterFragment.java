@@ -260,13 +260,13 @@ public class PersonCenterFragment extends Fragment implements OnHttpResponseList
                 try {
                     // Every field is read before any view is touched, so if parsing throws, the
                     // labels keep their previous text.
-                    JSONObject temp = response.getJSONObject("data");
+                    JSONObject userJson = response.getJSONObject("data");
                     user = new ImUser();
-                    user.setId(temp.getLong("id"));
-                    user.setAvatar(temp.getLong("avatar"));
-                    user.setName(temp.getString("name"));
-                    user.setPassword(temp.getString("password"));
-                    user.setAccount(temp.getString("account"));
+                    user.setId(userJson.getLong("id"));
+                    user.setAvatar(userJson.getLong("avatar"));
+                    user.setName(userJson.getString("name"));
+                    user.setPassword(userJson.getString("password"));
+                    user.setAccount(userJson.getString("account"));
                     tvuname.setText(user.getName());
                     tvaccount.setText(user.getAccount());
                     // The numeric avatar id becomes the last path segment. For example, avatar 42
