@@ -13,8 +13,8 @@ import java.util.List;
 
 public class CurriculumSmallSourceitemAdapter extends BaseQuickAdapter<SourceImageItem, BaseViewHolder> {
 
-    public CurriculumSmallSourceitemAdapter(List<SourceImageItem> EduCurriculums) {
-        super(R.layout.fragment_curriculum_sourceitem, EduCurriculums);
+    public CurriculumSmallSourceitemAdapter(List<SourceImageItem> data) {
+        super(R.layout.fragment_curriculum_sourceitem, data);
     }
 
     @Override

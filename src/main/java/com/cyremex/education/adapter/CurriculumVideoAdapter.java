@@ -69,8 +69,8 @@ public class CurriculumVideoAdapter extends BaseQuickAdapter<EduVideo, BaseViewH
                 // else shows the failure toast.
                 EducationHttpRequest.delEduVideo(cid, 1, new OnHttpResponseListener() {
                     @Override
-                    public void onHttpResponse(int i, String s, Exception e) {
-                        JSONObject resultjson = JSON.parseObject(s);
+                    public void onHttpResponse(int requestCode, String result, Exception e) {
+                        JSONObject resultjson = JSON.parseObject(result);
                         String jsoncode = resultjson == null ? null : resultjson.getString("code");
                         if("200".equals(jsoncode)){
                             CommonUtil.showShortToast(mContext, "成功删除视频");

@@ -51,8 +51,8 @@ public class EducationGroupAdapter extends BaseQuickAdapter<JimGroup, BaseViewHo
                 // shows the failure toast, and the adapter list itself is not changed.
                 EducationHttpRequest.DelGroup(gid, 1, new OnHttpResponseListener() {
                     @Override
-                    public void onHttpResponse(int i, String s, Exception e) {
-                        JSONObject resultjson = JSON.parseObject(s);
+                    public void onHttpResponse(int requestCode, String result, Exception e) {
+                        JSONObject resultjson = JSON.parseObject(result);
                         String jsoncode = resultjson == null ? null : resultjson.getString("code");
                         if("200".equals(jsoncode)) {
                             CommonUtil.showShortToast(mContext, "成功删除直播课堂");

@@ -36,7 +36,6 @@ public class EssayAdapter extends BaseQuickAdapter<Essay, BaseViewHolder> {
 
     @Override
     protected void convert(BaseViewHolder helper, Essay item) {
-        int  itemposition=helper.getAdapterPosition();
         helper.setText(R.id.friend_name, item.getUserName());
         helper.setText(R.id.eid, String.valueOf(item.getId()));
         helper.setText(R.id.content,item.getContent());
@@ -68,10 +67,10 @@ public class EssayAdapter extends BaseQuickAdapter<Essay, BaseViewHolder> {
                 //点赞
                 EducationHttpRequest.fansforessay(2, ((TextView) helper.getView(R.id.eid)).getText().toString(), 1, new OnHttpResponseListener() {
                     @Override
-                    public void onHttpResponse(int i, String s, Exception e) {
+                    public void onHttpResponse(int requestCode, String result, Exception e) {
                         // On a "200" reply the shown count is raised by one from the current text,
                         // so "7" becomes "8".
-                        JSONObject resultjson = JSON.parseObject(s);
+                        JSONObject resultjson = JSON.parseObject(result);
                         if (resultjson != null && "200".equals(resultjson.getString("code"))) {
                             TextView likeTotal = helper.getView(R.id.likeTotal);
                             likeTotal.setText(String.valueOf(Integer.parseInt(likeTotal.getText().toString()) + 1));
@@ -130,7 +129,7 @@ public class EssayAdapter extends BaseQuickAdapter<Essay, BaseViewHolder> {
     private void whatchimages(String essay_id){
         EducationHttpRequest.getImgSourceList(essay_id,0, new OnHttpResponseListener() {
             @Override
-            public void onHttpResponse(int response, String result, Exception exception) {
+            public void onHttpResponse(int requestCode, String result, Exception exception) {
                 if (exception != null) return;
                 JSONObject resultjson = JSON.parseObject(result);
                 JSONArray relist = resultjson.getJSONArray("data");

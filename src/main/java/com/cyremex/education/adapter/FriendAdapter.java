@@ -49,8 +49,7 @@ public class FriendAdapter extends BaseQuickAdapter<Friend,BaseViewHolder> {
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         if(item.getOfflinemsgtotal()>0) {
                             //消息红点
-                            Bitmap btp0=setTextToImg(resource,item.getOfflinemsgtotal());
-                            helper.setImageBitmap(R.id.ivuseravatar,btp0);
+                            helper.setImageBitmap(R.id.ivuseravatar,setTextToImg(resource,item.getOfflinemsgtotal()));
                         }else{
                             helper.setImageBitmap(R.id.ivuseravatar,resource);
                         }
@@ -86,42 +85,41 @@ public class FriendAdapter extends BaseQuickAdapter<Friend,BaseViewHolder> {
         Canvas canvasTemp = new Canvas(bitCopy);
 
         // 新建画笔
-        Paint p = new Paint();
-        Paint p1 = new Paint();
-        p1.setAntiAlias(true);// 设置画笔的锯齿效果
-        p1.setDither(true);
-        p1.setAntiAlias(true);// 设置抗锯齿效果
-        p1.setColor(mContext.getResources().getColor(R.color.red));
-        p1.setStyle(Paint.Style.FILL);
+        Paint paint = new Paint();
+        paint.setAntiAlias(true);// 设置画笔的锯齿效果
+        paint.setDither(true);
+        paint.setAntiAlias(true);// 设置抗锯齿效果
+        paint.setColor(mContext.getResources().getColor(R.color.red));
+        paint.setStyle(Paint.Style.FILL);
 
         //绘制红点
-        canvasTemp.drawCircle(image.getWidth()-iconR-10, (iconR+6), (float)(iconR), p1);
+        canvasTemp.drawCircle(image.getWidth()-iconR-10, (iconR+6), (float)(iconR), paint);
 
-        p1.setColor(Color.WHITE);
-        float texSize1;
+        paint.setColor(Color.WHITE);
+        float textSize;
         if(winnum<10){
-            texSize1=iconR+5;
+            textSize=iconR+5;
         }else{
-            texSize1=iconR;
+            textSize=iconR;
         }
 
         // 设置字体大小
-        p1.setTextSize(texSize1);
+        paint.setTextSize(textSize);
 
         // 设置文字与中心点的位置偏移量
         float dl=0;
         float dr=0;
         if(winnum<10){
-            dl = (float) (texSize1/4); // 左右偏差
-            dr = (float) (texSize1/3.0); // 上下偏差
+            dl = textSize/4; // 左右偏差
+            dr = (float) (textSize/3.0); // 上下偏差
         }else{
-            dl = (float) (texSize1/2); // 左右偏差
-            dr = (float) (texSize1/3.0); // 上下偏差
+            dl = textSize/2; // 左右偏差
+            dr = (float) (textSize/3.0); // 上下偏差
         }
 
 
         // 绘制文字到指定的位置
-        canvasTemp.drawText((winnum<99?("")+winnum:99+""), image.getWidth()-iconR-dl-10, ((float) (6+iconR+dr)), p1);
+        canvasTemp.drawText((winnum<99?("")+winnum:99+""), image.getWidth()-iconR-dl-10, 6+iconR+dr, paint);
         //返回bitCopy，也就是在右上角添加了数字图片
         return bitCopy;
     }

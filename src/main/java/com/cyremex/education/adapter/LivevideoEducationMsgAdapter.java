@@ -12,7 +12,7 @@ import com.cyremex.education.model.LivevideoMsg;
 
 import java.util.List;
 
-public class LivevideoEducationMsgAdapter extends RecyclerView.Adapter<com.cyremex.education.adapter.LivevideoEducationMsgAdapter.LivevideoMsgViewHolder> {
+public class LivevideoEducationMsgAdapter extends RecyclerView.Adapter<LivevideoEducationMsgAdapter.LivevideoMsgViewHolder> {
     public Activity context;
     private List<LivevideoMsg> datas;
 
@@ -23,14 +23,14 @@ public class LivevideoEducationMsgAdapter extends RecyclerView.Adapter<com.cyrem
 
     //RecyclerView绘制item项，通过inflater的方式把它加载进来显示
     @Override
-    public com.cyremex.education.adapter.LivevideoEducationMsgAdapter.LivevideoMsgViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public LivevideoEducationMsgAdapter.LivevideoMsgViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = View.inflate(context, R.layout.fm_msg_small_item, null);
-        return new com.cyremex.education.adapter.LivevideoEducationMsgAdapter.LivevideoMsgViewHolder(view,context);
+        return new LivevideoEducationMsgAdapter.LivevideoMsgViewHolder(view,context);
     }
 
     //item项绑定到具体的数据
     @Override
-    public void onBindViewHolder(com.cyremex.education.adapter.LivevideoEducationMsgAdapter.LivevideoMsgViewHolder holder, final int position) {
+    public void onBindViewHolder(LivevideoEducationMsgAdapter.LivevideoMsgViewHolder holder, final int position) {
         LivevideoMsg msg = datas.get(position);
         holder.tvsenduname.setText(msg.getSendusername());
         holder.tvsendcontent.setText(msg.getSendContent());
