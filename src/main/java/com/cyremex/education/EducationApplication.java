@@ -27,7 +27,6 @@ public class EducationApplication extends BaseApplication {
     public void onCreate() {
         super.onCreate();
         context = this;
-        context = this;
         AppUncaughtExceptionHandler.getInstance().init(context);
     }
 

@@ -150,12 +150,12 @@ public class AppUncaughtExceptionHandler implements Thread.UncaughtExceptionHand
         return exceptionStr.toString();
     }
 
-    private void saveExceptionToSdcard(String ex) {
+    private void saveExceptionToSdcard(String report) {
         String time = mFormatter.format(new Date());
         try {
             String fileName = String.format("%s/%s_err.txt",logpath,time);
             FileOutputStream fos = new FileOutputStream(fileName);
-            fos.write(ex.toString().getBytes());
+            fos.write(report.getBytes());
             fos.close();
         } catch (Exception e) {
             Log.d("日志文件写入错误：",e.getMessage());
