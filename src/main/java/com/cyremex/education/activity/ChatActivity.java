@@ -548,7 +548,7 @@ public class ChatActivity   extends AppCompatActivity implements OnHttpResponseL
                 Long checksum = 1111L;//校验参数 暂用1111
                 mManager.send(new SendData<MsgReqBody>(Command.COMMAND_CHAT_REQ, new MsgReqBody(
                         "android", user.getAccount(),
-                        friend.getAccount(), msgType, chatType,imgfile, contentType,11, checksum
+                        friend.getAccount(), msgType, chatType,imgfile, contentType,Command.COMMAND_CHAT_REQ.getNumber(), checksum
                 )
                 ));
                 MyMessage message1 = new MyMessage("", IMessage.MessageType.SEND_IMAGE.ordinal());
@@ -594,7 +594,7 @@ public class ChatActivity   extends AppCompatActivity implements OnHttpResponseL
         mManager.send(new SendData<MsgReqBody>(Command.COMMAND_CHAT_REQ,new MsgReqBody(
                 "android", user.getAccount(),
                 friend.getAccount(),0,2,
-                message,"",11,1111L
+                message,"",Command.COMMAND_CHAT_REQ.getNumber(),1111L
         )
         ));
         MyMessage msg = new MyMessage(message, IMessage.MessageType.SEND_TEXT.ordinal());
@@ -613,7 +613,7 @@ public class ChatActivity   extends AppCompatActivity implements OnHttpResponseL
         mManager.send(new SendData<MsgReqBody>(Command.COMMAND_CHAT_REQ,new MsgReqBody(
                 "android", user.getAccount(),
                 friend.getAccount(),0,2,
-                message,"",11,1111L
+                message,"",Command.COMMAND_CHAT_REQ.getNumber(),1111L
         )
         ));
         MyMessage msg = new MyMessage(message, IMessage.MessageType.SEND_TEXT.ordinal());
@@ -710,8 +710,8 @@ public class ChatActivity   extends AppCompatActivity implements OnHttpResponseL
 
         String    content= input.toString();
         SensitivewordFilter filter = new SensitivewordFilter();
-        if (filter.isContaintSensitiveWord(input.toString(),1) ){
-            content=filter.replaceSensitiveWord(input.toString(),1,"x");//敏感词含剔除
+        if (filter.isContaintSensitiveWord(input.toString(),SensitivewordFilter.minMatchTYpe) ){
+            content=filter.replaceSensitiveWord(input.toString(),SensitivewordFilter.minMatchTYpe,"x");//敏感词含剔除
             EducationHttpRequest.writeViolateOperation(input.toString(),19,new OnHttpResponseListener() {
                 @Override
                 public void onHttpResponse(int requestCode, String result, Exception error) {
@@ -730,7 +730,7 @@ public class ChatActivity   extends AppCompatActivity implements OnHttpResponseL
                     2,
                     content,
                     "",
-                    11 , 1111L
+                    Command.COMMAND_CHAT_REQ.getNumber() , 1111L
             )
             ));
             MyMessage message1 = new MyMessage(content, IMessage.MessageType.SEND_TEXT.ordinal());
@@ -763,7 +763,7 @@ public class ChatActivity   extends AppCompatActivity implements OnHttpResponseL
                 .minSelectNum(1)
                 .imageSpanCount(4)// 每行显示个数 int
                 .selectionMode(PictureConfig.MULTIPLE)// 多选
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
 
 
          return false;
@@ -774,7 +774,7 @@ public class ChatActivity   extends AppCompatActivity implements OnHttpResponseL
         //相机切换
         PictureSelector.create(ChatActivity.this)
          .openCamera(PictureMimeType.ofImage())
-        .forResult(188);
+        .forResult(PictureConfig.CHOOSE_REQUEST);
 
         return false;
     }

@@ -25,6 +25,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.cyremex.education.R;
@@ -226,8 +227,8 @@ public class CurriculumCreadActivity extends AppCompatActivity implements View.O
                         .maxSelectNum(1)
                         .minSelectNum(1)
                         .imageSpanCount(4)// 每行显示个数
-                        .selectionMode(2)// 多选 or 单选
-                        .forResult(188);
+                        .selectionMode(PictureConfig.MULTIPLE)// 多选 or 单选
+                        .forResult(PictureConfig.CHOOSE_REQUEST);
                 break;
             case R.id.ivupcurriculumppt:
                 upfiletype = 0;
@@ -236,8 +237,8 @@ public class CurriculumCreadActivity extends AppCompatActivity implements View.O
                         .maxSelectNum(8)
                         .minSelectNum(1)
                         .imageSpanCount(4)// 每行显示个数
-                        .selectionMode(2)// 多选 or 单选
-                        .forResult(188);
+                        .selectionMode(PictureConfig.MULTIPLE)// 多选 or 单选
+                        .forResult(PictureConfig.CHOOSE_REQUEST);
                 break;
             case R.id.tvselectfarm:
                 FarmItemDialog mAddFarmDialog = new FarmItemDialog(this

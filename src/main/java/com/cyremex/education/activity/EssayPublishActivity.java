@@ -216,13 +216,13 @@ public class EssayPublishActivity extends AppCompatActivity implements View.OnCl
                                 .minSelectNum(1)
                                 .imageSpanCount(4)
                                 .selectionMode(PictureConfig.MULTIPLE)
-                                .forResult(188);
+                                .forResult(PictureConfig.CHOOSE_REQUEST);
                         break;
                     case R.id.tv_camera:
                         islocalvideo = false;
                         PictureSelector.create(EssayPublishActivity.this)
                                 .openCamera(PictureMimeType.ofImage())
-                                .forResult(188);
+                                .forResult(PictureConfig.CHOOSE_REQUEST);
                         break;
                     case R.id.tv_cancel:
 
@@ -240,7 +240,7 @@ public class EssayPublishActivity extends AppCompatActivity implements View.OnCl
                                 .minSelectNum(1)
                                 .imageSpanCount(4)
                                 .selectionMode(PictureConfig.MULTIPLE)
-                                .forResult(188);
+                                .forResult(PictureConfig.CHOOSE_REQUEST);
 
                         break;
                 }
@@ -319,7 +319,7 @@ public class EssayPublishActivity extends AppCompatActivity implements View.OnCl
 
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 188:
+                case PictureConfig.CHOOSE_REQUEST:
                     // contentType is sent with the essay: 0 for images, 1 for video.
                     if (!islocalvideo) {           //选择图片
                         selectList = PictureSelector.obtainMultipleResult(data);

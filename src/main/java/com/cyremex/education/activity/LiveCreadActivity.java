@@ -29,6 +29,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.cyremex.education.R;
@@ -217,7 +218,7 @@ public class LiveCreadActivity extends AppCompatActivity implements View.OnClick
         if (resultCode==RESULT_OK){
             switch (requestCode){
                 // picture selector request code
-                case 188:
+                case PictureConfig.CHOOSE_REQUEST:
                     //图片，视频，音频选择结果回调
                     List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
                     for (LocalMedia localMedia : selectList) {
@@ -265,8 +266,8 @@ public class LiveCreadActivity extends AppCompatActivity implements View.OnClick
                         .maxSelectNum(1)// 最大图片选择数量
                         .minSelectNum(1)// 最小选择数量
                         .imageSpanCount(4)// 每行显示个数
-                        .selectionMode(2)
-                        .forResult(188);
+                        .selectionMode(PictureConfig.MULTIPLE)
+                        .forResult(PictureConfig.CHOOSE_REQUEST);
                 break;
             case R.id.tvsubmit:
                 String strtitle=live_title.getText().toString();

@@ -205,10 +205,10 @@ public class LiveWatchActivity extends AppCompatActivity implements View.OnClick
             //单聊
             if (type == 0) {
                 Log.i("发送信息描述", String.format("%s发送信息给%s", loginUser.getAccount(), friendaccount));
-                mManager.send(new SendData(Command.COMMAND_CHAT_REQ, new MsgReqBody("android", loginUser.getAccount(), friendaccount, 0, 2, "", "", 11, 1111L)));
+                mManager.send(new SendData(Command.COMMAND_CHAT_REQ, new MsgReqBody("android", loginUser.getAccount(), friendaccount, 0, 2, "", "", Command.COMMAND_CHAT_REQ.getNumber(), 1111L)));
             } else {//群聊
                 Log.i("发送信息描述", String.format("%s发送群聊信息%s", loginUser.getAccount(), mjimGroup.getGroupName()));
-                mManager.send(new SendData(Command.COMMAND_CHAT_REQ, new MsgReqBody("android", loginUser.getAccount(), friendaccount, 0, 1, content + "|" + loginUser.getName() + "|" + loginUser.getAvatar(), String.valueOf(mjimGroup.getId()), 11, 1111L)));
+                mManager.send(new SendData(Command.COMMAND_CHAT_REQ, new MsgReqBody("android", loginUser.getAccount(), friendaccount, 0, 1, content + "|" + loginUser.getName() + "|" + loginUser.getAvatar(), String.valueOf(mjimGroup.getId()), Command.COMMAND_CHAT_REQ.getNumber(), 1111L)));
                 //展示信息
                 displaymsg(loginUser.getName(), content);
             }

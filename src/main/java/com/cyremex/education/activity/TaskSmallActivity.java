@@ -23,6 +23,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.cyremex.education.R;
 import com.cyremex.education.interfaces.OnHttpResponseListener;
@@ -242,7 +243,7 @@ public class TaskSmallActivity extends AppCompatActivity implements OnHttpRespon
             /**打开浏览器*/
             case R.id.tvbtnOpenBrowser:
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 Uri content_url = Uri.parse(taskurl);
                 intent.setData(content_url);
                 startActivity(intent);
@@ -255,8 +256,8 @@ public class TaskSmallActivity extends AppCompatActivity implements OnHttpRespon
                         .maxSelectNum(1)
                         .minSelectNum(1)
                         .imageSpanCount(4)
-                        .selectionMode(2)
-                        .forResult(188);
+                        .selectionMode(PictureConfig.MULTIPLE)
+                        .forResult(PictureConfig.CHOOSE_REQUEST);
                 break;
             /**联系对方*/
             case R.id.tvbutcontact:
@@ -317,7 +318,7 @@ public class TaskSmallActivity extends AppCompatActivity implements OnHttpRespon
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && requestCode == 188) {
+        if (resultCode == RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST) {
             EducationHttpRequest.upFile(new File(PictureSelector.obtainMultipleResult(data).get(0).getPath()), new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
@@ -612,7 +613,7 @@ public class TaskSmallActivity extends AppCompatActivity implements OnHttpRespon
                     // ACTION_VIEW.
                     String urltitle = jsonObject.getString("data");
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     Uri content_url = Uri.parse(urltitle);
                     intent.setData(content_url);
                     startActivity(intent);

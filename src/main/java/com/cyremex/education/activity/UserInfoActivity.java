@@ -23,6 +23,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.cyremex.education.R;
@@ -97,7 +98,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                 // Exactly one image can be picked. Request code 188 is matched in
                 // onActivityResult.
                 PictureSelector.create(this).openGallery(PictureMimeType.ofImage()).maxSelectNum(1).minSelectNum(1)
-                        .imageSpanCount(4).selectionMode(2).forResult(188);
+                        .imageSpanCount(4).selectionMode(PictureConfig.MULTIPLE).forResult(PictureConfig.CHOOSE_REQUEST);
                 break;
             case R.id.iveditusernice:
                 Intent niceIntent = NicenameActive.createIntent(super.getBaseContext(), user.getName());
@@ -110,7 +111,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only a successful result from the 188 picker request is handled.
-        if (resultCode == RESULT_OK && requestCode == 188) {
+        if (resultCode == RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST) {
             List<LocalMedia> selectedList = PictureSelector.obtainMultipleResult(data);
             for (LocalMedia media : selectedList) {
                 try {

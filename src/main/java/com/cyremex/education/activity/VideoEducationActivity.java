@@ -935,7 +935,7 @@ public class VideoEducationActivity extends AppCompatActivity implements View.On
         if(mManager != null && mManager.isConnect()){
             Log.i("发送信息描述", String.format("%s发送群聊信息%s", loginUser.getAccount(), mjimGroup.getGroupName()));
             mManager.send(new SendData<>(Command.COMMAND_CHAT_REQ, new MsgReqBody("android", loginUser.getAccount(), friendaccount,
-                    0, 1,msgcontent+"|"+loginUser.getName()+"|"+loginUser.getAvatar(), String.valueOf(mjimGroup.getId()), 11, 1111L)));
+                    0, 1,msgcontent+"|"+loginUser.getName()+"|"+loginUser.getAvatar(), String.valueOf(mjimGroup.getId()), Command.COMMAND_CHAT_REQ.getNumber(), 1111L)));
                 displaymsg(loginUser.getName(),msgcontent);
             }
     }
@@ -952,7 +952,7 @@ public class VideoEducationActivity extends AppCompatActivity implements View.On
                     index,loginUser.getName(),loginUser.getAvatar());
 
             mManager.send(new SendData<>(Command.COMMAND_CHAT_REQ, new MsgReqBody("android", loginUser.getAccount(), friendaccount,
-                    0, 1,commandsting, String.valueOf(mjimGroup.getId()), 11, 1111L)));
+                    0, 1,commandsting, String.valueOf(mjimGroup.getId()), Command.COMMAND_CHAT_REQ.getNumber(), 1111L)));
             displaymsg(loginUser.getName(),"发送PPT命令");
         }
     }

@@ -650,13 +650,13 @@ public class VideoEducationShowActivity extends AppCompatActivity  implements  V
                 Log.i("发送信息描述",String.format("%s发送信息给%s",loginUser.getAccount(),friendaccount));
                 mManager.send(new SendData<MsgReqBody>(Command.COMMAND_CHAT_REQ,
                        new MsgReqBody("android", loginUser.getAccount(), friendaccount,0,2,
-                                "", "",(11),(long)1111)));
+                                "", "",Command.COMMAND_CHAT_REQ.getNumber(),1111L)));
             }else {
                 //向群发送消息
                 Log.i("发送信息描述",String.format("%s发送群聊信息%s",loginUser.getAccount(),mjimGroup.getGroupName()));
 
-                MsgReqBody mreq=new MsgReqBody("android", loginUser.getAccount(), friendaccount,new Integer(0),1,
-                        msg+"|"+loginUser.getName()+"|"+loginUser.getAvatar() , String.valueOf(mjimGroup.getId()),(11),(long)1111);
+                MsgReqBody mreq=new MsgReqBody("android", loginUser.getAccount(), friendaccount,0,1,
+                        msg+"|"+loginUser.getName()+"|"+loginUser.getAvatar() , String.valueOf(mjimGroup.getId()),Command.COMMAND_CHAT_REQ.getNumber(),1111L);
                 mManager.send(new SendData<MsgReqBody>(Command.COMMAND_CHAT_REQ, mreq));
                 displaymsg(loginUser.getName(),msg);
             }

@@ -534,7 +534,7 @@ public class VideoStreamActivity extends AppCompatActivity implements View.OnCli
             startService(intent);
             ((ImageView) findViewById(R.id.streaming_activity_push_screen)).setImageResource(R.drawable.push_screen_click);
         } else {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 MediaProjectionManager mediaProjectionManager = (MediaProjectionManager) getApplicationContext().getSystemService(MEDIA_PROJECTION_SERVICE);
                 Intent captureIntent = mediaProjectionManager.createScreenCaptureIntent();
                 startActivityForResult(captureIntent,  REQUEST_MEDIA_PROJECTION);
@@ -565,7 +565,7 @@ public class VideoStreamActivity extends AppCompatActivity implements View.OnCli
         btnSwitchCemera.setOnClickListener(this);
         surfaceView.setSurfaceTextureListener(this);
         surfaceView.setOnClickListener(this);
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             //API21以下版本不支持录屏
             pushScreen.setVisibility(View.GONE);
         }
@@ -877,11 +877,11 @@ public class VideoStreamActivity extends AppCompatActivity implements View.OnCli
         if (mManager != null && mManager.isConnect()) {
                 if (type == 0) {
                     Log.i("发送信息描述", String.format("%s发送信息给%s", loginUser.getAccount(), friendaccount));
-                    mManager.send(new SendData(Command.COMMAND_CHAT_REQ, new MsgReqBody("android", loginUser.getAccount(), friendaccount, 0, 2, "", "", 11, 1111L)));
+                    mManager.send(new SendData(Command.COMMAND_CHAT_REQ, new MsgReqBody("android", loginUser.getAccount(), friendaccount, 0, 2, "", "", Command.COMMAND_CHAT_REQ.getNumber(), 1111L)));
                 }else {
                     Log.i("发送信息描述", String.format("%s发送群聊信息%s", loginUser.getAccount(), mjimGroup.getGroupName()));
                     mManager.send(new SendData(Command.COMMAND_CHAT_REQ,
-                            new MsgReqBody("android", loginUser.getAccount(), friendaccount, 0, 1, String.format("%s|%s|%s", content, loginUser.getName(), loginUser.getAvatar()), String.valueOf(mjimGroup.getId()), 11, 1111L)));
+                            new MsgReqBody("android", loginUser.getAccount(), friendaccount, 0, 1, String.format("%s|%s|%s", content, loginUser.getName(), loginUser.getAvatar()), String.valueOf(mjimGroup.getId()), Command.COMMAND_CHAT_REQ.getNumber(), 1111L)));
 
                     displaymsg(loginUser.getName(), content);
                 }
