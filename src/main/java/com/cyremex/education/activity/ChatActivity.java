@@ -806,15 +806,15 @@ public class ChatActivity   extends AppCompatActivity implements OnHttpResponseL
                             //将uri转化为流，再转化为bitmap
                             InputStream inputStream = getContentResolver().openInputStream(contentUri);
                             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-                            int windowWidth;//图片较长的一边
+                            int longSide;//图片较长的一边
                             if (bitmap.getHeight()>bitmap.getWidth()){
-                                windowWidth=bitmap.getHeight();
+                                longSide=bitmap.getHeight();
                             }else {
-                                windowWidth=bitmap.getWidth();
+                                longSide=bitmap.getWidth();
                             }
 
                             //计算缩放比   将任意尺寸图片压缩为指定大小
-                            double scale= 720/ (double) windowWidth;
+                            double scale= 720/ (double) longSide;
                             int newWidth=(int) (bitmap.getWidth()*scale);
                             int newHeight=(int) (bitmap.getHeight() *scale);
                             //生成图片

@@ -106,13 +106,13 @@ public class CommentActivity extends AppCompatActivity implements OnHttpResponse
     private List<Comment> fromjsonArray(JSONArray jsonArray) {
         List<Comment> comments = new ArrayList<>();
         for (int i = 0; i < jsonArray.size(); i++) {
-            Comment sb = new Comment();
-            sb.setId(jsonArray.getJSONObject(i).getLong("id"));
-            sb.setUserName(jsonArray.getJSONObject(i).getString("userName"));
-            sb.setUserAvatar(jsonArray.getJSONObject(i).getString("userAvatar"));
-            sb.setCommentsContent(jsonArray.getJSONObject(i).getString("commentsContent"));
-            sb.setCreatedTime(jsonArray.getJSONObject(i).getString("createdTime"));
-            comments.add(sb);
+            Comment comment = new Comment();
+            comment.setId(jsonArray.getJSONObject(i).getLong("id"));
+            comment.setUserName(jsonArray.getJSONObject(i).getString("userName"));
+            comment.setUserAvatar(jsonArray.getJSONObject(i).getString("userAvatar"));
+            comment.setCommentsContent(jsonArray.getJSONObject(i).getString("commentsContent"));
+            comment.setCreatedTime(jsonArray.getJSONObject(i).getString("createdTime"));
+            comments.add(comment);
         }
         return comments;
     }

@@ -247,10 +247,10 @@ public class CurriculumCreadActivity extends AppCompatActivity implements View.O
                         , 1
                         , new FarmItemDialog.OnDialogItemClickListener() {
                     @Override
-                    public void onDialogItemClick(int select1, int select2, ItemObject mclassType) {
+                    public void onDialogItemClick(int position, int requestCode, ItemObject item) {
                         // Submit requires selectitemObject and takes the organisation id and name
                         // from it.
-                        selectitemObject = mclassType;
+                        selectitemObject = item;
                         tvselectfarm.setText(selectitemObject.getName());
                     }
                 });
@@ -263,10 +263,10 @@ public class CurriculumCreadActivity extends AppCompatActivity implements View.O
                         , 1
                         , new FarmItemDialog.OnDialogItemClickListener() {
                     @Override
-                    public void onDialogItemClick(int select1, int select2, ItemObject mclassType) {
+                    public void onDialogItemClick(int position, int requestCode, ItemObject item) {
                         // The category is kept only as the label text; submit reads it back from
                         // tvcurriculumtype.
-                        tvcurriculumtype.setText(mclassType.getName());
+                        tvcurriculumtype.setText(item.getName());
                     }
                 });
                 mAddFarmDialog2.show();

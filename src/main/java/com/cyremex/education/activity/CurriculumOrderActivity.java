@@ -45,8 +45,8 @@ public class CurriculumOrderActivity extends AppCompatActivity implements View.O
     private TextView tvtitle;
     private int currentPage = 1;
 
-    public static Intent createIntent(Context context, int t) {
-        return new Intent(context, CurriculumOrderActivity.class).putExtra("type", t);
+    public static Intent createIntent(Context context, int type) {
+        return new Intent(context, CurriculumOrderActivity.class).putExtra("type", type);
     }
 
     @Override

@@ -106,10 +106,10 @@ public class CurriculumVideoCreadActivity extends AppCompatActivity implements V
                 if (!CommonUtil.isDestroy(this)) {
                     Glide.with(this).asBitmap().load(settingUrl).thumbnail(0.05f).into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void onResourceReady(Bitmap arg0, Transition<? super Bitmap> arg1) {
+                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
 
                             ltdisplayvideo.setVisibility(View.VISIBLE);
-                            ivdisplayvideo.setImageBitmap(arg0);
+                            ivdisplayvideo.setImageBitmap(resource);
                         }
                     });
                 }
@@ -189,10 +189,10 @@ public class CurriculumVideoCreadActivity extends AppCompatActivity implements V
             case R.id.selectCurriculum:
                 FarmItemDialog dialog = new FarmItemDialog(CurriculumVideoCreadActivity.this, paramters, "选择课程", 1, new FarmItemDialog.OnDialogItemClickListener() {
                     @Override
-                    public void onDialogItemClick(int index, int datatype, ItemObject pos) {
+                    public void onDialogItemClick(int position, int requestCode, ItemObject item) {
                         // The dialog result replaces any curriculum loaded in edit mode.
-                        selectitemObject = pos;
-                        selectCurriculum.setText(pos.getName());
+                        selectitemObject = item;
+                        selectCurriculum.setText(item.getName());
                     }
                 });
                 dialog.show();
@@ -494,8 +494,8 @@ public class CurriculumVideoCreadActivity extends AppCompatActivity implements V
 
                 Glide.with(this).asBitmap().load(settingUrl).thumbnail(0.05f).into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(Bitmap arg0, Transition<? super Bitmap> arg1) {
-                        ivdisplayvideo.setImageBitmap(arg0);
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                        ivdisplayvideo.setImageBitmap(resource);
                     }
                 });
 

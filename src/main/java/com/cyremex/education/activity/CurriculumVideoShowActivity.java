@@ -149,8 +149,8 @@ public class CurriculumVideoShowActivity extends AppCompatActivity implements On
                         if (error != null) {
                             return;
                         }
-                        int fuck = Integer.parseInt(tvfans.getText().toString()) + 1;
-                        tvfans.setText(String.valueOf(fuck));
+                        int likes = Integer.parseInt(tvfans.getText().toString()) + 1;
+                        tvfans.setText(String.valueOf(likes));
                     }
                 });
 

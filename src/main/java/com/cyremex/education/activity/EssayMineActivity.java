@@ -192,9 +192,9 @@ public class EssayMineActivity extends AppCompatActivity implements OnHttpRespon
                 break;
             case 2:
 
-                List<Essay> fuckEssay = fromjsonArray(OKData.getJSONArray("data"));
-                essaymineAdapter.addData(fuckEssay);
-                if (fuckEssay.size() < 10)
+                List<Essay> moreEssays = fromjsonArray(OKData.getJSONArray("data"));
+                essaymineAdapter.addData(moreEssays);
+                if (moreEssays.size() < 10)
                     essaymineAdapter.loadMoreEnd();
                 else
                     essaymineAdapter.loadMoreComplete();
@@ -227,11 +227,11 @@ public class EssayMineActivity extends AppCompatActivity implements OnHttpRespon
                 break;
             case 5:
 
-                String[] dd = OKData.getString("data").split(",");
-                button_1.setText(dd[0]);
-                button_3.setText(dd[1]);
-                button_2.setText(dd[2]);
-                button_4.setText(dd[3]);
+                String[] counts = OKData.getString("data").split(",");
+                button_1.setText(counts[0]);
+                button_3.setText(counts[1]);
+                button_2.setText(counts[2]);
+                button_4.setText(counts[3]);
                 break;
 
 

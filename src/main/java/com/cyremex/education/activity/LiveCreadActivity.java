@@ -144,12 +144,12 @@ public class LiveCreadActivity extends AppCompatActivity implements View.OnClick
             // Coordinates are converted with gps84_To_bd09 and rounded with retain6 only when an
             // address resolves. Otherwise the raw values are sent.
             if (address!=null){
-                String adres=address.getAdminArea();
+                String adminArea=address.getAdminArea();
                 city=address.getLocality();
-                String adre3=address.getSubLocality();
-                String adre4=address.getFeatureName();
+                String subLocality=address.getSubLocality();
+                String featureName=address.getFeatureName();
                 // The address parts are joined with no separator between them.
-                uaddress=String.format("%s%s%s%s",adres,city,adre3,adre4);
+                uaddress=String.format("%s%s%s%s",adminArea,city,subLocality,featureName);
                 double []vs=GPSUtil.gps84_To_bd09(Double.parseDouble(lon),Double.parseDouble(lat));
                 lon=String.valueOf(GPSUtil.retain6(vs[0]));
                 lat=String.valueOf(GPSUtil.retain6(vs[1]));

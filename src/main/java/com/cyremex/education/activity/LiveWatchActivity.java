@@ -316,9 +316,9 @@ public class LiveWatchActivity extends AppCompatActivity implements View.OnClick
 
                 JsonObject jsonObject = new JsonParser().parse(resultsss).getAsJsonObject();
 
-                int que1 = jsonObject.get("command").getAsInt();
+                int command = jsonObject.get("command").getAsInt();
 
-                switch (que1) {
+                switch (command) {
                     case 18://在线用户数
                         JsonObject dataobj = jsonObject.getAsJsonObject("data");
 
@@ -361,10 +361,10 @@ public class LiveWatchActivity extends AppCompatActivity implements View.OnClick
                                 mManager.send(new SendData(Command.COMMAND_GET_MESSAGE_REQ, new GroupRecordMsgBody(0, loginUser.getAccount(), da)));
                             }
 
-                            JsonObject ohe = jsonObject.getAsJsonObject("data");
-                            String s = ohe.getAsJsonObject("user").get("nick").getAsString();
+                            JsonObject eventData = jsonObject.getAsJsonObject("data");
+                            String nick = eventData.getAsJsonObject("user").get("nick").getAsString();
 
-                            displaymsg(s, "加入直播");
+                            displaymsg(nick, "加入直播");
 
                             //请求用户信息
                             mManager.send(new SendData(Command.COMMAND_GET_USER_REQ, new MsgOnLineUserBody(0, loginUser.getAccount())));
@@ -387,9 +387,9 @@ public class LiveWatchActivity extends AppCompatActivity implements View.OnClick
                         }
                         break;
                     case 10:
-                        JsonObject obby = jsonObject.getAsJsonObject("data");
-                        String sss = obby.getAsJsonObject("user").get("nick").getAsString();
-                        displaymsg(sss, "退出收看直播");
+                        JsonObject eventData = jsonObject.getAsJsonObject("data");
+                        String nick = eventData.getAsJsonObject("user").get("nick").getAsString();
+                        displaymsg(nick, "退出收看直播");
 
                         //请求用户信息
                         mManager.send(new SendData(Command.COMMAND_GET_USER_REQ, new MsgOnLineUserBody(0, loginUser.getAccount())));
@@ -410,12 +410,12 @@ public class LiveWatchActivity extends AppCompatActivity implements View.OnClick
                                 Log.d("离线消息", "没有离线消息!!");
                                 return;
                             }
-                            JsonArray timqe = offlineobj.get(friendaccount).getAsJsonArray();
+                            JsonArray messages = offlineobj.get(friendaccount).getAsJsonArray();
 
-                            for (int i = 0; i < timqe.size(); i++) {
-                                String fromAccount = timqe.get(i).getAsJsonObject().get("from").getAsString();
-                                timqe.get(i).getAsJsonObject().get("to").getAsString();
-                                timqe.get(i).getAsJsonObject().get("msgType").getAsInt();
+                            for (int i = 0; i < messages.size(); i++) {
+                                String fromAccount = messages.get(i).getAsJsonObject().get("from").getAsString();
+                                messages.get(i).getAsJsonObject().get("to").getAsString();
+                                messages.get(i).getAsJsonObject().get("msgType").getAsInt();
                                 fromAccount.equals(friendaccount);
                             }
 
@@ -429,11 +429,11 @@ public class LiveWatchActivity extends AppCompatActivity implements View.OnClick
                                 Log.d("离线消息", "没有离线消息!!");
                                 return;
                             }
-                            JsonArray timqe = offlineobj.get(String.valueOf(mjimGroup.getId())).getAsJsonArray();
+                            JsonArray messages = offlineobj.get(String.valueOf(mjimGroup.getId())).getAsJsonArray();
 
                             //长度不为0写入消息
-                            for (int i = 0; i < timqe.size(); i++) {
-                                String content = timqe.get(i).getAsJsonObject().get("content").getAsString();
+                            for (int i = 0; i < messages.size(); i++) {
+                                String content = messages.get(i).getAsJsonObject().get("content").getAsString();
                                 //处理消息
                                 String[] list = content.split("\\|");
                                 displaymsg(list[1], list[0]);

@@ -203,8 +203,8 @@ public class PartnerCreadActivity extends AppCompatActivity implements View.OnCl
         paramters.add(new ItemObject(6,"保密"));
         FarmItemDialog dialog = new FarmItemDialog(this, paramters, "选择职业", 1,new FarmItemDialog.OnDialogItemClickListener(){
             @Override
-            public void onDialogItemClick(int stepper, int position, ItemObject itemObject) {
-                tvrole.setText(itemObject.getName());
+            public void onDialogItemClick(int position, int requestCode, ItemObject item) {
+                tvrole.setText(item.getName());
             }
         });
         dialog.show();
@@ -222,8 +222,8 @@ public class PartnerCreadActivity extends AppCompatActivity implements View.OnCl
         paramters.add(new ItemObject(2,"保密"));
         FarmItemDialog dialog = new FarmItemDialog(this, paramters, "选择爱好", 1,new FarmItemDialog.OnDialogItemClickListener(){
             @Override
-            public void onDialogItemClick(int stepper, int position, ItemObject itemObject) {
-                tvmoney.setText(itemObject.getName());
+            public void onDialogItemClick(int position, int requestCode, ItemObject item) {
+                tvmoney.setText(item.getName());
             }
         });
         dialog.show();
@@ -240,8 +240,8 @@ public class PartnerCreadActivity extends AppCompatActivity implements View.OnCl
         paramters.add(new ItemObject(4,"保密"));
         FarmItemDialog dialog = new FarmItemDialog(this, paramters, "选择特长", 1,new FarmItemDialog.OnDialogItemClickListener(){
             @Override
-            public void onDialogItemClick(int stepper, int position, ItemObject itemObject) {
-                tvpaytime.setText(itemObject.getName());
+            public void onDialogItemClick(int position, int requestCode, ItemObject item) {
+                tvpaytime.setText(item.getName());
             }
         });
         dialog.show();

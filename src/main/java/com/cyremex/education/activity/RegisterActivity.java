@@ -172,12 +172,11 @@ public class RegisterActivity extends AppCompatActivity implements OnHttpRespons
         }
     }
     @Override
-    public void onHttpResponse(int Number, String url, Exception e) {
+    public void onHttpResponse(int requestCode, String responseBody, Exception e) {
         if (e != null) return;
-        // The url argument is parsed as the JSON response body. Every case reads its "code" field
-        // as a string.
-        JSONObject jsonobject = JSON.parseObject(url);
-        switch (Number) {
+        // The response body is parsed as JSON. Every case reads its "code" field as a string.
+        JSONObject jsonobject = JSON.parseObject(responseBody);
+        switch (requestCode) {
             case 1:
                 // Only "200" counts as success here. Any other code shows nothing for a code
                 // request.

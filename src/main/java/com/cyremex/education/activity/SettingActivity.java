@@ -70,8 +70,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         // Defaults to all on. The stored value needs at least four fields, because drawsetting
         // reads indexes 0 to 3.
         String settings = sharedPreferences.getString("setting", "1,1,1,1");
-        String[] roles = settings.split(",");
-        arraysettings = roles;
+        arraysettings = settings.split(",");
         drawsetting();
     }
 

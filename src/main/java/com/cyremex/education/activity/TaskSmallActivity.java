@@ -52,8 +52,8 @@ public class TaskSmallActivity extends AppCompatActivity implements OnHttpRespon
      * type 0 is a world task, 1 one of my tasks, 2 audit. onCreate falls back to 0 when the extra
      * is missing.
      */
-    public static Intent createIntent(Context _activity, String taskid, int type) {
-        return new Intent(_activity, TaskSmallActivity.class).putExtra("taskid", taskid).putExtra("type", type);
+    public static Intent createIntent(Context context, String taskid, int type) {
+        return new Intent(context, TaskSmallActivity.class).putExtra("taskid", taskid).putExtra("type", type);
     }
 
 

@@ -176,11 +176,11 @@ public class TeachingplanCreadActivity extends AppCompatActivity implements View
                 // until the farm list response (id 1) has arrived.
                 FarmItemDialog farmItemDialog=new FarmItemDialog(TeachingplanCreadActivity.this, paramters, "选择机构", 1, new FarmItemDialog.OnDialogItemClickListener() {
                     @Override
-                    public void onDialogItemClick(int groupPosition, int childPosition, ItemObject itemObject) {
+                    public void onDialogItemClick(int position, int requestCode, ItemObject item) {
                         // The picked item is what submit reads as the plan's farm id and farm
                         // name.
-                        selectitemObject =itemObject;
-                        etselectfarm.setText(itemObject.getName());
+                        selectitemObject =item;
+                        etselectfarm.setText(item.getName());
                     }
                 });
                 farmItemDialog.show();

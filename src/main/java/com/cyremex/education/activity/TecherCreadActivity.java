@@ -96,9 +96,9 @@ public class TecherCreadActivity extends AppCompatActivity implements View.OnCli
                 // response has arrived.
                 FarmItemDialog farmItemDialog=new FarmItemDialog(TecherCreadActivity.this, paramters, "选择机构", 1, new FarmItemDialog.OnDialogItemClickListener() {
                     @Override
-                    public void onDialogItemClick(int groupPosition, int childPosition, ItemObject itemObject) {
-                        selectitemObject =itemObject;
-                        selectfarm.setText(itemObject.getName());
+                    public void onDialogItemClick(int position, int requestCode, ItemObject item) {
+                        selectitemObject =item;
+                        selectfarm.setText(item.getName());
                     }
                 });
                 farmItemDialog.show();

@@ -392,8 +392,8 @@ public class VideoEducationActivity extends AppCompatActivity implements View.On
                             }
                             JsonObject ddata=json.getAsJsonObject("data");
                             JsonObject user=ddata.getAsJsonObject("user");
-                            String ji = user.get("nick").getAsString();
-                            displaymsg(ji, "加入直播");
+                            String nick = user.get("nick").getAsString();
+                            displaymsg(nick, "加入直播");
                             //刷新在线用户列表
                             SendData<MsgOnLineUserBody> sendData = new SendData<>(Command.COMMAND_GET_USER_REQ, new MsgOnLineUserBody(0, loginUser.getAccount()));
                             mManager.send(sendData);
@@ -417,8 +417,8 @@ public class VideoEducationActivity extends AppCompatActivity implements View.On
 
                             JsonObject datuser=json.getAsJsonObject("data");
                             JsonObject userout=datuser.getAsJsonObject("user");
-                               String ji = userout.get("nick").getAsString();
-                               displaymsg(ji, "退出收看直播");
+                               String nick = userout.get("nick").getAsString();
+                               displaymsg(nick, "退出收看直播");
                              //刷新用户列表
                             SendData<MsgOnLineUserBody> sendData = new SendData<>(Command.COMMAND_GET_USER_REQ, new MsgOnLineUserBody(0, loginUser.getAccount()));
                             mManager.send(sendData);
@@ -1230,12 +1230,12 @@ public class VideoEducationActivity extends AppCompatActivity implements View.On
         }
 
     }
-    public ByteBuffer encode(TcpPacket t){
+    public ByteBuffer encode(TcpPacket packet){
         // 帧头：版本(1字节) + 标志位(1字节) + 命令(1字节) + 包体长度(4字节)
-        int i = 0;
-        byte[] body = t.getBody();
+        int bodyLen = 0;
+        byte[] body = packet.getBody();
         if(body!= null)
-            i = body.length;
+            bodyLen = body.length;
         byte mask=0x01;
         //是否加密
         mask = ImPacket.encodeEncrypt(mask, true);
@@ -1248,22 +1248,22 @@ public class VideoEducationActivity extends AppCompatActivity implements View.On
 
 
         byte command = 0x00;
-        if(t.getCommand() != null){
-            command = (byte) (command | t.getCommand().getNumber());
+        if(packet.getCommand() != null){
+            command = (byte) (command | packet.getCommand().getNumber());
         }
 
-        t.setVersion((byte)1);
-        t.setMask(mask);
+        packet.setVersion((byte)1);
+        packet.setMask(mask);
 
-        int length = ByteBuffer.allocate(4).putInt(i).array().length;
+        int length = ByteBuffer.allocate(4).putInt(bodyLen).array().length;
 
-        ByteBuffer bb = ByteBuffer.allocate(1+1+1+length+i);
+        ByteBuffer bb = ByteBuffer.allocate(1+1+1+length+bodyLen);
 
         bb.order(ByteOrder.BIG_ENDIAN);
-        bb.put(t.getVersion());
-        bb.put(t.getMask());
+        bb.put(packet.getVersion());
+        bb.put(packet.getMask());
         bb.put(command);
-        bb.putInt(i);
+        bb.putInt(bodyLen);
         bb.put(body);
         return bb;
     }

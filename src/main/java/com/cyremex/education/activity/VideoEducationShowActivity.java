@@ -293,12 +293,12 @@ public class VideoEducationShowActivity extends AppCompatActivity  implements  V
                                     return;
 
                                 //判断PPT
-                                String Str=messlist[0];
+                                String text=messlist[0];
 
                                 String patten="PPT";
-                                if(Str.indexOf(patten)!=-1){
-                                    String a=Str.replace("PPT","");
-                                    viewpager.setCurrentItem(Integer.parseInt(a));
+                                if(text.indexOf(patten)!=-1){
+                                    String page=text.replace("PPT","");
+                                    viewpager.setCurrentItem(Integer.parseInt(page));
                                 }else{
                                     displaymsg(messlist[1],messlist[0]);
                                 }
@@ -363,10 +363,10 @@ public class VideoEducationShowActivity extends AppCompatActivity  implements  V
                     case 18://实时在线用户
                         JsonArray jsonArray=jo.getAsJsonObject("data").getAsJsonArray("groups");
                         for (int i = 0; i <jsonArray.size() ; i++) {
-                            JsonObject s1= jsonArray.get(i).getAsJsonObject();
-                            Log.d(s1.get("group_id").getAsString(),String.valueOf(mjimGroup.getId()));
-                            if(s1.get("group_id").getAsString().equals(String.valueOf(mjimGroup.getId()))){
-                                JsonArray users= s1.get("users").getAsJsonArray();
+                            JsonObject group= jsonArray.get(i).getAsJsonObject();
+                            Log.d(group.get("group_id").getAsString(),String.valueOf(mjimGroup.getId()));
+                            if(group.get("group_id").getAsString().equals(String.valueOf(mjimGroup.getId()))){
+                                JsonArray users= group.get("users").getAsJsonArray();
                                 int total=users.size();
                                 //更新总用户数
                                 onlineTotal.setText(String.valueOf(total));

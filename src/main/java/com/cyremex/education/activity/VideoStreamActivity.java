@@ -431,10 +431,10 @@ public class VideoStreamActivity extends AppCompatActivity implements View.OnCli
         boolean isCompress = true;
         byte encry = 1;
         boolean isHasSynSeq = false;
-        byte encode2 = ImPacket.encodeEncrypt(encry, isServer);
-        encode2 = ImPacket.encodeCompress(encode2, isCompress);
-        encode2 = ImPacket.encodeHasSynSeq(encode2, isHasSynSeq);
-        encode2 = ImPacket.encode4ByteLength(encode2, isServer);
+        byte mask = ImPacket.encodeEncrypt(encry, isServer);
+        mask = ImPacket.encodeCompress(mask, isCompress);
+        mask = ImPacket.encodeHasSynSeq(mask, isHasSynSeq);
+        mask = ImPacket.encode4ByteLength(mask, isServer);
 
 
         byte encodeCommand = 0;
@@ -443,7 +443,7 @@ public class VideoStreamActivity extends AppCompatActivity implements View.OnCli
         }
 
         packet.setVersion((byte) 1);
-        packet.setMask(encode2);
+        packet.setMask(mask);
         int allLength = contentLength + 5;
         allLength += 2;
         ByteBuffer buffer = ByteBuffer.allocate(allLength);
