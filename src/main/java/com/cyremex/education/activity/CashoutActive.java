@@ -85,7 +85,6 @@ public class CashoutActive extends Activity implements View.OnClickListener, OnH
         if (e != null) return;
         JSONObject jsonObject = JSON.parseObject(json);
         String code=jsonObject.getString("code");
-        String message = jsonObject.getString("message");
         // Code "100" is treated as an already pending request, code "200" as a new one. Every other
         // code is a failure and leaves the screen open.
         if(code.equals("100")){

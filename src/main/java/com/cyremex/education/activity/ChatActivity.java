@@ -184,8 +184,8 @@ public class ChatActivity   extends AppCompatActivity implements OnHttpResponseL
             public void loadAvatarImage(ImageView avatarImageView, String string) {
                 // 你可以使用自己选择的图片加载库来加载头像
                 if (string.contains("R.drawable")) {
-                    avatarImageView.setImageResource(Integer.valueOf(getResources().getIdentifier(string.replace("R.drawable.",""),
-                            "drawable", getPackageName())));
+                    avatarImageView.setImageResource(getResources().getIdentifier(string.replace("R.drawable.",""),
+                            "drawable", getPackageName()));
                 } else {
                     try {
                         Glide.with(ChatActivity.this).load(string)

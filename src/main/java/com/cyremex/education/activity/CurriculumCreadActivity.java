@@ -124,23 +124,23 @@ public class CurriculumCreadActivity extends AppCompatActivity implements View.O
                 // and the same image is not listed twice.
                 boolean isadd = false;
                 for (String data : this.pptimgs) {
-                    if (data.equals((String) imgid)) {
+                    if (data.equals(imgid)) {
                         isadd = true;
                         break;
                     }
                 }
                 if (isadd == false) {
-                    this.pptimgs.add((String) imgid);
+                    this.pptimgs.add(imgid);
                     LoadFileVo loadFileVo = new LoadFileVo();
-                    loadFileVo.setImgid((String) imgid);
+                    loadFileVo.setImgid(imgid);
                     this.fileList.add(loadFileVo);
                     this.techerplanSourcefileAdapter.notifyDataSetChanged();
                 }
             }
 
             if (((JSONObject) upload).getIntValue("upfiletype") == 1) {
-                this.curriculumimg = (String) imgid;
-                String img = String.format("%s/%s", DataKeeper.getHttpServer() + "/downloadthumbImage", (String) imgid);
+                this.curriculumimg = imgid;
+                String img = String.format("%s/%s", DataKeeper.getHttpServer() + "/downloadthumbImage", imgid);
                 if (CommonUtil.isDestroy(this)) {
                     return;
                 }

@@ -311,7 +311,7 @@ public class CurriculumVideoCreadActivity extends AppCompatActivity implements V
                     tvvideoinfo.setText(String.format("侦率:%s 文件大小:%s w:%s h:%s 时长：%s",frameRate, size, Width, height, time));
 
 
-                    if (Double.valueOf(Double.parseDouble(Width) * Double.parseDouble(height)) > 2000000) {
+                    if (Double.parseDouble(Width) * Double.parseDouble(height) > 2000000) {
                         // Compression blocks, so it runs on its own thread. The upload is then
                         // started from that thread.
                         new Thread() { //开启线程
@@ -343,7 +343,7 @@ public class CurriculumVideoCreadActivity extends AppCompatActivity implements V
                         // size is in KB and time is in milliseconds, so the threshold is 1 KB per
                         // ms. For example, 30,000 KB over 20,000 ms gives 1.5 and is compressed at
                         // 600000. 10,000 KB over 20,000 ms gives 0.5 and is uploaded unchanged.
-                        if (Double.valueOf(size / Double.parseDouble(time)) > 1) {
+                        if (size / Double.parseDouble(time) > 1) {
                             new Thread() { //开启线程
                                 @Override
                                 public void run() {
@@ -427,8 +427,7 @@ public class CurriculumVideoCreadActivity extends AppCompatActivity implements V
             curriculum.setCreatedTime(dataarr.getJSONObject(i).getString("createdTime"));
 
 
-            ItemObject obj = new ItemObject(curriculum.getId(),curriculum.getCurriculumName());
-            paramters.add(obj);
+            paramters.add(new ItemObject(curriculum.getId(),curriculum.getCurriculumName()));
         }
 
 

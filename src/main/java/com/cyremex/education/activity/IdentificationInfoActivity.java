@@ -332,8 +332,7 @@ public class IdentificationInfoActivity extends AppCompatActivity implements Vie
                 // The "data" field holds the uploaded image's id. postValue is used because this
                 // callback runs off the main thread.
                 JSONObject object = JSON.parseObject(response.body().string());
-                String str = object.getString("data");
-                LiveDataBus.getInstance("IdentificationInfoEvent").postValue(str);
+                LiveDataBus.getInstance("IdentificationInfoEvent").postValue(object.getString("data"));
             }
         });
     }

@@ -255,8 +255,7 @@ public class LiveCreadActivity extends AppCompatActivity implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        int osid=v.getId();
-        switch (osid){
+        switch (v.getId()){
             case R.id.ivgoback:
                     LiveCreadActivity.this.finish();
                 break;

@@ -257,9 +257,7 @@ public class LiveWatchActivity extends AppCompatActivity implements View.OnClick
                     bb.get();
                     bb.get();
                     bb.get();
-                    int bodyLength = bb.getInt();
-
-                    return bodyLength;
+                    return bb.getInt();
                 }
 
                 return length;
@@ -663,11 +661,9 @@ public class LiveWatchActivity extends AppCompatActivity implements View.OnClick
         nodePlayer.setNodePlayerDelegate(new NodePlayerDelegate() {
             @Override
             public void onEventCallback(NodePlayer nodePlayer, int event, String msg) {
-                String tag = TAG;
-
                 //视频断开后重新播放
                 String describe = String.format("=============================================nodeplay:%s", event);
-                Log.d(tag, describe);
+                Log.d(TAG, describe);
                 //获取播放事件
                 if (event == 1100) {
 

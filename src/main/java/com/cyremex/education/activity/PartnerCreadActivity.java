@@ -63,7 +63,6 @@ public class PartnerCreadActivity extends AppCompatActivity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_partner_cread);
-        PartnerCreadActivity.super.getIntent();
         InitView();
     }
 

@@ -57,7 +57,6 @@ public class TaskMainActivity extends AppCompatActivity implements View.OnClickL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getIntent();
         setContentView(R.layout.activity_taskmain);
         myfragmentManager = super.getSupportFragmentManager();
         InitView();

@@ -24,7 +24,6 @@ import com.cyremex.education.util.EducationHttpRequest;
 import com.cyremex.education.util.JSON;
 import com.cyremex.education.util.Log;
 
-import java.util.ArrayList;
 
 /**
  * Full-screen landscape image pager for the teaching plan whose id arrives in the "pid" extra,
@@ -143,14 +142,12 @@ public class TeachingPictureActivity extends AppCompatActivity implements OnHttp
         switch (type) {
             case 1:
                 JSONArray rows = jsonobj.getJSONArray("data");
-                new ArrayList<>();
                 // One entry per row. Each entry joins the download base path and the row id with a
                 // slash.
                 imglist = new String[rows.size()];
                 for (int i = 0; i < rows.size(); i++) {
                     JSONObject row = rows.getJSONObject(i);
-                    String ppt = String.format("%s/%s", DataKeeper.getHttpServer() + "/downloadImage", row.getString("id"));
-                    imglist[i] = ppt;
+                    imglist[i] = String.format("%s/%s", DataKeeper.getHttpServer() + "/downloadImage", row.getString("id"));
                     Log.d(TAG, imglist[i]);
 
                 }

@@ -2,7 +2,6 @@ package com.cyremex.education.activity;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -23,9 +22,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.cyremex.education.R;
 import com.cyremex.education.adapter.TeachingplanAdapter;
 import com.cyremex.education.interfaces.OnHttpResponseListener;
-import com.cyremex.education.manage.DataKeeper;
 import com.cyremex.education.model.EduTeachingPlan;
-import com.cyremex.education.model.Essay;
 import com.cyremex.education.service.LiveDataBus;
 import com.cyremex.education.util.CommonUtil;
 import com.cyremex.education.util.EducationHttpRequest;
@@ -92,8 +89,6 @@ public class TeachingPlanActivity extends AppCompatActivity implements View.OnCl
 
         tvaddteachingplan.setOnClickListener(this);
 
-        SharedPreferences sp = DataKeeper.getRootSharedPreferences();
-        String ptoken = sp.getString("token", "0");
         getFirstData();
 
         mMainRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -114,9 +109,6 @@ public class TeachingPlanActivity extends AppCompatActivity implements View.OnCl
     public void getFirstData() {
         // Resetting to 1 lets a refresh or delete event start over from the first page.
         currentPage = 1;
-        Essay essay = new Essay();
-        essay.setLat("0");
-        essay.setLon("0");
         // Request type 1 matches the case in onHttpResponse that creates a new adapter.
         EducationHttpRequest.getTeachingPlanList(this.currentPage, 1, this);
     }
@@ -125,9 +117,6 @@ public class TeachingPlanActivity extends AppCompatActivity implements View.OnCl
      */
     public void getMoreData() {
 
-        Essay essay = new Essay();
-        essay.setLat("0");
-        essay.setLon("0");
         // currentPage has already been incremented by the load-more listener.
         EducationHttpRequest.getTeachingPlanList(this.currentPage, 2, this);
     }

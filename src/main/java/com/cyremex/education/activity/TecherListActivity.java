@@ -22,7 +22,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.cyremex.education.R;
 import com.cyremex.education.adapter.TecherAdapter;
 import com.cyremex.education.interfaces.OnHttpResponseListener;
-import com.cyremex.education.manage.DataKeeper;
 import com.cyremex.education.model.EduTecher;
 import com.cyremex.education.service.LiveDataBus;
 import com.cyremex.education.util.CommonUtil;
@@ -71,7 +70,6 @@ public class TecherListActivity extends AppCompatActivity implements View.OnClic
         ivgoback.setOnClickListener(this::onClick);
         tvaddTecher.setOnClickListener(this::onClick);
 
-        String token = DataKeeper.getRootSharedPreferences().getString("token", "0");
         getFirstData();
         mMainRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

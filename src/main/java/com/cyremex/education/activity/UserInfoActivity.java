@@ -89,7 +89,6 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public void onClick(View view) {
-        String token = DataKeeper.getRootSharedPreferences().getString("token", "0");
         switch (view.getId()) {
             case R.id.ivgoback:
                 finish();
@@ -115,9 +114,8 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
             List<LocalMedia> selectedList = PictureSelector.obtainMultipleResult(data);
             for (LocalMedia media : selectedList) {
                 try {
-                    File filepdf = new File(media.getPath());
-                    long fileSize = filepdf.length();
-                    Uri contentUri = FileParseUtils.getImageContentUri(super.getBaseContext(), filepdf);
+                    File file = new File(media.getPath());
+                    Uri contentUri = FileParseUtils.getImageContentUri(super.getBaseContext(), file);
                     if (contentUri == null) {
                         // Returning here skips any remaining selections as well as this one.
                         return;

@@ -278,7 +278,7 @@ public class VideoEducationActivity extends AppCompatActivity implements View.On
                 String jsonstr=new String(s,chan);
                 Log.e("接收到数据=========",jsonstr);
                 JsonParser parse =new JsonParser();
-                JsonObject json= (JsonObject)parse.parse(jsonstr).getAsJsonObject();
+                JsonObject json= parse.parse(jsonstr).getAsJsonObject();
                 int command=json.get("command").getAsInt();
                 switch (command){
 

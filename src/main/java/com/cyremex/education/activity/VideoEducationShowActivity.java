@@ -228,8 +228,7 @@ public class VideoEducationShowActivity extends AppCompatActivity  implements  V
                 Log.e("Socket","Socket接收信息");//流程三
                 byte[] sendbody=data.getBodyBytes();
                 Charset charset = Charset.forName("utf-8");
-                String s=new String(sendbody,charset);
-                String jsonstr=s;
+                String jsonstr=new String(sendbody,charset);
                 Log.e("接收到数据=========", jsonstr);
                 JsonElement je=new JsonParser().parse(jsonstr);
                 JsonObject jo=je.getAsJsonObject();

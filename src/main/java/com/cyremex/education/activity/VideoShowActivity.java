@@ -208,8 +208,6 @@ public class VideoShowActivity extends AppCompatActivity implements OnHttpRespon
                     });
                     readTotal.setText(essay.getReadCount());
                     tvfans.setText(essay.getLikeCount());
-                    String token = DataKeeper.getRootSharedPreferences().getString("token", "0");
-                    Boolean islogin = !token.equals("0");
                     String files = essayobj.getString("files");
                     Log.d(TAG, files);
                     // The raw files value is sent for resolution, and the answer arrives as

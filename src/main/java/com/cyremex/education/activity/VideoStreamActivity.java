@@ -1122,7 +1122,7 @@ public class VideoStreamActivity extends AppCompatActivity implements View.OnCli
                     //这一步必须要做,否则不会显示.
                     drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                     //把字段转换为整形的
-                    int num = (Integer.valueOf(tvfans.getText().toString()).intValue())+1;
+                    int num = Integer.parseInt(tvfans.getText().toString())+1;
                     tvfans.setText(String.valueOf(num));
                     tvfans.setCompoundDrawables(null, drawable, null, null);
                 }
