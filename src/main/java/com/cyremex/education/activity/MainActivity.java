@@ -1,5 +1,6 @@
 package com.cyremex.education.activity;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -118,13 +119,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
     private void createdvideoFile() {
-            int permission = ContextCompat.checkSelfPermission(this.getApplication(), "android.permission.WRITE_EXTERNAL_STORAGE");
+            int permission = ContextCompat.checkSelfPermission(this.getApplication(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
                // Below API 23 the storage permission is granted at install. Otherwise a permission
                // request with code 100 is made; the copy into private storage needs no permission
                // and runs either way.
                if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && (permission != PackageManager.PERMISSION_GRANTED))
                {
-                   ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 100);
+                   ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
                }
                // copy the bundled font into the app's private files once
                File file = new File(getFilesDir(), "SIMYOU.ttf");
